@@ -407,7 +407,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 	@Override
 	public void onDefaultStationClicked(int station_id, String deptID) {
 		ContentValues vals = new ContentValues();
-		vals.put("dftstation", 1);
+		vals.put("dftstation", "True");
 		ContentResolver cr = getContentResolver();
 		// Only rows matching both dept and station_id are updated.
 		cr.update(Stations.STATION_URI, vals, "dept=? AND station_id=?", new String[]{deptID, String.valueOf(station_id)});
@@ -489,7 +489,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		b.putString("id", id);
 		b.putString("stationName", stationName);
 		b.putParcelable("location", loc);
-		b.putParcelable("incidentLoc", incidentLocation);
+		b.putParcelable("incidentLocation", incidentLocation);
 		b.putString("deptID", deptID);
 		b.putString("statID", statName);
         int counter = 0;
@@ -531,7 +531,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		responding_service.putExtra("responding", "0");
 		responding_service.putExtra("messenger", new Messenger(responseHandler));
 		responding_service.putExtra("location", resp_loc);
-		responding_service.putExtra("incidentLoc", inc_loc);
+		responding_service.putExtra("incLoc", inc_loc);
 		responding_service.putExtra("statID", "-1");
 		responding_service.putExtra("id", String.valueOf(id));
 		long arrival = 978324900000L;
@@ -543,7 +543,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 	public void onViewResponders() {
 		Intent responders = new Intent(this, RespondersActivity.class);
 		responders.putExtra("id", Integer.valueOf(id));
-		responders.putExtra("deptID", stationId);
+		responders.putExtra("deptID", deptID);
 		startActivity(responders);
 	}
 

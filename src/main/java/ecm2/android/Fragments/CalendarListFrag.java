@@ -112,7 +112,7 @@ public class CalendarListFrag extends ListFragment implements LoaderManager.Load
         long timeInMillis = System.currentTimeMillis();
         return new CursorLoader(getActivity(), CalendarEvents.EVENTS_URI,
                 new String[]{"_id", "read", "subject", "company_name", "start_date", "end_date"},
-                "end_date>?",new String[]{String.valueOf(timeInMillis)}, "start_date COLLATE LOCALIZED ASC");
+                "end_mill>?",new String[]{String.valueOf(timeInMillis)}, "start_date COLLATE LOCALIZED ASC");
     }
 
     @Override

@@ -31,6 +31,7 @@ import ecm2.android.Providers.EMGNotes;
 import ecm2.android.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * List of EMG notes with swipe-to-delete, handled like distributions, except that the permanent
@@ -58,6 +59,8 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
      * is empty.
      */
     ArrayList<Long> ids = new ArrayList<>();
+    /** The server note_id of each pending row id: the note's points are keyed by it. */
+    HashMap<Long, Long> noteIds = new HashMap<>();
     View v;
 
     @Override
@@ -140,6 +143,7 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
                                     // snackbar replaces an older one, the older one's onDismissed
                                     // then finds this id on top.
                                     ids.add(deletedNote.getId());
+                                    noteIds.put(deletedNote.getId(), deletedNote.getNoteId());
                                     Cursor cursor = (mListAdapter.getCursorAtPosition(position));
                                     if (cursor != null) {
                                         // Soft delete: the note drops out of the loader's
@@ -204,15 +208,15 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
                                                             if (ids.size() > 1) {
                                                                 Uri toDelete = EMGNotes.EMGNOTES_URI_BASE.buildUpon().appendPath(String.valueOf(ids.get(ids.size() - 2))).build();
                                                                 getActivity().getContentResolver().delete(toDelete, null, null);
-                                                                // Points are matched by note_id against the same
+                                                                // Points are matched by the note_id of the same
                                                                 // pending id. The id is popped only after both
                                                                 // deletes have read it from the same index.
-                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(ids.get(ids.size() - 2))});
+                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(noteIds.get(ids.get(ids.size() - 2)))});
                                                                 ids.remove(ids.size() - 2);
                                                             } else {
                                                                 Uri toDelete = EMGNotes.EMGNOTES_URI_BASE.buildUpon().appendPath(String.valueOf(ids.get(ids.size() - 1))).build();
                                                                 getActivity().getContentResolver().delete(toDelete, null, null);
-                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(ids.get(ids.size() - 1))});
+                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(noteIds.get(ids.get(ids.size() - 1)))});
                                                                 ids.remove(ids.size() - 1);
                                                             }
                                                         }
@@ -236,6 +240,7 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
                                 for (int position : reverseSortedPositions) {
                                     deletedNote = new EMGNote(mListAdapter.getCursorAtPosition(position), getActivity(), position);
                                     ids.add(deletedNote.getId());
+                                    noteIds.put(deletedNote.getId(), deletedNote.getNoteId());
                                     Cursor cursor = (mListAdapter.getCursorAtPosition(position));
                                     if (cursor != null) {
                                         Uri deleteUri = EMGNotes.EMGNOTES_URI_BASE.buildUpon().appendPath(cursor.getString(cursor.getColumnIndex("_id"))).build();
@@ -288,12 +293,12 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
 
                                                                 Uri toDelete = EMGNotes.EMGNOTES_URI_BASE.buildUpon().appendPath(String.valueOf(ids.get(ids.size() - 2))).build();
                                                                 getActivity().getContentResolver().delete(toDelete, null, null);
-                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(ids.get(ids.size() - 2))});
+                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(noteIds.get(ids.get(ids.size() - 2)))});
                                                                 ids.remove(ids.size() - 2);
                                                             } else {
                                                                 Uri toDelete = EMGNotes.EMGNOTES_URI_BASE.buildUpon().appendPath(String.valueOf(ids.get(ids.size() - 1))).build();
                                                                 getActivity().getContentResolver().delete(toDelete, null, null);
-                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(ids.get(ids.size() - 1))});
+                                                                getActivity().getContentResolver().delete(EMGNotes.EMG_POINTS_URI, "note_id=?", new String[]{String.valueOf(noteIds.get(ids.get(ids.size() - 1)))});
                                                                 ids.remove(ids.size() - 1);
                                                             }
                                                         }

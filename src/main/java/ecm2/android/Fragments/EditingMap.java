@@ -195,7 +195,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
             drt.hydPress = "0";
             drt.hydColor = "green";
             drt.hydUpdate = "";
-            drt.markerColor = "green";
+            drt.markerColor = "red";
             drt.edited = true;
             // Make marker
             Marker nonSavedCustomMarker = newHydrant(cords);
@@ -213,9 +213,9 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
         if (hydrantList.containsKey(marker.getId())) {
             Hydrant dragged = hydrantList.get(marker.getId());
             if (dragged != null) {
-                // Entries marked "other" or "blue" get a new blue marker at the drop point. All
-                // other entries keep their marker and only take the new position.
-                if (dragged.markerColor.equals("other") || dragged.markerColor.equals("blue")) {
+                // Fetched ("black") or edited ("blue") entries get a new blue marker at the drop
+                // point. New ("red") entries keep their marker and only take the new position.
+                if (dragged.markerColor.equals("black") || dragged.markerColor.equals("blue")) {
                     // A fetched hydrant was moved: replace its marker with a blue (edited) one
                     dragged.edited = true;
                     dragged.markerColor = "blue";
@@ -485,8 +485,8 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
                 drt.hydColor = "green";
                 // Updated blank
                 drt.hydUpdate = "";
-                // Green marker
-                drt.markerColor = "green";
+                // Red marker
+                drt.markerColor = "red";
                 // It's edited, we will save it.
                 drt.edited = true;
                 // Make marker for map

@@ -506,9 +506,10 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(address -> {
                                         incidentLocation = new LatLng(address.getLatitude(), address.getLongitude());
-                                        // This path plots the marker through plotIncident, which
-                                        // does not build the hydrant helper.
+                                        // fetchAddress has stored the position in the incident row,
+                                        // which the hydrant helper reads.
                                         plotIncident();
+                                        buildHydrantHelper();
                                     },
                                     e -> {
                                          Toast.makeText(getActivity(), "No valid address.",
@@ -668,6 +669,9 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         // same id used for the database update.
         MessageRepository repository = new MessageRepository(getActivity().getContentResolver());
         Incident inc = repository.fetchIncident(incidentID);
+        if (inc == null) {
+            return;
+        }
         HydrantMapHelperIntent.Incident helperIncident = new HydrantMapHelperIntent.Incident(inc);
         hydrantMapHelper = new HydrantMapHelper(getActivity(), googleMap, helperIncident);
     }

@@ -32,6 +32,7 @@ public class StreetViewFragment extends SupportStreetViewPanoramaFragment {
         // Arguments must be set. If "pos" is missing, city is null and only the failure toast is
         // shown.
         city = ((LatLng) args.getParcelable("pos"));
+        mSvp = getStreetViewPanorama();
 
         view.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {

@@ -43,7 +43,7 @@ data class Station(
     }
     
     /**
-     * Numbers and booleans are all written as text, so isDefault is stored as "true" or "false".
+     * Numbers and booleans are all written as text, so isDefault is stored as "True" or "False", as the station queries look for "True".
      */
     fun getContentValues(): ContentValues {
         val values = ContentValues()
@@ -52,7 +52,7 @@ data class Station(
         values.put("lng", this.longitude.toString())
         values.put("code", this.code)
         values.put("name", this.name)
-        values.put("dftstation", this.isDefault.toString())
+        values.put("dftstation", if (this.isDefault) "True" else "False")
         values.put("dept", this.departmentID.toString())
         return values
     }

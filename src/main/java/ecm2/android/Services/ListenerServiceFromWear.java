@@ -77,16 +77,19 @@ public class ListenerServiceFromWear extends WearableListenerService {
                         Intent respondingIntent = new Intent(ListenerServiceFromWear.this, RespondingService.class);
                         respondingIntent.putExtra("responding", "1");
                         respondingIntent.putExtra("id", messageId);
+                        respondingIntent.putExtra("statID", "0");
                         startService(respondingIntent);
                     } else if (respData.toLowerCase(Locale.US).contains("scene")) {
                         Intent respondingIntent = new Intent(ListenerServiceFromWear.this, RespondingService.class);
                         respondingIntent.putExtra("responding", "2");
                         respondingIntent.putExtra("id", messageId);
+                        respondingIntent.putExtra("statID", "0");
                         startService(respondingIntent);
                     } else if (respData.toLowerCase(Locale.US).contains("not responding")) {
                         Intent respondingIntent = new Intent(ListenerServiceFromWear.this, RespondingService.class);
                         respondingIntent.putExtra("responding", "0");
                         respondingIntent.putExtra("id", messageId);
+                        respondingIntent.putExtra("statID", "-1");
                         startService(respondingIntent);
                     }
                 }

@@ -67,7 +67,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
 
-        fenceLoc = intent.getParcelableExtra("location");
+        fenceLoc = intent.getParcelableExtra("incLoc");
         messageId = intent.getStringExtra("messageId");
         stationID = intent.getStringExtra("statID");
         response = intent.getStringExtra("response");

@@ -69,11 +69,8 @@ public class RespondingService extends IntentService {
     }
 
     private void handleSuccess(ECM2APIResult.IncidentResponse response) {
-        // Declined responses neither update the stored incident nor notify the messenger.
-        if (response.getResponseType() != IncidentResponseType.Declined) {
-            updateIncident(response);
-            trackResponding(response.getResponseType(), response.getIncidentID(), response.getStationID(), response.getCurrentLocation(), response.getTimeOfArrival());
-        }
+        updateIncident(response);
+        trackResponding(response.getResponseType(), response.getIncidentID(), response.getStationID(), response.getCurrentLocation(), response.getTimeOfArrival());
     }
 
     private void handleFailure(Throwable error) {
