@@ -98,9 +98,9 @@ class EmergencyNoteRepository(private val contentResolver: ContentResolver) {
         val now = System.currentTimeMillis()
         val projection = arrayOf("_id", "ttl", "note_id")
         val result = contentResolver.query(EMGNotes.EMGNOTES_URI, projection, null, null, null)
-        // Row IDs of notes whose time-to-live lies in the past
+        // Note ids of notes whose time-to-live lies in the past
         val unselectedNotes = result?.compactMap {
-            val id = it.getLong(0)
+            val id = it.getLong(2)
             val date = formatter.parse(it.getString(1))!!
             if (date.time < now) { id } else { null }
         } ?: mutableListOf()

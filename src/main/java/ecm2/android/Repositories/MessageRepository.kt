@@ -41,8 +41,8 @@ class MessageRepository(private val contentResolver: ContentResolver) {
 		values.put("lat", address.latitude)
 		values.put("lng", address.longitude)
 
-		// Rows are matched on ecm2id. No row changes if none has that value.
-		contentResolver.update(Messages.INCIDENTS_URI, values, "ecm2id=?", arrayOf(incidentID.toString()))
+		// Rows are matched on message_id, the incident id. No row changes if none has that value.
+		contentResolver.update(Messages.INCIDENTS_URI, values, "message_id=?", arrayOf(incidentID.toString()))
 	}
 
 	fun fetchIncident(incidentID: Long): Incident? {
