@@ -21,7 +21,7 @@ public class AndroidPrep {
     public static void main(String[] args) throws Exception {
         Path target = Paths.get(args[0]).toAbsolutePath();
         String frameworkRes = args[1];
-        Path base = target.getParent();
+        Path base = Paths.get(args[2]).toAbsolutePath();
 
         List<Path> mainAars = unpackAll(target.resolve("aar/main"), target.resolve("classes"));
         unpackAll(target.resolve("aar/test"), target.resolve("test-classes"));

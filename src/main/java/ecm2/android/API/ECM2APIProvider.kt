@@ -25,7 +25,7 @@ interface ECM2APIProvider {
      * @param deviceToken the FCM device token, for push notifications
      * @return returns a [Boolean] where a `true` indicates successful registration, while a `false` indicates a failure to register
      */
-    fun sendRegistration(userName: String, password: String, deviceToken: String): Single<Boolean>
+    fun sendRegistration(userName: String, password: String?, deviceToken: String?): Single<Boolean>
 
     /**
      * Fetches a list of the users permissions from the ECM2 servers
@@ -133,7 +133,7 @@ interface ECM2APIProvider {
      * @param incidentID the associated incident id
      * @param customerID the customer id for associated users
      */
-    fun sendImage(image: String, name: String, notes: String, incidentID: Long, customerID: Int): Completable
+    fun sendImage(image: String, name: String, notes: String?, incidentID: Long, customerID: Int): Completable
 
     /**
      * Sends a text message to the distribution list given by the [distributionListID]

@@ -43,7 +43,7 @@ import org.ksoap2.transport.HttpTransportSE
 class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
 
     private val vm4URL = context.getString(R.string.webservice_url)
-    private val fireStarterURL = "https://xmpp.dispatch-host.example/firestarter.asmx"
+    private val fireStarterURL = context.getString(R.string.firestarter_url)
     private val appVersion = context.packageManager.getPackageInfoCompat(context.packageName, 0).versionName
     private val xmlNamespace = "http://tempuri.org/"
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -69,7 +69,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
                 .flatMap { parsedResult ->
                     val singles = parsedResult.incidents.map { incident ->
                         fetchAddress(incident.id)
-                                .map { address -> Incident(incident.id, incident.departmentID, incident.departmentName, incident.timeOfCall, incident.address, incident.body, address.latitude, address.longitude) }
+                                .map { address -> Incident(incident.id, incident.departmentID, incident.departmentName, incident.timeOfCall, incident.body, incident.address, address.latitude, address.longitude) }
                                 .onErrorReturnItem(incident)
                     }
 

@@ -81,10 +81,10 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // listener2 is called without a null check, so it must be set before any row
+                    // messageClickListener is called without a null check, so it must be set before any row
                     // can be clicked. A position missing from the cache ends in a
                     // NullPointerException.
-                    listener2.onMessageClick(messages.get(getAdapterPosition()).getId(), getAdapterPosition());
+                    messageClickListener.onMessageClick(messages.get(getAdapterPosition()).getId(), getAdapterPosition());
                 }
             });
 

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.VibrationEffect
 import androidx.preference.PreferenceManager
 import ecm2.android.Extensions.vibrator
+import ecm2.android.Models.Tones
 import ecm2.android.Repositories.PermissionRepository
 import java.lang.ref.WeakReference
 
@@ -158,9 +159,9 @@ class ECM2AudioService private constructor(context: Context)
 	{
 		val item = when(audioType)
 		{
-			is ECM2AudioType.Incident -> buildDepartmentAudioItem(audioType.departmentID)
+			is ECM2AudioType.Incident -> buildDepartmentAudioItem(audioType.departmentID) { it.incident }
 			is ECM2AudioType.Distribution -> buildDistributionAudioItem(audioType.distributionListID)
-			is ECM2AudioType.EmergencyNote -> buildDepartmentAudioItem(audioType.departmentID)
+			is ECM2AudioType.EmergencyNote -> buildDepartmentAudioItem(audioType.departmentID) { it.emergencyNote }
 			is ECM2AudioType.DirectMessage -> buildDirectMessageAudioItem()
 			is ECM2AudioType.Basic -> ECM2AudioItem.defaultItem
 		}
@@ -170,14 +171,14 @@ class ECM2AudioService private constructor(context: Context)
 		return item ?: ECM2AudioItem.defaultItem
 	}
 
-	private fun buildDepartmentAudioItem(departmentID: Long): ECM2AudioItem?
+	private fun buildDepartmentAudioItem(departmentID: Long, tone: (Tones) -> String): ECM2AudioItem?
 	{
 		val context = weakContext.get() ?: return null
 		val tones = PermissionRepository(context.contentResolver).getTonesForDepartment(departmentID)
 
-		if(tones.incident.isNotEmpty())
+		if(tone(tones).isNotEmpty())
 		{
-			return ECM2AudioItem.File(Uri.parse(tones.incident))
+			return ECM2AudioItem.File(Uri.parse(tone(tones)))
 		}
 
 		return null

@@ -14,6 +14,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 
+import com.alamkanak.weekview.MonthLoader;
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
 
@@ -30,7 +31,7 @@ import java.util.List;
  * Day view that opens at the date given in its arguments. The casts in onPreDraw and onDestroy
  * need the host to be MainActivity.
  */
-public class DayFrag extends Fragment implements WeekView.EventClickListener, WeekView.MonthChangeListener {
+public class DayFrag extends Fragment implements WeekView.EventClickListener, MonthLoader.MonthChangeListener {
 
     OnEventClickListener listener;
     WeekView mWeekView;

@@ -95,10 +95,10 @@ class HydrantMapHelper(context: Context, private val map: GoogleMap, private val
 
         return when (intent) {
             is HydrantMapHelperIntent.Incident -> {
-                ECM2APIService.shared.fetchHydrants(meters = meters, incident = intent.incident)
+                ECM2APIService.shared.fetchHydrants(filterMeters = meters, incident = intent.incident)
             }
             is HydrantMapHelperIntent.Customer -> {
-                ECM2APIService.shared.fetchHydrants(customerID = intent.customerID, location = intent.location, meters = meters)
+                ECM2APIService.shared.fetchHydrants(customerID = intent.customerID, location = intent.location, filterMeters = meters)
             }
         }
     }

@@ -75,7 +75,7 @@ data class CalendarEvent (
         }
     }
 
-    fun getContentValues(): ContentValues {
+    val contentValues: ContentValues get() {
         val values = ContentValues()
         values.put("ecm2id", id)
         values.put("cdid", departmentID)

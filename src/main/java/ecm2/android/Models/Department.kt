@@ -21,7 +21,7 @@ data class Department (
 ) {
 
 
-    fun getContentValues(): ContentValues {
+    val contentValues: ContentValues get() {
         val values = ContentValues()
         // Ids, availability and coordinates are stored as text. station_id, type and dept are
         // fixed values for every department row.
@@ -61,7 +61,7 @@ data class Department (
 
         fun fromMember(member: Member): Department {
             // Only the first destination marked default is used. Any later defaults are ignored.
-            val defaultDestination = member.destinations.firstOrNull { it.isDefault() }
+            val defaultDestination = member.destinations.firstOrNull { it.isDefault }
             // Fall back to 0,0 when there is no default destination or it has no coordinates
             val coordinates = defaultDestination?.coordinates ?: LatLng(0.0, 0.0)
             // The member source has no status, so it is stored as an empty string.

@@ -23,7 +23,7 @@ data class Distribution(
      * Ids are stored as decimal strings, toc as epoch milliseconds, and every row starts unread
      * and not deleted, so writing this over an existing row resets those flags.
      */
-    fun getContentValues(): ContentValues{
+    val contentValues: ContentValues get(){
         val values =  ContentValues()
 
         values.put("message_id", id.toString())

@@ -13,7 +13,7 @@ data class DistributionList(
         val departmentID: Long
 )
 {
-    fun getContentValues(): ContentValues{
+    val contentValues: ContentValues get(){
         val values =  ContentValues()
 
         // ecm2id and station_id are stored as decimal strings, and all permissions go into one
@@ -55,7 +55,7 @@ data class DistributionList(
                 name = distributionList.name,
                 status = "",
                 permissions = distributionList.permissions.toDistributionListPermissions(),
-                departmentID = distributionList.customer.number
+                departmentID = distributionList.customer.number.toLong()
             )
         }
     }

@@ -97,7 +97,7 @@ data class EmergencyNote(
     }
 
 
-    fun getContentValues(): ContentValues = ContentValues().also {
+    val contentValues: ContentValues get() = ContentValues().also {
         it.put("cdid", departmentID)
         it.put("latitude", center?.latitude.toString())
         it.put("longitude", center?.longitude.toString())
@@ -114,7 +114,7 @@ data class EmergencyNote(
         it.put("updated", contentDateString(updatedDate))
     }
 
-    fun getCoordinatesContentValues(): List<ContentValues> = coordinates.map {
+    val coordinatesContentValues: List<ContentValues> get() = coordinates.map {
         ContentValues().also { cv ->
             cv.put("note_id", id)
             cv.put("latitude", it.latitude.toString())

@@ -45,7 +45,7 @@ data class Station(
     /**
      * Numbers and booleans are all written as text, so isDefault is stored as "True" or "False", as the station queries look for "True".
      */
-    fun getContentValues(): ContentValues {
+    val contentValues: ContentValues get() {
         val values = ContentValues()
         values.put("station_id", this.id.toString())
         values.put("lat", this.latitude.toString())

@@ -40,7 +40,7 @@ data class Tones (
      * Keys mirror fromContentValues, so a round trip keeps every field. Unlike in Station, the
      * booleans and the ID keep their types.
      */
-    fun getContentValues(): ContentValues {
+    val contentValues: ContentValues get() {
         val values = ContentValues()
         values.put("inc_tone", this.incident)
         values.put("dl_tone", this.distribution)

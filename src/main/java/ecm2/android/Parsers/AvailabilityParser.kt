@@ -14,7 +14,7 @@ class AvailabilityParser : Parser<ECM2APIResult.Availability>() {
     override fun parse(nodeList: NodeList): ECM2APIResult.Availability {
 
         // Parse all availability entries
-        val availGuys = getChildrenWithName(nodeList, "AvailGuy").map {
+        val availGuys = nodeList.getChildrenWithName("AvailGuy").map {
             Person.fromElement(it)
         }
 

@@ -13,7 +13,7 @@ class DirectMessageParser : Parser<ECM2APIResult.DirectMessages>() {
 
     override fun parse(nodeList: NodeList): ECM2APIResult.DirectMessages {
 
-        val directMessages = getChildrenWithName(nodeList, "string").map { it.textContent }
+        val directMessages = nodeList.getChildrenWithName("string").map { it.textContent }
 
         // Only a reply of exactly three strings with "OK" first counts: the second is the message
         // text, the third the incident id. Anything else yields an empty list rather than an

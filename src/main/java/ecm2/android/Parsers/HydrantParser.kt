@@ -14,7 +14,7 @@ class HydrantParser : Parser<ECM2APIResult.Hydrants>() {
     override fun parse(nodeList: NodeList): ECM2APIResult.Hydrants {
 
         // Only Hydrant elements are converted, and other children are skipped.
-        val hydrants = getChildrenWithName(nodeList, "Hydrant").map { Hydrant.fromElement(it) }
+        val hydrants = nodeList.getChildrenWithName("Hydrant").map { Hydrant.fromElement(it) }
 
         return ECM2APIResult.Hydrants(hydrants)
     }

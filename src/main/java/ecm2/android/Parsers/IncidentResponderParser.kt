@@ -14,15 +14,15 @@ class IncidentResponderParser : Parser<ECM2APIResult.IncidentResponders>() {
 
     override fun parse(nodeList: NodeList): ECM2APIResult.IncidentResponders {
 
-        val responders = getChildrenWithName(nodeList, "Responder")
+        val responders = nodeList.getChildrenWithName("Responder")
                 .map { Responder.fromElement(it) }
 
         // Each filter is a separate pass over the same list. Responders whose action is none of
         // these three types appear in no list.
         return ECM2APIResult.IncidentResponders(
             declined = responders.filter { it.action == IncidentResponseType.Declined },
-            atStation = responders.filter { it.action == IncidentResponseType.Station },
-            atScene = responders.filter { it.action == IncidentResponseType.Scene }
+            station = responders.filter { it.action == IncidentResponseType.Station },
+            scene = responders.filter { it.action == IncidentResponseType.Scene }
         )
     }
 }

@@ -13,7 +13,7 @@ class CalendarRepository(private val contentResolver: ContentResolver) {
             contentResolver.query(CalendarEvents.EVENTS_URI, arrayOf("ecm2id"), null, null, null)
         // With a null cursor the set holds only 0, so an incoming event with id 0 is treated as
         // existing.
-        val existingIDs = result?.map { it.getLong(0) } ?: listOf(0)
+        val existingIDs = result?.map { it.getLong(0) } ?: listOf(0L)
         result?.close()
         return HashSet(existingIDs)
     }

@@ -93,7 +93,7 @@ class PermissionRepository(private val contentResolver: ContentResolver) {
 		return departmentName
 	}
 
-	fun getTonesForDepartment(departmentID: Long): Tones? {
+	fun getTonesForDepartment(departmentID: Long): Tones {
 		val columns = arrayOf(
 			"inc_tone",
 			"dl_tone",
@@ -126,7 +126,7 @@ class PermissionRepository(private val contentResolver: ContentResolver) {
 		return tones
 	}
 
-	fun getTonesForDistribution(distributionListID: Long): Tones? {
+	fun getTonesForDistribution(distributionListID: Long): Tones {
 		val columns = arrayOf(
 			"inc_tone",
 			"dl_tone",

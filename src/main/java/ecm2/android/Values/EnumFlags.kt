@@ -6,7 +6,7 @@ abstract class EnumFlags<T>(val value: Int) where T : Enum<T>, T : IntEnum {
         return value != 0 && (value and flag.value) == flag.value
     }
 
-    fun containsAny(flags: Array<T>): Boolean {
+    fun containsAny(vararg flags: T): Boolean {
         for (flag in flags) {
             if (this.contains(flag)) {
                 return true

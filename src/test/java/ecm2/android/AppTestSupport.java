@@ -1,0 +1,36 @@
+package ecm2.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import ecm2.stub.DepartmentWebService;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the web-service stand-in with its sample data, and waiting for the app's background work. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in where R.string.webservice_url points, with a fresh copy of the sample data. */
+    public static DepartmentWebService startWebService() throws Exception {
+        return DepartmentWebService.start(Paths.get("stubs/webservice/sample-data.xml"), DepartmentWebService.DEFAULT_PORT);
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests run on RxJava's io threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

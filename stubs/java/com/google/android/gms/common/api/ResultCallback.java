@@ -1,0 +1,6 @@
+// Stand-in for Play services' com.google.android.gms.common.api.ResultCallback for this app (the device's Play services program is not here).
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
