@@ -523,8 +523,9 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
                 // Only a "red" entry is dropped outright. Any other deleted entry stays listed and
                 // flagged, so the next save sends its deletion.
                 if (updated.markerColor.equals("red")) {
-                    // It was never saved to database, we can simply remove it from our hyd store
+                    // It was never saved to database, we can simply remove it from our hyd store and the map
                     hydrantList.remove(updated.marker.getId());
+                    updated.marker.remove();
                 } else {
                     // It was fetched from database, delete its ID from database when syncing
                     updated.deleted = true;

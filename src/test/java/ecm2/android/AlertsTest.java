@@ -1,0 +1,200 @@
+package ecm2.android;
+
+import static ecm2.android.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import ecm2.android.API.ECM2APIService;
+import ecm2.android.Models.Tones;
+import ecm2.android.Providers.Messages;
+import ecm2.android.Repositories.PermissionRepository;
+import ecm2.android.Services.PushNotificationService;
+import ecm2.android.Services.RespondingService;
+import ecm2.stub.DepartmentWebService;
+
+import com.google.android.gms.location.LocationServices;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Pushes as Android delivers them (the c2dm RECEIVE broadcast to GcmBroadcastReceiver, then the
+ * service it starts), the notifications and tones they give, and a notification button's response.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+    private DepartmentWebService service;
+    private Application app;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        service = AppTestSupport.startWebService();
+        app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("reg_acnt", "chief@example.org")
+                .putString("acnt_password", "secret1")
+                .commit();
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+        LocationServices.reset();
+    }
+
+    /** Sends the push broadcast, then runs the service the receiver started with the intent it started it with. */
+    private void push(String from, String message) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage(app.getPackageName())
+                .putExtra("from", from)
+                .putExtra("message", message);
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PushNotificationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(PushNotificationService.class, started).create().startCommand(0, 1);
+    }
+
+    private Notification notificationWith(String text) {
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            CharSequence shown = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (shown != null && shown.toString().contains(text)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** Adds an incident at the stand-in, pushes ALERT, waits for the incident's notification and returns its MsgID. */
+    private long alert(String body) throws Exception {
+        long msgId = service.addIncident(12, body, "9 Oak St, Fairview", 40.1020, -75.2010);
+        push("123456789", "ALERT");
+        waitFor(() -> notificationWith(body) != null);
+        return msgId;
+    }
+
+    private static List<String> titles(Notification n) {
+        List<String> titles = new ArrayList<>();
+        for (Notification.Action action : n.actions) {
+            titles.add(action.title.toString());
+        }
+        return titles;
+    }
+
+    private int specialMessages(String text) {
+        try (Cursor c = app.getContentResolver().query(Messages.SPECIAL_MESSAGE_URI, new String[]{"_id"},
+                "message=?", new String[]{text}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void broadcastIsStoredAndShownOnlyWhileRunning() {
+        String text = "Radio test at noon";
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("running", false).commit();
+        push("/topics/ecm2_broadcast", text);
+        assertEquals(0, specialMessages(text));
+        assertNull(shadowOf(notifications).getNotification(1));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("running", true).commit();
+        push("/topics/ecm2_broadcast", text);
+        assertEquals(1, specialMessages(text));
+        Notification shown = shadowOf(notifications).getNotification(1);
+        assertNotNull(shown);
+        assertEquals(text, shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(shadowOf(shown.contentIntent).getSavedIntent().getBooleanExtra("special", false));
+    }
+
+    @Test
+    public void alertShowsTheNewIncidentWithItsButtons() throws Exception {
+        ECM2APIService.getShared().fetchMessages().blockingGet();
+        notifications.cancelAll();
+
+        alert("BRUSH FIRE NEAR THE RAIL LINE");
+        assertEquals(List.of("To Scene", "To Station", "Decline Responding"), titles(notificationWith("BRUSH FIRE")));
+        assertNull(notificationWith("STRUCTURE FIRE"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("police_mode", true).commit();
+        alert("ALARM SOUNDING AT 9 OAK ST");
+        assertEquals(List.of("Open"), titles(notificationWith("ALARM SOUNDING")));
+    }
+
+    @Test
+    public void emergencyNotePlaysTheDepartmentsTone() throws Exception {
+        Uri tone = Uri.parse("content://media/internal/audio/media/41");
+        PermissionRepository tones = new PermissionRepository(app.getContentResolver());
+        tones.getTonesForDepartment(12);
+        tones.updateTones(new Tones("", "", tone.toString(), false, false, true, 12));
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            synchronized (played) {
+                played.add(source);
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+
+        push("123456789", "EMGNote");
+        waitFor(() -> {
+            synchronized (played) {
+                return !played.isEmpty();
+            }
+        });
+        synchronized (played) {
+            for (DataSource source : played) {
+                assertEquals("the department's note tone", DataSource.toDataSource(app, tone), source);
+            }
+        }
+    }
+
+    @Test
+    public void toSceneButtonSendsTheResponse() throws Exception {
+        ECM2APIService.getShared().fetchMessages().blockingGet();
+        long msgId = alert("WIRES DOWN ON ELM ST");
+        Notification incident = notificationWith("WIRES DOWN");
+        Notification.Action toScene = incident.actions[titles(incident).indexOf("To Scene")];
+
+        Intent button = shadowOf(toScene.actionIntent).getSavedIntent();
+        Robolectric.buildActivity(MainActivity.class, button).setup();
+        Intent[] responding = new Intent[1];
+        waitFor(() -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getComponent().getClassName().equals(RespondingService.class.getName())) {
+                    responding[0] = started;
+                }
+            }
+            return responding[0] != null;
+        });
+        Robolectric.buildService(RespondingService.class, responding[0]).create().startCommand(0, 1);
+
+        waitFor(() -> !service.responses(msgId).isEmpty());
+        assertEquals(2, service.responses(msgId).get(0).actionCode());
+    }
+}
