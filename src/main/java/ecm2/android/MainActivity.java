@@ -12,7 +12,6 @@ import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -85,19 +84,11 @@ import ecm2.android.data.repositories.PreferenceRepository;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Launcher activity: hosts the drawer screens, the dialogs they open and the incident responses.
@@ -766,7 +757,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 				loc.setLatitude(0);
 				loc.setLongitude(0);
 			}
-			new ETATask(loc, incidentLocation, response, messageId, statID, incident).execute();
+			new RespondETATask(loc, incidentLocation, response, messageId, statID, incident).execute();
 		} else if (fromNotification) {
 			pendingResponse = () -> startResponse(response, messageId, incidentLocation, statID, incident, false);
 		} else {
@@ -874,22 +865,18 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 	}
 
 	/**
-	 * Asks the Directions service for the driving time from userLoc to destLoc, then sends the
-	 * response. The network call and the JSON parsing run off the main thread; sendResponse runs
-	 * in onPostExecute, on the main thread.
+	 * The app's ETATask (the driving time from userLoc to destLoc), sending the response when it
+	 * finishes, on the main thread, as IncidentDetailActivity's does.
 	 */
-	public class ETATask extends AsyncTask<Void, Void, String> {
-		Location userLoc;
-		LatLng destLoc;
+	public class RespondETATask extends ETATask {
 		String response;
 		String messageId;
 		String statID;
 		Incident incident;
 
-		public ETATask(Location userLoc, LatLng destLoc, String response, String messageId, String statID,
-					   Incident incident) {
-			this.userLoc = userLoc;
-			this.destLoc = destLoc;
+		public RespondETATask(Location userLoc, LatLng destLoc, String response, String messageId, String statID,
+							  Incident incident) {
+			super(userLoc, destLoc);
 			this.response = response;
 			this.messageId = messageId;
 			this.statID = statID;
@@ -897,69 +884,12 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		}
 
 		@Override
-		protected String doInBackground(Void... params) {
-			String eta = null;
-			try {
-				// ",%20" is an encoded comma-plus-space between latitude and longitude. Only the
-				// first leg of the first route is read below.
-				String urlString = "https://maps.googleapis.com/maps/api/directions/json?origin=" +
-						String.valueOf(userLoc.getLatitude()) + ",%20" + String.valueOf(userLoc.getLongitude()) +
-						"&destination=" + String.valueOf(destLoc.latitude) + ",%20" + String.valueOf(destLoc.longitude) +
-						"&mode=DRIVING";
-				URL url = new URL(urlString);
-				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-				urlConn.setRequestMethod("GET");
-				if (urlConn.getResponseCode() == 200) {
-					InputStream is = new BufferedInputStream(urlConn.getInputStream());
-					BufferedReader jsonReady = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-
-					String line;
-					StringBuilder jsonBuilder = new StringBuilder();
-					while ((line = jsonReady.readLine()) != null) {
-						jsonBuilder.append(line);
-					}
-					JSONObject resp = new JSONObject(jsonBuilder.toString());
-					// Each level is checked before descending, so a reply without a route leaves
-					// eta null instead of throwing.
-					if (!resp.isNull("routes")) {
-						JSONArray json = resp.getJSONArray("routes");
-						if (json.length() > 0) {
-							JSONObject jsonResp = json.getJSONObject(0);
-							if (!jsonResp.isNull("legs")) {
-								JSONArray json2 = jsonResp.getJSONArray("legs");
-								if (json2.length() > 0) {
-									JSONObject resp2 = json2.getJSONObject(0);
-									if (!resp2.isNull("duration")) {
-										eta = String.valueOf(resp2.getJSONObject("duration").getInt("value"));
-									}
-								}
-							}
-						}
-					}
-
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return eta;
-		}
-
-		@Override
 		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
-			if (userLoc != null) {
-				LatLng respLoc = new LatLng(userLoc.getLatitude(), userLoc.getLongitude());
-				if (s != null) {
-					// The duration value is in seconds, so it is scaled to milliseconds and added
-					// to now.
-					long arrival = System.currentTimeMillis() + (Long.parseLong(s) * 1000);
-					sendResponse(response, messageId, respLoc, destLoc, statID, arrival, incident);
-				} else {
-					// A fixed arrival value, used whenever no duration could be read.
-					long arrival = 978325200000L;
-					sendResponse(response, messageId, respLoc, destLoc, statID, arrival, incident);
-				}
-			}
+			LatLng respLoc = new LatLng(userLoc.getLatitude(), userLoc.getLongitude());
+			// The duration is in seconds, added to now in milliseconds. The fixed value stands
+			// for no duration.
+			long arrival = s != null ? System.currentTimeMillis() + (Long.parseLong(s) * 1000) : 978325200000L;
+			sendResponse(response, messageId, respLoc, destLoc, statID, arrival, incident);
 		}
 	}
 
