@@ -23,17 +23,19 @@ public class ETATask extends AsyncTask<Void, Void, String> {
     double userLongitude = 0;
     Location userLoc;
     LatLng destLoc;
+    String directionsUrl;
 
 
     /**
      * userLoc must not be null. Its coordinates are copied now, so later changes to that Location
-     * are not seen.
+     * are not seen. directionsUrl is the directions service's address (R.string.directions_url).
      */
-    public ETATask (Location userLoc, LatLng destLoc) {
+    public ETATask (Location userLoc, LatLng destLoc, String directionsUrl) {
         this.userLoc = userLoc;
         this.userLatitude = this.userLoc.getLatitude();
         this.userLongitude = this.userLoc.getLongitude();
         this.destLoc = destLoc;
+        this.directionsUrl = directionsUrl;
     }
     @Override
     protected String doInBackground(Void... params) {
@@ -41,7 +43,7 @@ public class ETATask extends AsyncTask<Void, Void, String> {
         try {
             // Each coordinate pair is sent with an encoded space after the comma, e.g.
             // origin=40.7,%20-74.0.
-            String link = "https://maps.googleapis.com/maps/api/directions/json?origin=" + String.valueOf(userLatitude) + ",%20" + String.valueOf(userLongitude) + "&destination=" + String.valueOf(destLoc.latitude) + ",%20" + String.valueOf(destLoc.longitude) + "&mode=DRIVING";
+            String link = directionsUrl + "?origin=" + String.valueOf(userLatitude) + ",%20" + String.valueOf(userLongitude) + "&destination=" + String.valueOf(destLoc.latitude) + ",%20" + String.valueOf(destLoc.longitude) + "&mode=DRIVING";
             URL url = new URL(link);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();

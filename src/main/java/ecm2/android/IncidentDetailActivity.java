@@ -768,7 +768,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 			try {
 				// ",%20" is an encoded comma-plus-space between latitude and longitude. Only the
 				// first leg of the first route is read below.
-				String urlString = "https://maps.googleapis.com/maps/api/directions/json?origin=" +
+				String urlString = getString(R.string.directions_url) + "?origin=" +
 						String.valueOf(userLoc.getLatitude()) + ",%20" + String.valueOf(userLoc.getLongitude()) +
 						"&destination=" + String.valueOf(destLoc.latitude) + ",%20" + String.valueOf(destLoc.longitude) +
 						"&mode=DRIVING";

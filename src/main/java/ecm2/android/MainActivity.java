@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 
 		public RespondETATask(Location userLoc, LatLng destLoc, String response, String messageId, String statID,
 							  Incident incident) {
-			super(userLoc, destLoc);
+			super(userLoc, destLoc, getString(R.string.directions_url));
 			this.response = response;
 			this.messageId = messageId;
 			this.statID = statID;

@@ -1,7 +1,9 @@
 package ecm2.android;
 
+import static ecm2.android.AppTestSupport.clickPreference;
 import static ecm2.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -100,6 +103,24 @@ public class AlertsTest {
         return msgId;
     }
 
+    /** Every tone the app plays from now on, in order (the players are created on the app's threads). */
+    private static List<DataSource> recordPlayed() {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            synchronized (played) {
+                played.add(source);
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        return played;
+    }
+
+    private static List<DataSource> copy(List<DataSource> played) {
+        synchronized (played) {
+            return new ArrayList<>(played);
+        }
+    }
+
     private static List<String> titles(Notification n) {
         List<String> titles = new ArrayList<>();
         for (Notification.Action action : n.actions) {
@@ -152,32 +173,52 @@ public class AlertsTest {
         PermissionRepository tones = new PermissionRepository(app.getContentResolver());
         tones.getTonesForDepartment(12);
         tones.updateTones(new Tones("", "", tone.toString(), false, false, true, 12));
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            synchronized (played) {
-                played.add(source);
-            }
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
+        List<DataSource> played = recordPlayed();
 
         push("123456789", "EMGNote");
-        waitFor(() -> {
-            synchronized (played) {
-                return !played.isEmpty();
-            }
-        });
-        synchronized (played) {
-            for (DataSource source : played) {
-                assertEquals("the department's note tone", DataSource.toDataSource(app, tone), source);
-            }
+        waitFor(() -> !copy(played).isEmpty());
+        for (DataSource source : copy(played)) {
+            assertEquals("the department's note tone", DataSource.toDataSource(app, tone), source);
         }
     }
 
     @Test
-    public void toSceneButtonSendsTheResponse() throws Exception {
+    public void incidentToneAndVolumeFollowTheirSwitches() throws Exception {
         ECM2APIService.getShared().fetchMessages().blockingGet();
-        long msgId = alert("WIRES DOWN ON ELM ST");
-        Notification incident = notificationWith("WIRES DOWN");
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        Uri tone = Uri.parse("content://media/internal/audio/media/41");
+        PermissionRepository tones = new PermissionRepository(app.getContentResolver());
+        tones.getTonesForDepartment(12);
+        tones.updateTones(new Tones(tone.toString(), "", "", false, false, false, 12));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("inc_vol", 6).commit();
+        List<DataSource> played = recordPlayed();
+
+        // "Use Custom Incident Tone" off: the stored tone is not played.
+        alert("SMOKE DETECTOR SOUNDING AT 5 PINE RD");
+        waitFor(() -> !copy(played).isEmpty());
+        assertFalse(copy(played).contains(DataSource.toDataSource(app, tone)));
+
+        // Both switches on, the volume's from its row in the settings: the stored tone at 6 of 12 steps.
+        tones.updateTones(new Tones(tone.toString(), "", "", true, false, false, 12));
+        clickPreference(Robolectric.buildActivity(Preferences.class).setup().get(), Preferences.INC_CUSTOM_VOL);
+        synchronized (played) {
+            played.clear();
+        }
+        alert("VEHICLE FIRE ON ROUTE 9");
+        waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == (int) (6 / 12.0 * max));
+        assertEquals(List.of(DataSource.toDataSource(app, tone)), copy(played));
+    }
+
+    @Test
+    public void eachIncidentNotificationsButtonSendsItsOwnIncident() throws Exception {
+        ECM2APIService.getShared().fetchMessages().blockingGet();
+        long older = alert("WIRES DOWN ON ELM ST");
+        long msgId = alert("SMOKE IN THE BASEMENT AT 4 ASH CT");
+        // One notification per kind: the newer incident's replaces the older one's.
+        assertNull(notificationWith("WIRES DOWN"));
+        Notification incident = notificationWith("SMOKE IN THE BASEMENT");
         Notification.Action toScene = incident.actions[titles(incident).indexOf("To Scene")];
 
         Intent button = shadowOf(toScene.actionIntent).getSavedIntent();
@@ -196,5 +237,6 @@ public class AlertsTest {
 
         waitFor(() -> !service.responses(msgId).isEmpty());
         assertEquals(2, service.responses(msgId).get(0).actionCode());
+        assertTrue(service.responses(older).isEmpty());
     }
 }

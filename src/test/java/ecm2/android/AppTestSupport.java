@@ -3,13 +3,17 @@ package ecm2.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import ecm2.stub.DepartmentWebService;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: the web-service stand-in with its sample data, and waiting for the app's background work. */
+/** Shared by the tests: the web-service stand-in with its sample data, waiting for the app's background work, and tapping a setting. */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
@@ -32,5 +36,19 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the preference with key on a settings screen's list. */
+    public static void clickPreference(PreferenceActivity screen, String key) {
+        ListView list = screen.getListView();
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
+                list.performItemClick(null, i, rows.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
     }
 }

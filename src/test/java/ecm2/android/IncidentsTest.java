@@ -175,6 +175,7 @@ public class IncidentsTest {
         // 1001 (the older, second card) to the scene: the default station (3 Main) is sent.
         View card = cards.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("STRUCTURE FIRE - FLAMES SHOWING FROM 2ND FLOOR", text(card, R.id.txtItemBody));
+        long respondedAt = System.currentTimeMillis() / 1000;
         card.findViewById(R.id.responding).performClick();
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         runRespondingService();
@@ -183,6 +184,10 @@ public class IncidentsTest {
         assertEquals(2, sent.actionCode());
         assertEquals(3, sent.stationId());
         assertEquals(40.05, Double.parseDouble(sent.latitude()), 1e-9);
+        // The arrival: the driving time from the member to the incident, as the directions stand-in answers it.
+        long drive = DepartmentWebService.drivingSeconds(40.05, -75.15, 40.1012, -75.2035);
+        long eta = LocalDateTime.parse(sent.eta()).atZone(ZoneId.of("America/New_York")).toEpochSecond();
+        assertEquals(respondedAt + drive, eta, 5);
 
         // The reply starts the tracking, fenced at the incident.
         Intent tracking = nextStartedService(LocationService.class);
@@ -192,6 +197,13 @@ public class IncidentsTest {
         assertEquals("1001", fences.get(0).getRequestId());
         assertEquals(40.1012, fences.get(0).getLatitude(), 1e-4);
         assertEquals(-75.2035, fences.get(0).getLongitude(), 1e-4);
+        // The member's moves while responding reach the web service.
+        Location moved = new Location("test");
+        moved.setLatitude(40.08);
+        moved.setLongitude(-75.18);
+        LocationServices.setLastLocation(moved);
+        runRespondingService();
+        waitFor(() -> "40.08".equals(service.responses(1001).get(0).latitude()));
 
         waitFor(() -> "Responding to Scene".equals(text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.txtResponseType)));
         assertEquals(R.drawable.ic_incident_resp, icon(cards.findViewHolderForAdapterPosition(1).itemView));
@@ -269,6 +281,7 @@ public class IncidentsTest {
         assertEquals(1001, upload.incidentId());
         assertEquals(12, upload.departmentId());
         assertEquals("Rear of the house", upload.notes());
+        assertEquals("chief@example.org", upload.uploader());
         assertTrue(upload.sentName().startsWith("12_1001_"));
         Bitmap stored = BitmapFactory.decodeByteArray(upload.content(), 0, upload.content().length);
         assertNotNull(stored);
@@ -365,24 +378,32 @@ public class IncidentsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the RespondingService the app started last, as the system would. */
+    /**
+     * Runs the RespondingService starts the app has queued (waiting for the first), as the system
+     * would; the tracking may queue a position of its own beside a response.
+     */
     private void runRespondingService() throws InterruptedException {
         Intent responding = nextStartedService(RespondingService.class);
-        Robolectric.buildIntentService(RespondingService.class, responding).create().handleIntent();
+        do {
+            Robolectric.buildIntentService(RespondingService.class, responding).create().handleIntent();
+        } while ((responding = startedService(RespondingService.class)) != null);
     }
 
     private Intent nextStartedService(Class<?> kind) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
+        waitFor(() -> (found[0] = startedService(kind)) != null);
         return found[0];
+    }
+
+    /** The next queued start of kind, skipping the others, or null. */
+    private static Intent startedService(Class<?> kind) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private void idleFor(int seconds) {

@@ -1,5 +1,6 @@
 package ecm2.android;
 
+import static ecm2.android.AppTestSupport.clickPreference;
 import static ecm2.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +32,7 @@ import ecm2.android.Dialogs.RespondingToDialog;
 import ecm2.android.Dialogs.StationListDialog;
 import ecm2.android.Fragments.IncidentListFragment;
 import ecm2.android.Fragments.StatusFrag;
+import ecm2.android.Providers.Messages;
 import ecm2.android.Services.RespondingService;
 import ecm2.stub.DepartmentWebService;
 
@@ -40,6 +41,11 @@ import com.google.android.gms.location.LocationServices;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -173,6 +179,32 @@ public class StationsTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void neverStopsThePollThatWasRunning() throws Exception {
+        start(AppTestSupport.startWebService());
+        waitFor(() -> hasIncident(1001) && hasIncident(1002));
+        // The polls' timers run on a test clock, and their fetches at once on this thread.
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ActivityController<Preferences> settings = openSettings();
+            clickPreference(settings.get(), Preferences.MSG_POLLING);
+            pick("Every 5 minutes");
+            long polled = service.addIncident(12, "ODOR OF GAS AT 7 BIRCH LN", "7 Birch Ln", 40.11, -75.21);
+            clock.advanceTimeBy(5, TimeUnit.MINUTES);
+            assertTrue(hasIncident(polled));
+
+            clickPreference(settings.get(), Preferences.MSG_POLLING);
+            pick("Never");
+            long later = service.addIncident(12, "LIFT ASSIST AT 2 CEDAR WAY", "2 Cedar Way", 40.12, -75.22);
+            clock.advanceTimeBy(2, TimeUnit.HOURS);
+            assertFalse(hasIncident(later));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
     /** Registers the sample chief and starts the app from the launcher against the given stand-in. */
     private void start(DepartmentWebService started) throws Exception {
         service = started;
@@ -207,6 +239,11 @@ public class StationsTest {
     /** Long-presses the Station 12 row and picks title from its menu. */
     private void stationMenu(String title) {
         stationRow().performLongClick();
+        pick(title);
+    }
+
+    /** Picks title from the list of the dialog shown last. */
+    private static void pick(String title) {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
@@ -217,6 +254,13 @@ public class StationsTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    private static boolean hasIncident(long msgId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Messages.INCIDENTS_URI,
+                new String[]{"_id"}, "message_id=?", new String[]{String.valueOf(msgId)}, null)) {
+            return c.getCount() == 1;
+        }
     }
 
     /** The screen the station menu item starts. */
@@ -261,20 +305,6 @@ public class StationsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         main.pause().stop();
         return Robolectric.buildActivity(Preferences.class, intent).setup();
-    }
-
-    /** Taps the preference with key on a settings screen's list. */
-    private static void clickPreference(PreferenceActivity screen, String key) {
-        ListView list = screen.getListView();
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) instanceof Preference && key.equals(((Preference) rows.getItem(i)).getKey())) {
-                list.performItemClick(null, i, rows.getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
     }
 
     private int color(int id) {

@@ -267,7 +267,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
             addProperty("IncNum", incidentID)
             addProperty("Notes", notes)
             // Empty string when no address has been stored.
-            addProperty("uploader", preferences.getString("device_registered_email", ""))
+            addProperty("uploader", preferences.getString("reg_acnt", ""))
         }
 
         // Uploads go to the second service, not the webservice_url one.

@@ -159,15 +159,15 @@ class ECM2AudioService private constructor(context: Context)
 	{
 		val item = when(audioType)
 		{
-			is ECM2AudioType.Incident -> buildDepartmentAudioItem(audioType.departmentID) { it.incident }
+			is ECM2AudioType.Incident -> buildDepartmentAudioItem(audioType.departmentID) { if(it.isIncidentChecked) it.incident else "" }
 			is ECM2AudioType.Distribution -> buildDistributionAudioItem(audioType.distributionListID)
-			is ECM2AudioType.EmergencyNote -> buildDepartmentAudioItem(audioType.departmentID) { it.emergencyNote }
+			is ECM2AudioType.EmergencyNote -> buildDepartmentAudioItem(audioType.departmentID) { if(it.isEmergencyNoteChecked) it.emergencyNote else "" }
 			is ECM2AudioType.DirectMessage -> buildDirectMessageAudioItem()
 			is ECM2AudioType.Basic -> ECM2AudioItem.defaultItem
 		}
 
-		// A null item means no tone is configured or the context is gone, so the default tone
-		// plays.
+		// A null item means no tone is configured, its "Use Custom" switch is off or the context is
+		// gone, so the default tone plays.
 		return item ?: ECM2AudioItem.defaultItem
 	}
 
@@ -189,7 +189,7 @@ class ECM2AudioService private constructor(context: Context)
 		val context = weakContext.get() ?: return null
 		val tones = PermissionRepository(context.contentResolver).getTonesForDistribution(distributionListID)
 
-		if(tones.distribution.isNotEmpty())
+		if(tones.isDistributionChecked && tones.distribution.isNotEmpty())
 		{
 			return ECM2AudioItem.File(Uri.parse(tones.distribution))
 		}

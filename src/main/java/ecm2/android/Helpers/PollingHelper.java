@@ -13,8 +13,9 @@ import java.util.concurrent.TimeUnit;
 public class PollingHelper {
 
     private Context context;
-    private Disposable incidentDisposable = null;
-    private Disposable calendarDisposable = null;
+    // Shared by every instance, so the app runs one incident poll and one calendar poll.
+    private static Disposable incidentDisposable = null;
+    private static Disposable calendarDisposable = null;
 
     public PollingHelper(Context context) {
         this.context = context;

@@ -17,7 +17,6 @@ import ecm2.android.R
 import ecm2.android.data.repositories.PreferenceRepository
 import io.reactivex.Completable
 import java.lang.ref.WeakReference
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * A single instance is used. buildShared must run before shared is read, or the lateinit access
@@ -40,9 +39,6 @@ class ECM2NotificationService private constructor(context: Context)
 
 	private val weakContext = WeakReference(context)
 	private val notificationManager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-
-	// Id 1 is kept for broadcasts, so queued notifications start at 2.
-	private val nextNotificationID = AtomicInteger(2)
 
 	// The action buttons use request codes 1 to 5 for MainActivity intents that differ only in
 	// extras, so content intents are moved past them.
@@ -207,10 +203,29 @@ class ECM2NotificationService private constructor(context: Context)
 	{
 		return ECM2Notification(
 			title = title(type),
-			id = nextNotificationID.getAndIncrement(),
+			id = notificationID(type),
 			channel = ECM2NotificationChannel.All,
 			type = type
 		)
+	}
+
+	/**
+	 * One id per kind: a newer notification replaces the older one of its kind, so the buttons,
+	 * whose request codes are fixed per kind, always carry the shown notification's id. Id 1 is
+	 * kept for broadcasts and 4 for the connection notice that NetworkReceiver cancels.
+	 */
+	private fun notificationID(type: ECM2NotificationType): Int
+	{
+		return when(type)
+		{
+			is ECM2NotificationType.Incident -> 2
+			is ECM2NotificationType.Distribution -> 3
+			is ECM2NotificationType.EmergencyNote -> 5
+			is ECM2NotificationType.DirectMessage -> 6
+			is ECM2NotificationType.Duty -> 7
+			is ECM2NotificationType.Basic -> 8
+			is ECM2NotificationType.None -> 9
+		}
 	}
 
 	private fun title(type: ECM2NotificationType): String

@@ -22,6 +22,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 
+import ecm2.android.R;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -226,7 +228,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     currentLocation = l;
                 }
 
-                URL url = new URL("https://maps.googleapis.com/maps/api/directions/json?origin=" + String.valueOf(currentLocation.getLatitude()) + ",%20" + String.valueOf(currentLocation.getLongitude()) + "&destination=" + String.valueOf(fenceLoc.latitude) + ",%20" + String.valueOf(fenceLoc.longitude) + "&mode=DRIVING");
+                URL url = new URL(getString(R.string.directions_url) + "?origin=" + String.valueOf(currentLocation.getLatitude()) + ",%20" + String.valueOf(currentLocation.getLongitude()) + "&destination=" + String.valueOf(fenceLoc.latitude) + ",%20" + String.valueOf(fenceLoc.longitude) + "&mode=DRIVING");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 int responseCode = urlConnection.getResponseCode();
