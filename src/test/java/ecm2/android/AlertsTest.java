@@ -1,6 +1,7 @@
 package ecm2.android;
 
 import static ecm2.android.AppTestSupport.clickPreference;
+import static ecm2.android.AppTestSupport.nextStartedService;
 import static ecm2.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -223,17 +224,8 @@ public class AlertsTest {
 
         Intent button = shadowOf(toScene.actionIntent).getSavedIntent();
         Robolectric.buildActivity(MainActivity.class, button).setup();
-        Intent[] responding = new Intent[1];
-        waitFor(() -> {
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (started.getComponent().getClassName().equals(RespondingService.class.getName())) {
-                    responding[0] = started;
-                }
-            }
-            return responding[0] != null;
-        });
-        Robolectric.buildService(RespondingService.class, responding[0]).create().startCommand(0, 1);
+        Intent responding = nextStartedService(RespondingService.class);
+        Robolectric.buildService(RespondingService.class, responding).create().startCommand(0, 1);
 
         waitFor(() -> !service.responses(msgId).isEmpty());
         assertEquals(2, service.responses(msgId).get(0).actionCode());

@@ -2,6 +2,7 @@ package ecm2.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -10,10 +11,12 @@ import android.widget.ListView;
 
 import ecm2.stub.DepartmentWebService;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: the web-service stand-in with its sample data, waiting for the app's background work, and tapping a setting. */
+/** Shared by the tests: the web-service stand-in with its sample data, waiting for the app's background work, tapping a setting and the services the app starts. */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
@@ -50,5 +53,22 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no preference " + key);
+    }
+
+    /** The next start of kind the app queues, skipping the others. */
+    public static Intent nextStartedService(Class<?> kind) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = startedService(kind)) != null);
+        return found[0];
+    }
+
+    private static Intent startedService(Class<?> kind) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) {
+                return next;
+            }
+        }
+        return null;
     }
 }

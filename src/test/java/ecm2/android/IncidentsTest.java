@@ -1,5 +1,6 @@
 package ecm2.android;
 
+import static ecm2.android.AppTestSupport.nextStartedService;
 import static ecm2.android.AppTestSupport.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -61,6 +63,8 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,7 +201,9 @@ public class IncidentsTest {
         assertEquals("1001", fences.get(0).getRequestId());
         assertEquals(40.1012, fences.get(0).getLatitude(), 1e-4);
         assertEquals(-75.2035, fences.get(0).getLongitude(), 1e-4);
-        // The member's moves while responding reach the web service.
+        // The member's moves while responding reach the web service, once the tracking's first
+        // lookups (no fix yet, so no route) are done.
+        finishAsyncTasks();
         Location moved = new Location("test");
         moved.setLatitude(40.08);
         moved.setLongitude(-75.18);
@@ -378,32 +384,18 @@ public class IncidentsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Runs the RespondingService starts the app has queued (waiting for the first), as the system
-     * would; the tracking may queue a position of its own beside a response.
-     */
+    /** Runs the RespondingService the app started last, as the system would. */
     private void runRespondingService() throws InterruptedException {
         Intent responding = nextStartedService(RespondingService.class);
-        do {
-            Robolectric.buildIntentService(RespondingService.class, responding).create().handleIntent();
-        } while ((responding = startedService(RespondingService.class)) != null);
+        Robolectric.buildIntentService(RespondingService.class, responding).create().handleIntent();
     }
 
-    private Intent nextStartedService(Class<?> kind) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = startedService(kind)) != null);
-        return found[0];
-    }
-
-    /** The next queued start of kind, skipping the others, or null. */
-    private static Intent startedService(Class<?> kind) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(kind.getName())) {
-                return next;
-            }
-        }
-        return null;
+    /** Waits for the AsyncTasks queued so far (they run one at a time), then delivers their results. */
+    private static void finishAsyncTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void idleFor(int seconds) {

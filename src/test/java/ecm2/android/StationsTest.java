@@ -1,6 +1,7 @@
 package ecm2.android;
 
 import static ecm2.android.AppTestSupport.clickPreference;
+import static ecm2.android.AppTestSupport.nextStartedService;
 import static ecm2.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,7 +145,7 @@ public class StationsTest {
         waitFor(() -> dialogOf(RespondingToDialog.class) != null);
         ((androidx.appcompat.app.AlertDialog) dialogOf(RespondingToDialog.class)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent response = startedService(RespondingService.class);
+        Intent response = nextStartedService(RespondingService.class);
         Robolectric.buildIntentService(RespondingService.class, response).create().handleIntent();
         waitFor(() -> service.responses(1002).size() == 1);
         assertEquals(4, service.responses(1002).get(0).stationId());
@@ -283,20 +284,6 @@ public class StationsTest {
             }
         }
         return null;
-    }
-
-    private Intent startedService(Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Drawer row 6, as the settings screen it starts, in front of the app. */
