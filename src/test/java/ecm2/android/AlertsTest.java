@@ -23,6 +23,8 @@ import android.os.Looper;
 import androidx.preference.PreferenceManager;
 
 import ecm2.android.API.ECM2APIService;
+import ecm2.android.Audio.ECM2AudioService;
+import ecm2.android.Audio.ECM2AudioType;
 import ecm2.android.Models.Tones;
 import ecm2.android.Providers.Messages;
 import ecm2.android.Repositories.PermissionRepository;
@@ -230,5 +232,30 @@ public class AlertsTest {
         waitFor(() -> !service.responses(msgId).isEmpty());
         assertEquals(2, service.responses(msgId).get(0).actionCode());
         assertTrue(service.responses(older).isEmpty());
+    }
+
+    @Test
+    public void aStoppedOrVibratedToneLeavesNeitherTheVolumeNorItsPriorityBehind() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("custom_inc_tone_vol", true).putInt("inc_vol", 6).commit();
+        List<DataSource> played = recordPlayed();
+        ECM2AudioService tones = ECM2AudioService.getShared();
+
+        // Stopped at the incident's own volume: the user's volume comes back.
+        tones.playAudio(new ECM2AudioType.Incident(12));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (6 / 12.0 * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tones.stopAudio();
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // Ringer silent: the note's tone vibrates instead, and a later message's lower one still plays.
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        tones.playAudio(new ECM2AudioType.EmergencyNote(12));
+        shadowOf(Looper.getMainLooper()).idle();
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        tones.playAudio(new ECM2AudioType.DirectMessage());
+        assertEquals(3, copy(played).size());
     }
 }

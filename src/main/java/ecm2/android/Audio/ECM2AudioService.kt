@@ -83,6 +83,14 @@ class ECM2AudioService private constructor(context: Context)
 			mediaPlayer?.release()
 			mediaPlayer = null
 			this.currentAudioType = null
+
+			// Put back the user's volume if a custom volume was applied.
+			currentVolume?.let()
+			{
+				audioManager.setStreamVolume(STREAM_MUSIC, it, 0)
+			}
+
+			currentVolume = null
 		}
 		catch (ignore : Throwable)
 		{
@@ -101,7 +109,7 @@ class ECM2AudioService private constructor(context: Context)
 
 			if(volumeLevelLimit != null)
 			{
-				// Keep the user's volume so mediaPlayerComplete can put it back.
+				// Keep the user's volume so mediaPlayerComplete or stopAudio can put it back.
 				currentVolume = audioManager.getStreamVolume(STREAM_MUSIC)
 
 				// The custom volume setting uses a scale of 12 steps
@@ -228,5 +236,6 @@ class ECM2AudioService private constructor(context: Context)
 		mediaPlayer?.reset()
 		mediaPlayer?.release()
 		mediaPlayer = null
+		currentAudioType = null
 	}
 }

@@ -81,6 +81,7 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
                 }else {
                     // MediaPlayer.create returns a player that is already prepared, so the
                     // prepare() below throws IllegalStateException and that catch starts it.
+                    player.release();
                     player = MediaPlayer.create(this, R.raw.default_tone);
                 }
                 player.prepare();
@@ -145,6 +146,7 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopMediaPlayer();
         mp = null;
     }
 }

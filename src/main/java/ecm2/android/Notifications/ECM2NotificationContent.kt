@@ -37,6 +37,6 @@ class ECM2NotificationContent {
      * Texts at or under the limit are returned unchanged.
      */
     private fun String.limit(length: Int): String {
-        return if (this.length > length) this.substring(0, length - 1) else this
+        return if (this.length > length) this.substring(0, length) else this
     }
 }

@@ -81,6 +81,7 @@ public class NotificationIncident {
 							permissions=cursor2.getString(cursor2.getColumnIndex("permissions"));
 							stationLocation=new LatLng(cursor2.getDouble(cursor2.getColumnIndex("lat")),
 									cursor2.getDouble(cursor2.getColumnIndex("lng")));
+							departmentLocation=stationLocation;
 						}
 						cursor2.close();
 					}

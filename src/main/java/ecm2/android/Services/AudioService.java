@@ -57,6 +57,8 @@ public class AudioService extends Service
 
             if(type != null && !am.isMusicActive())
             {
+                // A tone still sounding is released before the next one takes its place.
+                stopMediaPlayer();
                 switch(type)
                 {
                     case "inc":
@@ -113,7 +115,7 @@ public class AudioService extends Service
 
             Cursor lastMessageCursor = getContentResolver().query(EMGNotes.EMGNOTES_URI, new String[] { "company_name" }, null, null, "note_id COLLATE LOCALIZED DESC");
 
-            if(lastMessageCursor != null && lastMessageCursor.moveToLast())
+            if(lastMessageCursor != null && lastMessageCursor.moveToFirst())
             {
                 String name = lastMessageCursor.getString(0);
                 Cursor st = getContentResolver().query(StatusList.STATUS_URI, new String[] { "ecm2id" }, "name=? AND type=?", new String[]{name, "1"}, null);
@@ -152,7 +154,7 @@ public class AudioService extends Service
 
             Cursor lastMessageCursor = getContentResolver().query(Messages.DIST_URI, new String[] {"ecm2id"}, null, null, "message_id COLLATE LOCALIZED DESC");
 
-            if(lastMessageCursor != null && lastMessageCursor.moveToLast())
+            if(lastMessageCursor != null && lastMessageCursor.moveToFirst())
                 statusId = lastMessageCursor.getInt(0);
 
             lastMessageCursor.close();

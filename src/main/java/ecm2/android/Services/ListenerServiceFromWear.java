@@ -335,12 +335,15 @@ public class ListenerServiceFromWear extends WearableListenerService {
                             if (locationCurosor != null) {
                                 if (locationCurosor.moveToFirst()) {
                                     LatLng point = new LatLng(locationCurosor.getFloat(0), locationCurosor.getFloat(1));
+                                    locationCurosor.close();
+                                    pointsCursor.close();
                                     return point;
                                 }
                             }
                             locationCurosor.close();
                         } else {
                             LatLng point = new LatLng(pointsCursor.getDouble(0), pointsCursor.getDouble(1));
+                            pointsCursor.close();
                             return point;
                         }
                     }

@@ -151,11 +151,14 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
 
         if (mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            Intent intent = new Intent(this, GeofenceService.class);
-            // Rebuilds the same PendingIntent as addGeofence (code 45, GeofenceService, same
-            // flags) to identify the fences to remove.
-            LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, PendingIntent.getService(this, 45, intent, flags));
+            // Updates and fences can only be removed, and were only added, while connected.
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+                Intent intent = new Intent(this, GeofenceService.class);
+                // Rebuilds the same PendingIntent as addGeofence (code 45, GeofenceService, same
+                // flags) to identify the fences to remove.
+                LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, PendingIntent.getService(this, 45, intent, flags));
+            }
             mGoogleApiClient.disconnect();
         }
     }
