@@ -1,6 +1,7 @@
 package ecm2.android;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 
@@ -43,7 +44,15 @@ public class AvailList extends ListFragment {
         int id = Integer.parseInt(strings[1]);
 
         // Results are delivered on the main thread because handleResult replaces the list adapter.
-        disposeBag.add(ECM2APIService.getShared().fetchAvailability(id).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleResult));
+        disposeBag.add(ECM2APIService.getShared().fetchAvailability(id).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleResult,
+                error -> Toast.makeText(getActivity(), "Unable to load availability", Toast.LENGTH_SHORT).show()));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen goes away delivers nothing.
+        disposeBag.clear();
     }
 
     private void handleResult(ECM2APIResult.Availability availability) {

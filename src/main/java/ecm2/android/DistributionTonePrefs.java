@@ -31,7 +31,6 @@ public class DistributionTonePrefs extends PreferenceActivity implements Prefere
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         //Check police
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isPoliceMode = pref.getBoolean("police_mode", false);
@@ -41,6 +40,7 @@ public class DistributionTonePrefs extends PreferenceActivity implements Prefere
         else {
             this.setTheme(R.style.FireTheme);
         }
+        super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.dist_tones_prefs);
         Intent intent = getIntent();
         String stationName = intent.getStringExtra("stationName");

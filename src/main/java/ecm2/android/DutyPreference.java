@@ -16,6 +16,7 @@ import android.widget.Toast;
 import ecm2.android.API.ECM2APIService;
 import ecm2.android.Values.Availability;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
@@ -103,8 +104,8 @@ public class DutyPreference extends PreferenceActivity implements Preference.OnP
             if (this.ueid > 0) {
                 disposeBag.add(
                         ECM2APIService.getShared().sendAvailability(Availability.fromInt(od), this.ueid)
-                    .onErrorComplete()
-                    .subscribe()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {}, e -> Toast.makeText(getApplicationContext(), "Error changing status", Toast.LENGTH_SHORT).show())
                 );
             }
             else {
@@ -154,8 +155,8 @@ public class DutyPreference extends PreferenceActivity implements Preference.OnP
         if (this.ueid > 0) {
             disposeBag.add(
                     ECM2APIService.getShared().sendAvailability(Availability.fromInt(od), this.ueid)
-                        .onErrorComplete()
-                        .subscribe()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> {}, e -> Toast.makeText(getApplicationContext(), "Error changing status", Toast.LENGTH_SHORT).show())
             );
         } else {
             Toast.makeText(this, "Error changing status", Toast.LENGTH_SHORT).show();

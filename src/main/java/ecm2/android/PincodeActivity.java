@@ -88,7 +88,7 @@ public class PincodeActivity extends AppCompatActivity{
         pin = number1;
         // A UEID of zero or less reports an error; otherwise empty text or the unchanged PIN asks
         // for a new one.
-        if (ueid <= 0 || pin.equals(initPin) || pin.isEmpty()){
+        if (ueid <= 0 || checkPin(pin).equals(initPin) || pin.isEmpty()){
             if (!(ueid>0)){
                 Toast.makeText(this,"Error changing status",Toast.LENGTH_SHORT).show();
             }else {
@@ -141,7 +141,7 @@ public class PincodeActivity extends AppCompatActivity{
             String number1 = String.valueOf(pin1.getText());
 
             pin = number1;
-            if (ueid <= 0 || pin.equals(initPin) || pin.isEmpty()){
+            if (ueid <= 0 || checkPin(pin).equals(initPin) || pin.isEmpty()){
                 if (!(ueid>0)){
                     Toast.makeText(this,"Error changing status",Toast.LENGTH_SHORT).show();
                 }else {

@@ -270,7 +270,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 	private void setAccountSummaryText(PreferenceScreen acnt) 
 	{
 		String account = getUserRegistered(this);
-		SpannableString span = new SpannableString(account);
+		SpannableString span = new SpannableString(account != null ? account : "");
 	
 		acnt.setSummary(span);
 		acnt.setOnPreferenceClickListener(this);
@@ -725,8 +725,9 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 	{
 		Uri uri = null;
 		// Request codes match the starters in onPreferenceClick: 1 is the connectivity tone
-		// picker, 2 is the special message tone picker, and 3 is the scanner station pick.
-		if(requestCode == 2)
+		// picker, 2 is the special message tone picker, and 3 is the scanner station pick. A
+		// cancelled tone picker keeps the stored tone.
+		if(requestCode == 2 && resultCode == Activity.RESULT_OK)
 		{	
 			// data is null when the picker returns no intent. The NullPointerException is caught
 			// and uri stays null.
@@ -740,7 +741,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 			else if(uri == null)
 				edit.putString(SPEC_TONE_URI, null).commit();
 		}
-		else if(requestCode == 1)
+		else if(requestCode == 1 && resultCode == Activity.RESULT_OK)
 		{
 			try{uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);}catch(NullPointerException e){
 			Log.d("Pref", "Ringtone error "+e.toString());}

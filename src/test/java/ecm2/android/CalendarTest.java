@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -136,6 +137,28 @@ public class CalendarTest {
         assertEquals("Monthly drill", insert.getStringExtra("title"));
         assertEquals(DRILL_START, insert.getLongExtra("beginTime", 0));
         assertEquals(DRILL_END, insert.getLongExtra("endTime", 0));
+    }
+
+    @Test
+    public void eventGoneFromTheStoreShowsADialogSayingSo() throws Exception {
+        activity.onEventClick(-1);
+        assertEquals("This event is no longer available", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void eventWithoutADateLeavesTheOthersOnTheMonth() throws Exception {
+        Date start = new Date(System.currentTimeMillis() + 3600_000L);
+        ContentValues undated = new CalendarEvent(951, 12, "Station 12", "Pump drill", "Main", start, start, start).getContentValues();
+        undated.putNull("start_date");
+        activity.getContentResolver().insert(CalendarEvents.EVENTS_URI, undated);
+        activity.getContentResolver().insert(CalendarEvents.EVENTS_URI,
+                new CalendarEvent(950, 12, "Station 12", "Hose testing", "Main", start, start, start).getContentValues());
+        Fragment before = screen();
+        activity.mNavigationDrawerFragment.mDrawerList.performItemClick(null,
+                4 + activity.mNavigationDrawerFragment.mDrawerList.getHeaderViewsCount(), 4);
+        waitFor(() -> screen() != before && screen() instanceof CalendarFrag && screen().getView() != null);
+        RadCalendarView month = screen().getView().findViewById(R.id.calendarView);
+        waitFor(() -> month.getEventAdapter().getEvents().size() == 2);
     }
 
     private Fragment screen() {

@@ -5,6 +5,7 @@ import static ecm2.android.AppTestSupport.nextStartedService;
 import static ecm2.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -43,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The stations screen's menu and the settings of a registered app (chief@example.org, UEID 345 of Station 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +205,54 @@ public class StationsTest {
             long later = service.addIncident(12, "LIFT ASSIST AT 2 CEDAR WAY", "2 Cedar Way", 40.12, -75.22);
             clock.advanceTimeBy(2, TimeUnit.HOURS);
             assertFalse(hasIncident(later));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void settingsOpenWithNoAccountRegistered() {
+        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        assertEquals("", settings.findPreference(Preferences.DEVICE_REGISTERED_EMAIL).getSummary().toString());
+    }
+
+    @Test
+    public void cancelledTonePickersKeepTheStoredTones() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString(Preferences.SPEC_TONE_URI, "content://tones/1").putString(Preferences.CONN_TONE, "content://tones/2").commit();
+        Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+        for (String key : new String[]{"spec_tone", "conn_tone"}) {
+            clickPreference(settings, key);
+            shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        }
+        assertEquals("content://tones/1", prefs.getString(Preferences.SPEC_TONE_URI, null));
+        assertEquals("content://tones/2", prefs.getString(Preferences.CONN_TONE, null));
+    }
+
+    @Test
+    public void failedAvailabilityRequestsTellTheUser() throws Exception {
+        // No stand-in runs, so both requests fail.
+        Robolectric.buildActivity(AvailActivity.class, new Intent().putExtra("stationID", 12L)).setup();
+        waitFor(() -> "Unable to load availability".equals(ShadowToast.getTextOfLatestToast()));
+        Robolectric.buildActivity(DutyPreference.class, new Intent().putExtra("ueid", 345).putExtra("od", 3))
+                .setup().pause().stop().destroy();
+        waitFor(() -> "Error changing status".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void availabilityAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        service = AppTestSupport.startWebService();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("reg_acnt", "chief@example.org").commit();
+        TestScheduler io = new TestScheduler();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(crash::set);
+        try {
+            Robolectric.buildActivity(AvailActivity.class, new Intent().putExtra("stationID", 12L)).setup().pause().stop().destroy();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash.get());
         } finally {
             RxJavaPlugins.reset();
         }

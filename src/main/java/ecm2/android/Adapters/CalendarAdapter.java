@@ -70,7 +70,7 @@ public class CalendarAdapter extends SimpleCursorAdapter {
 
         try {
             // Column 4 is parsed a second time to fill the month badge and day badge. If this
-            // parse fails, both views are left untouched.
+            // parse fails, both badges are cleared.
             SimpleDateFormat in_format = new SimpleDateFormat("yyyy-MM-dd'T'H:mmZ");
             Date date1 = new Date();
 
@@ -85,6 +85,8 @@ public class CalendarAdapter extends SimpleCursorAdapter {
 
         } catch (final ParseException e) {
             e.printStackTrace();
+            month.setText("");
+            date.setText("");
         }
 
     }

@@ -136,6 +136,9 @@ public class StatusAdapter extends SimpleCursorAdapter {
 			if(pinCursor != null  && pinCursor.moveToFirst()){
 				pinCode = pinCursor.getString(0);
 			}
+			if(pinCursor != null){
+				pinCursor.close();
+			}
 			
 			/*************** Set Text Views ******************/  
 			if(count > 0) {

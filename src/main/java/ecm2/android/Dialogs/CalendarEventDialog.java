@@ -159,14 +159,16 @@ public class CalendarEventDialog extends DialogFragment{
 				// The title bar is removed before the dialog is shown.
 				dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 				
+				cursor.close();
 				return dialog;
 			
 		
 			}
 			cursor.close();
 	}
-		// Null is returned when the query gives no cursor or no matching row.
-		return null;
+		// When the query gives no cursor or no matching row, the dialog says the event is gone.
+		return new AlertDialog.Builder(getActivity()).setMessage("This event is no longer available")
+				.setNegativeButton("Close", null).create();
 	}
 
 	@Override

@@ -183,22 +183,25 @@ public class CalendarFrag extends Fragment implements LoaderManager.LoaderCallba
 
             ArrayList<Event> eventList = new ArrayList<>();
 
-            // A detached fragment yields an empty list rather than querying.
-            if(getActivity() == null) return eventList;
-            Cursor cursor = getActivity().getContentResolver().query(CalendarEvents.EVENTS_URI,
+            // A detached fragment yields an empty list rather than querying. The activity is kept,
+            // so a detach during the loop does not stop it.
+            Activity activity = getActivity();
+            if(activity == null) return eventList;
+            Cursor cursor = activity.getContentResolver().query(CalendarEvents.EVENTS_URI,
                     new String[]{"_id", "read", "subject", "company_name", "start_date", "end_date"},
                     null, null, null);
             if(cursor != null){
                 if(cursor.moveToFirst()){
                     do {
-                        if(getResources() != null){
+                        if(activity.getResources() != null){
                             // Indexes 4 and 5 follow the projection above (start_date, end_date).
                             // Reordering the projection breaks these reads, and index 2 (subject)
                             // as well.
                             String startDate = cursor.getString(4);
                             String endDate = cursor.getString(5);
                             // Strings must look like yyyy-MM-dd'T'HH:mm followed by a numeric
-                            // offset such as -0500. The offset in the text sets the instant.
+                            // offset such as -0500. The offset in the text sets the instant. A
+                            // row with a missing date is skipped like one that does not parse.
                             SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US);
                             TimeZone est = TimeZone.getTimeZone("America/New_York");
                             sdfIn.setTimeZone(est);
@@ -208,12 +211,12 @@ public class CalendarFrag extends Fragment implements LoaderManager.LoaderCallba
 
                                 Event event = new Event(cursor.getString(2), dateStart.getTime(), dateEnd.getTime());
                                 if(pref.getBoolean("police_mode", false)){
-                                    event.setEventColor(getResources().getColor(R.color.police_primary));
+                                    event.setEventColor(activity.getResources().getColor(R.color.police_primary));
                                 }else{
-                                    event.setEventColor(getResources().getColor(R.color.primary));
+                                    event.setEventColor(activity.getResources().getColor(R.color.primary));
                                 }
                                 eventList.add(event);
-                            } catch (ParseException e) {
+                            } catch (ParseException | NullPointerException e) {
                                 e.printStackTrace();
                             }
 
