@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -67,6 +68,11 @@ public class Logging {
 	}
 
 	public void append(String eOrF, String filename, String methodName, String message) {
+	}
+
+	/** The value as XML attribute text: quotes, ampersands and angle brackets escaped; null gives "null". */
+	private static String attr(String value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
 	}
 
 	/**
@@ -158,11 +164,11 @@ public class Logging {
 				// The file contents go inside the same root element after devinfo, so they must be
 				// element content without their own XML declaration for the result to be one
 				// document.
-				String deviceInfo = "<devinfo devType=\"1\" devEmail=\"" + email
-						+ "\" devVer=\"" + version + "\" devID=\"" + devId
-						+ "\" deviceMaker=\"" + phoneMake + "\" deviceModel=\"" 
-						+ phoneModel + "\" osVersion=\"" + osVersion + "\" serviceProvider=\"" 
-							+ serviceProvider + "\" networkProvider=\"" + networkProvider + "\"/>\n";
+				String deviceInfo = "<devinfo devType=\"1\" devEmail=\"" + attr(email)
+						+ "\" devVer=\"" + attr(version) + "\" devID=\"" + attr(devId)
+						+ "\" deviceMaker=\"" + attr(phoneMake) + "\" deviceModel=\"" 
+						+ attr(phoneModel) + "\" osVersion=\"" + attr(osVersion) + "\" serviceProvider=\"" 
+							+ attr(serviceProvider) + "\" networkProvider=\"" + attr(networkProvider) + "\"/>\n";
 				
 				tempLog = text.toString();
 				finalLog = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n<root>\n"
@@ -265,11 +271,11 @@ public class Logging {
 						text.append(line);
 						text.append('\n');
 					}
-					String deviceInfo = "<devinfo devType=\"1\" devEmail=\"" + email
-							+ "\" devVer=\"" + version + "\" devID=\"" + devId
-							+ "\" deviceMaker=\"" + phoneMake + "\" deviceModel=\"" 
-							+ phoneModel + "\" osVersion=\"" + osVersion + "\" serviceProvider=\"" 
-								+ serviceProvider + "\" networkProvider=\"" + networkProvider + "\"/>\n";
+					String deviceInfo = "<devinfo devType=\"1\" devEmail=\"" + attr(email)
+							+ "\" devVer=\"" + attr(version) + "\" devID=\"" + attr(devId)
+							+ "\" deviceMaker=\"" + attr(phoneMake) + "\" deviceModel=\"" 
+							+ attr(phoneModel) + "\" osVersion=\"" + attr(osVersion) + "\" serviceProvider=\"" 
+								+ attr(serviceProvider) + "\" networkProvider=\"" + attr(networkProvider) + "\"/>\n";
 					tempLog = text.toString();
 					finalLog = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n<root>\n" + deviceInfo
 								+ tempLog + "</root>";

@@ -198,7 +198,7 @@ public class Utilities {
         String[] result = new String[2];
 
         int commaIndex = location.indexOf(",");
-        if (commaIndex != -1) {
+        if (commaIndex != -1 && commaIndex + 2 <= location.length()) {
             String longitude = location.substring(0, commaIndex);
             String latitude = location.substring(commaIndex + 2);
 

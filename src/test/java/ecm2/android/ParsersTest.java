@@ -30,6 +30,7 @@ import ecm2.android.Values.GeographyType;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -210,5 +211,36 @@ public class ParsersTest {
         ECM2APIResult.Availability availability = new AvailabilityParser().parse(reply("iWhoIsAvailable", ""));
         assertTrue(availability.getMembers().isEmpty() && availability.getChiefs().isEmpty());
         assertTrue(new HydrantParser().parse(reply("iGetHydrants2", "<RespData/>")).getHydrants().isEmpty());
+    }
+
+    @Test
+    public void permissionsMayBeIndented() {
+        ECM2APIResult.Permissions result = new PermissionParser().parse(reply("iGetPermissions2",
+                "<Permissions>\n  <Permission Type=\"ST\" ID=\"12\" OD=\"1\" UEID=\"345\">\n    <Station ID=\"3\" Name=\"Main\"/>\n"
+                        + "  </Permission>\n</Permissions>"));
+        assertEquals(List.of(3L), result.getStations().stream().map(Station::getId).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void serverDatesReadTheSameInAnotherDeviceLanguage() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            EmergencyNote note = new EmergencyNoteParser().parse(reply("iGetEMGNotes", "<RespData><EMGNote EMNID=\"5\" CDID=\"12\""
+                    + " CenterPoint=\"POINT (-75.1 40.2)\" LocationType=\"POINT\" Location=\"-75.1 40.2\" IncStartDate=\"03/14/2021 05:05:00 PM\""
+                    + " IncTTL=\"12/31/2030 11:59:00 PM\" Updated=\"03/14/2021 05:05:00 PM\"/></RespData>")).getEmergencyNotes().get(0);
+            assertEquals(newYork(2021, 3, 14, 17, 5), note.getStartDate().getTime());
+            assertEquals(newYork(2030, 3, 20, 19, 0), new CalendarParser().parse(reply("iGetCalItems", "<RespData><UnitCalItem ECM2ID=\"900\""
+                    + " CDID=\"12\" Start=\"03/20/2030 07:00:00 PM\" End=\"03/20/2030 09:00:00 PM\" Updated=\"03/14/2021 05:05:00 PM\"/>"
+                    + "</RespData>")).getCalendarEvents().get(0).getStartDate().getTime());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void locationEndingInItsCommaIsNoCoordinatePair() {
+        assertNull(Utilities.getLongLat("40.1,"));
+        assertEquals(false, Utilities.isLocationLongLat("40.1,"));
     }
 }

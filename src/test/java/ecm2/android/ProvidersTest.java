@@ -7,10 +7,17 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import ecm2.android.Providers.CalendarEvents;
 import ecm2.android.Providers.EMGNotes;
+import ecm2.android.Providers.Messages;
+import ecm2.android.Providers.StationTones;
+import ecm2.android.Providers.Stations;
+import ecm2.android.Providers.StatusList;
+import ecm2.android.Repositories.PermissionRepository;
+import ecm2.android.Values.Availability;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +25,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -124,5 +132,46 @@ public class ProvidersTest {
         // As the calendar cleanup deletes: the bound text is compared as a number ("999..." > "17..." as text).
         assertEquals(1, resolver.delete(CalendarEvents.EVENTS_URI, "end_mill < ?", new String[]{"" + now}));
         assertEquals(List.of("900|Monthly drill"), rows(CalendarEvents.EVENTS_URI, columns, null));
+    }
+
+    @Test
+    public void rowUrisReadTheirRowWithTheCallersSelection() {
+        Uri[] tables = {Stations.STATION_URI, StatusList.STATUS_URI, StationTones.STATION_TONES_URI, Messages.INCIDENTS_URI,
+                Messages.DIST_URI, Messages.TEMP_URI, Messages.SPECIAL_MESSAGE_URI};
+        String[] columns = {"name", "name", "inc_tone", "message", "subject", "message", "title"};
+        for (int i = 0; i < tables.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(columns[i], "first");
+            resolver.insert(tables[i], values);
+            values.put(columns[i], "second");
+            Uri row = resolver.insert(tables[i], values);
+            assertEquals(List.of("second"), rows(row, new String[]{columns[i]}, columns[i] + " <> ?", "third"));
+        }
+    }
+
+    @Test
+    public void messagesUpgradedFromVersion10StoreTheResponse() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Messages"), null);
+        old.execSQL("DROP TABLE IF EXISTS Incidents");
+        old.execSQL("CREATE TABLE Incidents(_id integer primary key autoincrement, message TEXT)");
+        old.setVersion(10);
+        old.close();
+        Messages messages = Robolectric.setupContentProvider(Messages.class);
+        ContentValues values = new ContentValues();
+        values.put("response", "Responding");
+        messages.insert(Messages.INCIDENTS_URI, values);
+        assertEquals(List.of("Responding"), rows(Messages.INCIDENTS_URI, new String[]{"response"}, null));
+    }
+
+    @Test
+    public void availabilityOfAMemberWithoutGroupIsWrittenForThatMemberAlone() throws Exception {
+        for (int ueid : new int[]{345, 346}) {
+            ContentValues member = new ContentValues();
+            member.put("ueid", ueid);
+            member.put("od", 1);
+            resolver.insert(StatusList.STATUS_URI, member);
+        }
+        new PermissionRepository(resolver).updateAvailability(Availability.Off, 345);
+        assertEquals(List.of("345|3", "346|1"), rows(StatusList.STATUS_URI, new String[]{"ueid", "od"}, null));
     }
 }

@@ -4,13 +4,17 @@ import static ecm2.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +22,7 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import ecm2.android.API.CallManager.CallManagerAPI;
 import ecm2.android.API.ECM2APIService;
 import ecm2.android.Providers.CalendarEvents;
 import ecm2.android.Providers.EMGNotes;
@@ -29,9 +34,17 @@ import ecm2.stub.DepartmentWebService;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.StringReader;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /** Registration and sync against the department web-service stand-in and its sample data. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,5 +241,38 @@ public class ServerTest {
 
         assertEquals(List.of("5", "6"), rows(EMGNotes.EMGNOTES_URI, new String[]{"note_id"}, null));
         assertEquals(List.of(), rows(EMGNotes.EMG_POINTS_URI, new String[]{"_id"}, "note_id=?", "9"));
+    }
+
+    @Test
+    public void deleteHydrantSendsADelete() throws Exception {
+        List<String> requests = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            new Retrofit.Builder().baseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/")
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
+                    .create(CallManagerAPI.class).deleteHydrant(12, 55L).blockingAwait();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of("DELETE /customer/12/hydrant/55"), requests);
+    }
+
+    @Test
+    public void logUploadKeepsAnAmpersandInTheCarrierName() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("AT&T");
+        File log = new File(Environment.getExternalStorageDirectory(), "ecm2log.xml");
+        log.getParentFile().mkdirs();
+        Files.writeString(log.toPath(), "<entry/>\n");
+        new Logging(RuntimeEnvironment.getApplication()).SendLog("2.1", DEVICE, CHIEF, "MANUAL");
+        waitFor(() -> log.length() == 0);
+        Element info = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(service.dumpLogs().get(0)))).getElementsByTagName("devinfo").item(0);
+        assertEquals("AT&T", info.getAttribute("serviceProvider"));
     }
 }

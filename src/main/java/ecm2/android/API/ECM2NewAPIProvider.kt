@@ -290,9 +290,10 @@ class ECM2NewAPIProvider constructor(context: Context): ECM2APIProvider {
         return authenticationAPI.updateToken(requestToken)
                 .doOnSuccess { userToken = it; interceptor.setToken(it.token); saveToken(it) }
                 .doOnError {
-                    // Only a 403 removes the stored pair. Other failures keep it so a later
-                    // attempt can refresh again.
+                    // Only a 403 removes the stored and in-memory pair, so the next registration
+                    // logs in. Other failures keep it so a later attempt can refresh again.
                     if ((it is HttpException) && (it.code() == 403)) {
+                        userToken = null
                         clearToken()
                     }
                 }

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import ecm2.android.API.CallManager.Models.CalendarMessage
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import org.w3c.dom.Element
 
@@ -24,7 +25,7 @@ data class CalendarEvent (
          * York time, whatever the device zone is.
          */
         val serverFormatter: SimpleDateFormat by lazy {
-            SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa").apply {
+            SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US).apply {
                 timeZone = TimeZone.getTimeZone("America/New_York")
             }
         }

@@ -6,6 +6,7 @@ import ecm2.android.API.CallManager.Models.EmergencyNote as CallManagerNote
 import ecm2.android.Values.GeographyType
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import org.w3c.dom.Element
 
@@ -90,7 +91,7 @@ data class EmergencyNote(
          * Source times use a 12-hour clock with an AM/PM marker and are read as New York local
          * time. Text that doesn't match throws ParseException.
          */
-        private fun parseDate(dateString: String): Date = SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa").let {
+        private fun parseDate(dateString: String): Date = SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US).let {
             it.timeZone = TimeZone.getTimeZone("America/New_York")
             it.parse(dateString)!!
         }

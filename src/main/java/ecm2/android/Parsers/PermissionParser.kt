@@ -47,8 +47,8 @@ class PermissionParser : Parser<ECM2APIResult.Permissions>() {
         val stationNodeList = departmentElement.childNodes
 
         for (i in 0 until stationNodeList.length) {
-            // Every direct child of a department must be an element, or this cast throws.
-            val currentNode = stationNodeList.item(i) as Element
+            // Every element child of a department is a station. Text between them is skipped.
+            val currentNode = stationNodeList.item(i) as? Element ?: continue
             stations.add(Station.fromElement(currentNode, departmentID))
         }
 

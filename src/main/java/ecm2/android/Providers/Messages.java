@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -323,22 +324,30 @@ public class Messages extends ContentProvider {
         	qb.setTables(INCIDENTS_TABLE);
         	qb.setProjectionMap(mMap);
         } else if (uriMatcher.match(uri) == INCIDENTS_ID){
-        	
+        	qb.setTables(INCIDENTS_TABLE);
+        	qb.appendWhere(INCIDENT_ID + " = ?");
+        	selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs);
         }else if (uriMatcher.match(uri) == DISTRIBUTION){
         	qb.setTables(DISTRIBUTION_MESSAGES_TABLE);
         	qb.setProjectionMap(mMap);
         }else if (uriMatcher.match(uri) == DISTRIBUTION_ID){
-        	   
+        	qb.setTables(DISTRIBUTION_MESSAGES_TABLE);
+        	qb.appendWhere(DIST_ID + " = ?");
+        	selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs);
         }else if (uriMatcher.match(uri) == STATION_TEMP_MESSAGES){
         	qb.setTables(NEW_MESSAGES_TABLE);
         	qb.setProjectionMap(mMap);
         }else if (uriMatcher.match(uri) == STATION_TEMP_MESSAGES_ID){
-        	   
+        	qb.setTables(NEW_MESSAGES_TABLE);
+        	qb.appendWhere(TEMP_ID + " = ?");
+        	selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs);
         } else if (uriMatcher.match(uri) == SPECIAL_MESSAGES){
         	qb.setTables(SPECIAL_MESSAGES_TABLE);
         	qb.setProjectionMap(mMap);
         } else if (uriMatcher.match(uri) == SPECIAL_MESSAGES_ID){
-        	   
+        	qb.setTables(SPECIAL_MESSAGES_TABLE);
+        	qb.appendWhere(SPECIAL_ID + " = ?");
+        	selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs);
         }
         Cursor c = qb.query(db, projection, selection,selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
@@ -414,7 +423,7 @@ public class Messages extends ContentProvider {
                                     + " to " + newVersion + ", which will destroy all old data");
                     // Cases have no break until case 10, so each old version runs its own step and
                     // every later one. For example, from 7 it adds the New columns, then the
-                    // is_deleted columns, then address. Case 8 has no step of its own.
+                    // is_deleted columns, then address and response. Case 8 has no step of its own.
                     switch(oldVersion) {
 	                    case 5:
 	                    		
@@ -436,6 +445,7 @@ public class Messages extends ContentProvider {
 	                    	addDeleteColumn(db);
 	                    case 10:
 	                    	addAddressColumn(db);
+	                    	db.execSQL("ALTER TABLE " + INCIDENTS_TABLE + " ADD COLUMN " + INCIDENT_RESPONSE + " TEXT");
 	                    	break;
 	                    default:
                     		// An old version outside 5–10 loses all rows here; onCreate then

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -152,13 +153,17 @@ public class StationTones extends ContentProvider{
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        // Only the table URI sets a table and the projection map. The cursor watches the request
-        // URI and any row below it.
+        // Only the table URI sets the projection map; a row URI reads its row by id. The cursor
+        // watches the request URI and any row below it.
         if (uriMatcher.match(uri) == TONES)
         {
         	qb.setTables(STATION_TONES_TABLE);
         	qb.setProjectionMap(mMap);
-        } 
+        } else if (uriMatcher.match(uri) == TONES_ID) {
+        	qb.setTables(STATION_TONES_TABLE);
+        	qb.appendWhere(STATION_TONES_ID + " = ?");
+        	selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs);
+        }
        
         Cursor c = qb.query(db, projection, selection,selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);

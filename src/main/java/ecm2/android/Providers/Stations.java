@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -156,6 +157,9 @@ public class Stations extends ContentProvider {
                 qb.setProjectionMap(mMap);
                 break;
             case 2:
+                qb.setTables(STATION_LIST_TABLE);
+                qb.appendWhere(STATION_ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs);
                 break;
             default:
                 break;

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -152,6 +153,9 @@ public class StatusList extends ContentProvider {
 			qb.setProjectionMap(mMap);
 			break;
 		case 2:
+			qb.setTables(STATUS_LIST_TABLE);
+			qb.appendWhere(STATUS_ID + " = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getPathSegments().get(1)}, selectionArgs);
 			break;
 		default:
 			break;

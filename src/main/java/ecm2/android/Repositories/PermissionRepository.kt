@@ -193,12 +193,13 @@ class PermissionRepository(private val contentResolver: ContentResolver) {
 			if (it.moveToFirst()) {
 				val group = it.getString(0)
 
-				// Every member sharing the same group gets the new availability.
+				// Every member sharing the same group gets the new availability. A member without
+				// a group gets it alone.
 				val groupCursor = contentResolver.query(
 					StatusList.STATUS_URI,
 					arrayOf("ueid"),
-					"pinCode=?",
-					arrayOf(group),
+					if (group == null) "ueid=?" else "pinCode=?",
+					arrayOf(group ?: memberID.toString()),
 					null
 				)
 

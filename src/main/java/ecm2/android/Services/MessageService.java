@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.ParseException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -53,6 +52,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -740,7 +740,7 @@ public class MessageService extends Service {
                             int id = cur.getInt(0);
                             String ttlstring = cur.getString(1);
 
-                            SimpleDateFormat ttltime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+                            SimpleDateFormat ttltime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                             Date ttldate = ttltime.parse(ttlstring);
                             long millis = ttldate.getTime();
 
@@ -934,7 +934,7 @@ public class MessageService extends Service {
         cv.put("sender_email", dl.getSenderEmail());
         cv.put("sender_name", dl.getSenderName());
         cv.put("station_id", dl.getStationId());
-        cv.put("subject", dl.getStationId());
+        cv.put("subject", dl.getSubject());
         cv.put("toc", dl.getTimestamp().getTime());
         cv.put("read", 0);
         cv.put("is_deleted", 0);
@@ -1073,7 +1073,7 @@ public class MessageService extends Service {
 
                             lastNoteId = String.valueOf(noteId);
 
-                            SimpleDateFormat dateFormatIn = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+                            SimpleDateFormat dateFormatIn = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                             dateFormatIn.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                             SimpleDateFormat dateFormatOut = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                             String dateOut = "";
@@ -1197,13 +1197,13 @@ public class MessageService extends Service {
                 do {
                     int id = cursor.getInt(0);
                     String ttlstring = cursor.getString(1);
-                    SimpleDateFormat ttltime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+                    SimpleDateFormat ttltime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                     Date ttldate = ttltime.parse(ttlstring);
                     long millis = ttldate.getTime();
 
                     if (now > millis) {
                         operations.add(ContentProviderOperation.newDelete(EMGNotes.EMGNOTES_URI).withSelection("_id=?", new String[]{String.valueOf(id)}).build());
-                        operations.add(ContentProviderOperation.newDelete(EMGNotes.EMG_POINTS_URI).withSelection("note_id=?", new String[]{String.valueOf(id)}).build());
+                        operations.add(ContentProviderOperation.newDelete(EMGNotes.EMG_POINTS_URI).withSelection("note_id=?", new String[]{cursor.getString(2)}).build());
                     }
                 } while (cursor.moveToNext());
             } else {
@@ -1311,7 +1311,7 @@ public class MessageService extends Service {
                         break;
                 }
                 if (cdid != 0) {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                     dateFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                     Date startParse = null;
                     Date endParse = null;
@@ -1339,7 +1339,7 @@ public class MessageService extends Service {
 
                     if (cursor != null && cursor.moveToFirst()) {
                         String updateOld = cursor.getString(2);
-                        SimpleDateFormat updatedDateFormatIn = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+                        SimpleDateFormat updatedDateFormatIn = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
                         Date updateOldDate = updatedDateFormatIn.parse(updateOld);
 
                         Date newUpdated = updatedDateFormatIn.parse(updated);

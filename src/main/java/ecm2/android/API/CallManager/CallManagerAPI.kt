@@ -194,7 +194,7 @@ interface CallManagerAPI {
     /**
      * Completable ignores any response body and completes on a successful status.
      */
-    @POST("customer/{customerNumber}/hydrant/{hydrantNumber}")
+    @DELETE("customer/{customerNumber}/hydrant/{hydrantNumber}")
     fun deleteHydrant(
             @Path("customerNumber") customerNumber: Int,
             @Path("hydrantNumber") hydrantNumber: Long
