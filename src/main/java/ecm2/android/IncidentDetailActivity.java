@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -291,8 +292,12 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 
 	@Override
 	protected void onStop() {
-		mGoogleApiClient.disconnect();
-		mGoogleLocationApiClient.disconnect();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		if (mGoogleLocationApiClient != null) {
+			mGoogleLocationApiClient.disconnect();
+		}
 		super.onStop();
 	}
 
@@ -444,7 +449,9 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
         prefs.edit().putString("Photoabs", abs).apply();
 		photoUri = Uri.fromFile(photo);
         prefs.edit().putString("PhotoURI", photoUri.toString()).apply();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		// The camera is handed a content URI for the file: a file URI leaving the app is refused
+		// from Android 7 on. photoUri stays the file URI for the media scanner.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "ecm2.android.fileprovider", photo));
 		startActivityForResult(intent, CAMERA_REQUEST);
 	}
 
@@ -477,7 +484,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 				c.close();
 			}
 		} else {
-			mError.handleGooglePlayServices(checkGoogle);
+			handleGooglePlayServices(checkGoogle);
 		}
 	}
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -937,7 +938,9 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		prefs.edit().putString("Photoabs", photo.getAbsolutePath()).apply();
 		Uri photoUri = Uri.fromFile(photo);
 		prefs.edit().putString("PhotoURI", photoUri.toString()).apply();
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		// The camera is handed a content URI for the file: a file URI leaving the app is refused
+		// from Android 7 on. The saved PhotoURI stays the file URI for the media scanner.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "ecm2.android.fileprovider", photo));
 		startActivityForResult(intent, CAMERA_REQUEST);
 	}
 

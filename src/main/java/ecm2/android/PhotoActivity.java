@@ -123,7 +123,7 @@ public class PhotoActivity extends AppCompatActivity {
 	private void executeImageResize() {
 		disposeBag.add(readImageSingle().subscribeOn(Schedulers.io())
 												 .observeOn(AndroidSchedulers.mainThread())
-												 .subscribe(this::handleImage));
+												 .subscribe(this::handleImage, this::handleImageFailure));
 	}
 
 	private Single<Bitmap> readImageSingle() {
@@ -163,6 +163,11 @@ public class PhotoActivity extends AppCompatActivity {
 	private void handleImage(Bitmap bitmap) {
 		if (bitmap != null && image != null)
 			image.setImageBitmap(bitmap);
+	}
+
+	private void handleImageFailure(Throwable e) {
+		Toast.makeText(this, "Error Loading Picture", Toast.LENGTH_SHORT)
+			 .show();
 	}
 
 	private InputStream openUri() throws FileNotFoundException {

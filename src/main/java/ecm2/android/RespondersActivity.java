@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -89,6 +90,13 @@ public class RespondersActivity extends AppCompatActivity {
         }
 
         getResponders();
+    }
+
+    @Override
+    protected void onDestroy(){
+        // A fetch still running is dropped with the screen.
+        disposeBag.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -184,7 +192,7 @@ public class RespondersActivity extends AppCompatActivity {
     }
 
     private void handleError(Throwable error){
-        //ToDo: Handle Errors
+        Toast.makeText(this, "Error getting responders", Toast.LENGTH_SHORT).show();
     }
 
     private void handleProgressLoader(boolean loading){

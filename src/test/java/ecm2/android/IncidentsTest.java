@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,6 +45,7 @@ import com.nispok.snackbar.Snackbar;
 import com.nispok.snackbar.SnackbarManager;
 
 import ecm2.android.API.ECM2APIService;
+import ecm2.android.Adapters.CursorRecyclerViewAdapter;
 import ecm2.android.Fragments.IncidentListFragment;
 import ecm2.android.Fragments.IncidentsListOldFrag;
 import ecm2.android.Providers.Messages;
@@ -73,9 +75,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -98,6 +102,8 @@ public class IncidentsTest {
         here.setLatitude(40.05);
         here.setLongitude(-75.15);
         LocationServices.setLastLocation(here);
+        // As on a device, the public DCIM folder lies in external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     @After
@@ -264,7 +270,9 @@ public class IncidentsTest {
         // The camera writes its shot where it was asked to.
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        File shot = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ECM2"), output.getLastPathSegment());
         shot.getParentFile().mkdirs();
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
@@ -421,5 +429,54 @@ public class IncidentsTest {
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void listRowTappedAsItsRowsReloadOpensTheDetail() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("List_View", true).commit();
+        MainActivity activity = startMain();
+        RecyclerView list = shownList(activity, IncidentsListOldFrag.class);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        // The tap lands when the new rows are in and the old ones not yet bound again.
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                row.performClick();
+            }
+        });
+        ContentValues read = new ContentValues();
+        read.put("read", 1);
+        app.getContentResolver().update(Messages.INCIDENTS_URI, read, "message_id=?", new String[]{"1001"});
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(IncidentDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listBackFromTheBackgroundKeepsItsRowsReadable() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("List_View", true).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage("ecm2.android");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        waitFor(() -> incidentRows() == 2);
+        RecyclerView list = shownList(screen.get(), IncidentsListOldFrag.class);
+        screen.pause().stop().start().resume();
+        Cursor rows = ((CursorRecyclerViewAdapter<?>) list.getAdapter()).getCursor();
+        assertTrue(rows == null || !rows.isClosed());
+    }
+
+    @Test
+    public void detailPhotoHandsTheCameraAContentUri() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("List_View", true).commit();
+        IncidentDetailActivity detail = openDetail(startMain(), 1);
+        clickMenu(detail, R.id.photo);
+        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+    }
+
+    @Test
+    public void photoThatCannotBeReadIsReported() throws Exception {
+        Intent missing = new Intent(app, PhotoActivity.class).putExtra("messageId", 1001)
+                .putExtra("deptID", "12").putExtra("uri", new File(app.getCacheDir(), "gone.jpg").getPath());
+        Robolectric.buildActivity(PhotoActivity.class, missing).setup();
+        waitFor(() -> "Error Loading Picture".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nispok.snackbar.SnackbarManager;
+
 import ecm2.android.API.ECM2APIService;
 import ecm2.android.Dialogs.DistDialog;
 import ecm2.android.Dialogs.NewDLMessageDialog;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Distribution messages, special messages and emergency notes, from the drawer of a registered app. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +191,32 @@ public class MessagesTest {
         String id = c.getString(0);
         c.close();
         return id;
+    }
+
+    @Test
+    public void undoAfterLeavingTheMessagesBringsTheMessageBack() throws Exception {
+        Intent push = new Intent().putExtra("from", "/topics/department").putExtra("message", "SpecialMessage");
+        Robolectric.buildService(PushNotificationService.class, push).create().startCommand(0, 1);
+        RecyclerView list = openList(5);
+        swipe(list, list.getChildAt(0));
+        waitFor(() -> list.getChildCount() == 0);
+        openList(2);
+        SnackbarManager.getCurrentSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        Cursor c = activity.getContentResolver().query(Messages.SPECIAL_MESSAGE_URI, new String[]{"_id"}, "is_deleted=0", null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void messageTheListRefusesIsReportedAsNotSent() throws Exception {
+        // A member who may only read list 77.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("reg_acnt", "member@example.org").putString("acnt_password", "secret2").commit();
+        activity.onShowNewDlMessage("Officers", 12, 77);
+        AlertDialog compose = dialog(NewDLMessageDialog.class);
+        ((EditText) compose.findViewById(R.id.editText1)).setText("Hose testing Saturday");
+        compose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Error sending message".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, service.distributionMessages().size());
     }
 }

@@ -98,14 +98,14 @@ public class IncidentsListOldAdapter extends CursorRecyclerViewAdapter<Incidents
 
         public ViewHolder(View v) {
             super(v);
-            // The id passed comes from the cached Incident at the current position. Clicking a row
-            // whose position is not in the cache ends in a NullPointerException.
+            // The id passed is the row id of the current cursor at the current position. A click
+            // while the position is unknown (NO_POSITION) is ignored.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClick != null) {
+                    if (itemClick != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // pass the incident's id and position to the listener so it can show the incident
-                        itemClick.onItemClick(incidents.get(getAdapterPosition()).getId(), getAdapterPosition());
+                        itemClick.onItemClick(IncidentsListOldAdapter.this.getItemId(getAdapterPosition()), getAdapterPosition());
                     }
                 }
             });

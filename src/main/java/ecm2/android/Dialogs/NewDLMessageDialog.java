@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -57,13 +58,13 @@ public class NewDLMessageDialog extends DialogFragment {
                 .setPositiveButton("Send Message", (dialogInterface, i) -> {
                     String message = messageField.getText().toString();
     
-                    // result and errors are ignored
+                    // the result is ignored; an error is shown as a toast
                     disposeBag.add(ECM2APIService.getShared().sendDistributionMessage(message, list, (int) dept)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> {
                                 return;
                             }, error -> {
-                                return;
+                                Toast.makeText(view.getContext(), "Error sending message", Toast.LENGTH_SHORT).show();
                             }));
         });
         

@@ -42,6 +42,7 @@ public class RespondingToDialog extends DialogFragment {
 	static SharedPreferences pref;
 	
 	AlertDialog d;
+	Cursor stations;
 	
 	Map<String, String> stationsMap = new HashMap<>();
 
@@ -103,8 +104,8 @@ public class RespondingToDialog extends DialogFragment {
 		    final Button cancelButton = dialogCustomView.findViewById(R.id.cancel_btn);   
 
 			// This cursor backs the list and is read again on click, so it must stay open while
-			// the dialog is shown.
-			final Cursor stations = getStationsList();
+			// the dialog is shown. onDestroy closes it.
+			stations = getStationsList();
 
 			SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),
 					android.R.layout.simple_list_item_1, stations,  
@@ -184,6 +185,14 @@ public class RespondingToDialog extends DialogFragment {
 	}
 	
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (stations != null) {
+			stations.close();
+		}
+	}
+
 	private Cursor getStationsList(){
 
 		String[] projection = new String[]{"_id", "station_id","name", "lat", "lng"};

@@ -163,7 +163,7 @@ public class DistributionFragment extends Fragment implements LoaderManager.Load
                                                         ContentValues cv = new ContentValues();
                                                         ids.remove(ids.size() - 1);
                                                         cv.put("is_deleted", 0);
-                                                        getActivity().getContentResolver().update(undoDeleteUri, cv, null, null);
+                                                        snackbar.getContext().getContentResolver().update(undoDeleteUri, cv, null, null);
                                                     }
                                                 }).eventListener(new EventListener() {
                                                     @Override
@@ -247,7 +247,7 @@ public class DistributionFragment extends Fragment implements LoaderManager.Load
                                                         ContentValues cv = new ContentValues();
                                                         cv.put("is_deleted", 0);
                                                         ids.remove(ids.size() - 1);
-                                                        getActivity().getContentResolver().update(undoDeleteUri, cv, null, null);
+                                                        snackbar.getContext().getContentResolver().update(undoDeleteUri, cv, null, null);
                                                     }
                                                 }).eventListener(new EventListener() {
                                                     @Override

@@ -173,7 +173,7 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
                                                         ContentValues cv = new ContentValues();
                                                         ids.remove(ids.size() - 1);
                                                         cv.put("is_deleted", 0);
-                                                        getActivity().getContentResolver().update(undoDeleteUri, cv, null, null);
+                                                        snackbar.getContext().getContentResolver().update(undoDeleteUri, cv, null, null);
                                                     }
                                                 }).eventListener(new EventListener() {
                                                     @Override
@@ -263,7 +263,7 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
                                                         ContentValues cv = new ContentValues();
                                                         ids.remove(ids.size() - 1);
                                                         cv.put("is_deleted", 0);
-                                                        getActivity().getContentResolver().update(undoDeleteUri, cv, null, null);
+                                                        snackbar.getContext().getContentResolver().update(undoDeleteUri, cv, null, null);
                                                     }
                                                 }).eventListener(new EventListener() {
                                                     @Override

@@ -120,8 +120,8 @@ public class IncidentDetailFrag extends Fragment {
                     response = cursor2.getString(cursor2
                             .getColumnIndex("response"));
                 }
+                cursor2.close();
             }
-            cursor2.close();
         }
         String status = "";
         // In police mode "2" and "1" both mean responding and "0" means declined. Otherwise "2" is

@@ -177,7 +177,7 @@ public class IncidentListFragment extends Fragment implements LoaderManager.Load
                                                 // dismissal can pick this id for a hard delete.
                                                 ids.remove(ids.size()-1);
                                                 values.put("is_deleted", 0);
-                                                getActivity().getContentResolver().update(updateIncident, values, null, null);
+                                                snackbar.getContext().getContentResolver().update(updateIncident, values, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {
@@ -279,7 +279,7 @@ public class IncidentListFragment extends Fragment implements LoaderManager.Load
                                                 ContentValues values = new ContentValues();
                                                 ids.remove(ids.size()-1);
                                                 values.put("is_deleted", 0);
-                                                getActivity().getContentResolver().update(updateIncident, values, null, null);
+                                                snackbar.getContext().getContentResolver().update(updateIncident, values, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {
@@ -356,9 +356,9 @@ public class IncidentListFragment extends Fragment implements LoaderManager.Load
     @Override
     public void onPause(){
         super.onPause();
-        // The adapter gives up its cursor while paused. onResume restarts loader 0 to supply a
-        // fresh one.
-        mListAdapter.changeCursor(null);
+        // The adapter gives up its cursor while paused, leaving it open: the loader owns and
+        // closes it. onResume restarts loader 0 to supply a fresh one.
+        mListAdapter.swapCursor(null);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class IncidentListFragment extends Fragment implements LoaderManager.Load
         // The adapter exists only once onCreateView has run. A fragment destroyed earlier has
         // none.
         if (mListAdapter != null){
-            mListAdapter.changeCursor(null);
+            mListAdapter.swapCursor(null);
         }
     }
 

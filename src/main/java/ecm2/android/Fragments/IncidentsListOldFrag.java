@@ -92,8 +92,9 @@ public class IncidentsListOldFrag extends Fragment implements LoaderManager.Load
     @Override
     public void onPause(){
         super.onPause();
-        // Releases the cursor while the fragment is not visible. onResume loads a fresh one.
-        mListAdapter.changeCursor(null);
+        // Drops the cursor while the fragment is not visible, leaving it open: the loader owns and
+        // closes it. onResume loads a fresh one.
+        mListAdapter.swapCursor(null);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class IncidentsListOldFrag extends Fragment implements LoaderManager.Load
         super.onDestroy();
         // The adapter only exists once onCreateView has run, so it can still be null here.
         if (mListAdapter != null)
-            mListAdapter.changeCursor(null);
+            mListAdapter.swapCursor(null);
     }
 
     private void populateList(){
@@ -157,7 +158,7 @@ public class IncidentsListOldFrag extends Fragment implements LoaderManager.Load
                                                 ContentValues cv = new ContentValues();
                                                 cv.put("is_deleted", 0);
                                                 ids.remove(ids.size() - 1);
-                                                getActivity().getContentResolver().update(uri, cv, null, null);
+                                                snackbar.getContext().getContentResolver().update(uri, cv, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {
@@ -248,7 +249,7 @@ public class IncidentsListOldFrag extends Fragment implements LoaderManager.Load
                                                 ContentValues cv = new ContentValues();
                                                 ids.remove(ids.size() - 1);
                                                 cv.put("is_deleted", 0);
-                                                getActivity().getContentResolver().update(uri, cv, null, null);
+                                                snackbar.getContext().getContentResolver().update(uri, cv, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {

@@ -150,7 +150,7 @@ public class SpecialMessagFrag extends Fragment implements LoaderManager.LoaderC
                                                 ContentValues valuessms = new ContentValues();
                                                 ids.remove(ids.size() - 1);
                                                 valuessms.put("is_deleted", 0);
-                                                getActivity().getContentResolver().update(updaterow, valuessms, null, null);
+                                                snackbar.getContext().getContentResolver().update(updaterow, valuessms, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {
@@ -250,7 +250,7 @@ public class SpecialMessagFrag extends Fragment implements LoaderManager.LoaderC
                                                 ContentValues valuessms = new ContentValues();
                                                 ids.remove(ids.size() - 1);
                                                 valuessms.put("is_deleted", 0);
-                                                getActivity().getContentResolver().update(updaterow, valuessms, null, null);
+                                                snackbar.getContext().getContentResolver().update(updaterow, valuessms, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {
