@@ -72,6 +72,8 @@ public class EditingMapActivity extends AppCompatActivity implements EditingMap.
             editMapArgs.putInt("station", mStationId);
             editMap.setArguments(editMapArgs);
             ft.replace(R.id.map_frame, editMap).commit();
+        }else{
+            editMap = (EditingMap) getSupportFragmentManager().findFragmentById(R.id.map_frame);
         }
 
         //Setting default zoom level for first time viewing the map
@@ -82,11 +84,12 @@ public class EditingMapActivity extends AppCompatActivity implements EditingMap.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The save prompt only appears when there are unsaved edits. The key event still goes on
-        // to super either way.
+        // The save prompt only appears when there are unsaved edits, and then it takes the key
+        // event; otherwise the event goes on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             if(editMap.hasActiveEdits()){
                 saveChanges();
+                return true;
             }
         }
 

@@ -84,7 +84,7 @@ public class EditingMapPreference extends PreferenceActivity implements Preferen
             typeNum.setText(String.valueOf(pref.getInt("editing_default_zoom", 7)) + "/12");
             // zoom holds the seek bar value until OK is pressed. Cancel leaves the stored value as
             // it was.
-            zoom = pref.getInt("editing_default_zoom", 10);
+            zoom = pref.getInt("editing_default_zoom", 7);
             SeekBar zoomSeekBar = layout.findViewById(R.id.seekBar1);
             // Progress runs from 0 to 12 and is shown as, for example, "8/12".
             zoomSeekBar.setMax(12);

@@ -170,7 +170,7 @@ public class LocationPreferences extends PreferenceActivity implements Preferenc
             this.hydZoom = pref.getInt("inc_hyd_zoom", 8);
             SeekBar zoomSeekBar = layout.findViewById(R.id.seekBar1);
             zoomSeekBar.setMax(12);
-            zoomSeekBar.setProgress(pref.getInt("inc_hyd_zoom", 7));
+            zoomSeekBar.setProgress(pref.getInt("inc_hyd_zoom", 8));
 
             zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override

@@ -1,5 +1,6 @@
 package ecm2.android;
 
+import static ecm2.android.AppTestSupport.clickPreference;
 import static ecm2.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import com.google.android.gms.maps.model.Polygon;
 
 import ecm2.android.Dialogs.HydrantInfoDialog;
 import ecm2.android.Fragments.EMGMap;
+import ecm2.android.Fragments.EditingMap;
 import ecm2.android.Fragments.IncidentListFragment;
 import ecm2.android.Fragments.IncidentMapFragment;
 import ecm2.android.Fragments.StreetViewFragment;
@@ -55,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -292,5 +297,84 @@ public class MapsTest {
         assertEquals(moved, new LatLng(saved.get(0).latitude(), saved.get(0).longitude()));
         assertEquals(INCIDENT_1001, new LatLng(saved.get(3).latitude(), saved.get(3).longitude()));
         assertEquals(12, saved.get(3).departmentId());
+    }
+
+    /** Opens the hydrant editor for Station 12 here and waits for hydrants 55 and 56. */
+    private ActivityController<EditingMapActivity> openEditor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location("test");
+        here.setLatitude(INCIDENT_1001.latitude);
+        here.setLongitude(INCIDENT_1001.longitude);
+        LocationServices.setLastLocation(here);
+        ActivityController<EditingMapActivity> editor = Robolectric.buildActivity(EditingMapActivity.class,
+                new Intent(app, EditingMapActivity.class).putExtra("stationId", 12)).setup();
+        waitFor(() -> markersWith(editorMap(editor.get()), R.drawable.black).size() == 2);
+        return editor;
+    }
+
+    private static GoogleMap editorMap(EditingMapActivity activity) {
+        return mapOf(activity.getSupportFragmentManager().findFragmentById(R.id.map_frame).getView());
+    }
+
+    @Test
+    public void recreatedEditorAsksBeforeBackClosesUnsavedEdits() throws Exception {
+        ActivityController<EditingMapActivity> editor = openEditor();
+        editor.recreate();
+        EditingMapActivity activity = editor.get();
+        waitFor(() -> markersWith(editorMap(activity), R.drawable.black).size() == 2);
+        activity.findViewById(R.id.fab).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deletedNewHydrantIsDroppedAndAFailedSaveIsNotReportedSaved() throws Exception {
+        EditingMapActivity activity = openEditor().get();
+        GoogleMap map = editorMap(activity);
+        EditingMap fragment = (EditingMap) activity.getSupportFragmentManager().findFragmentById(R.id.map_frame);
+        activity.findViewById(R.id.fab).performClick();
+        map.performMarkerClick(markersWith(map, R.drawable.red).get(0));
+        ((AlertDialog) hydrantDialog(activity).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(100);
+        map.performMarkerClick(markersWith(map, R.drawable.blue).get(0));
+        ((AlertDialog) hydrantDialog(activity).getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleFor(100);
+        assertFalse(fragment.hasActiveEdits());
+
+        map.performMapLongClick(INCIDENT_1001);
+        service.stop();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        waitFor(() -> ShadowToast.showedToast("No hydrant data found in vicinity."));
+        assertFalse(ShadowToast.showedToast("Hydrant saved."));
+        assertEquals(1, markersWith(map, R.drawable.red).size());
+    }
+
+    @Test
+    public void editorZoomDialogSavesTheLevelItShows() {
+        EditingMapPreference screen = Robolectric.buildActivity(EditingMapPreference.class).setup().get();
+        clickPreference(screen, "editing_default_zoom");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(100);
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("editing_default_zoom", 0));
+    }
+
+    @Test
+    public void incidentMapFirstZoomsToTheSetLevel() throws Exception {
+        GoogleMap map = mapOf(openIncidentMap(startSynced()).getView());
+        waitFor(() -> !map.getCameraUpdates().isEmpty());
+        assertEquals(16, map.getCameraUpdates().get(0).getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void noteMapLeftBeforeItLoadsClosesCleanly() throws Exception {
+        MainActivity activity = startSynced();
+        activity.onNavigationDrawerItemSelected(3);
+        idleFor(100);
+        row(activity, R.id.txtItemBody, "Water over the road").findViewById(R.id.card).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(current(activity) instanceof EMGMap);
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
     }
 }

@@ -275,6 +275,23 @@ public class EMGAdapter extends CursorRecyclerViewAdapter<EMGAdapter.ViewHolder>
         }
     }
 
+    /**
+     * A row's map is paused while the row is off screen and resumed when it shows again.
+     */
+    @Override
+    public void onViewAttachedToWindow(ViewHolder holder) {
+        if (holder.map != null) {
+            holder.map.onResume();
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        if (holder.map != null) {
+            holder.map.onPause();
+        }
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.emg_card_layout, parent, false);

@@ -166,11 +166,25 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         fetchMapSettings();
         // Hides the user marker when showing location is turned off or a real location fix has
         // arrived.
         if (user != null && (!pref.getBoolean("emg_show_loc", false) || userLocation != null))
             user.setVisible(false);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null)
+            mMapView.onLowMemory();
     }
 
     @Override
@@ -182,8 +196,12 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
             map.setMyLocationEnabled(false);
         }
 
-        hydrantMapHelper.clearHydrants();
+        // Null when the map never finished loading.
+        if (hydrantMapHelper != null)
+            hydrantMapHelper.clearHydrants();
         hydrantMapHelper = null;
+        if (mMapView != null)
+            mMapView.onDestroy();
 
         // Gives MainActivity back its back-arrow state and unlocks it when this map goes away.
         if (getActivity() != null) {

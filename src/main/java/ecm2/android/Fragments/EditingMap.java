@@ -59,6 +59,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
      * Null until onMapReady, so every use outside the map callbacks checks it first.
      */
     private GoogleMap map;
+    private MapView mv;
     OnHydrantClickListener listener;
     private ProgressDialog mLoader;
     private FloatingActionButton fab;
@@ -69,8 +70,8 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
     private int mapSettingInputRadius;
     private SharedPreferences pref;
     /**
-     * Static, so it is shared by every instance. When true, the next save completion finishes the
-     * host activity and resets it.
+     * Static, so it is shared by every instance. When true, the next successful save completion
+     * finishes the host activity and resets it; a failed save only resets it.
      */
     public static boolean isBackActive;
     private float zoom = (float) 10.0; // Default map level if not set.
@@ -91,8 +92,8 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
      */
     private boolean newHydrantOnMap = false; // Was a new hydrant added?
     /**
-     * The most recent red marker made by newHydrant. When it is non-null at save completion, the
-     * "Hydrant saved." toast is shown and the marker turns black.
+     * The most recent red marker made by newHydrant. When it is non-null after a successful save,
+     * the "Hydrant saved." toast is shown and the marker turns black.
      */
     private Marker newHydrantMarker; // Current "new" marker
 
@@ -132,9 +133,9 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
         pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mLoader = new ProgressDialog(getActivity());
         // Get map view
-        MapView mv = (MapView) rootView.findViewById(R.id.map);
-        // The MapView gets no saved state and is resumed straight away; these are the only
-        // lifecycle calls forwarded to it.
+        mv = (MapView) rootView.findViewById(R.id.map);
+        // The MapView gets no saved state and is resumed straight away; the fragment's resume,
+        // pause, low-memory and destroy calls are forwarded to it as well.
         mv.onCreate(null);
         mv.onResume();
         mv.getMapAsync(this);
@@ -246,6 +247,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     public void onResume() {
         super.onResume();
+        mv.onResume();
         // Reset initial fix so we center back on user
         initialFix = false;
         // Fetch the map user wants
@@ -254,6 +256,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     public void onPause() {
         super.onPause();
+        mv.onPause();
         if (this.map != null) {
             // Clear markers
             this.map.clear();
@@ -309,6 +312,13 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
         fetchMapSettings();
     }
 
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mv != null) {
+            mv.onLowMemory();
+        }
+    }
+
     public void onDestroy() {
         super.onDestroy();
         // Clean up map and location when dismissed
@@ -316,6 +326,9 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
             if (this.map.isMyLocationEnabled()) {
                 this.map.setMyLocationEnabled(false);
             }
+        }
+        if (mv != null) {
+            mv.onDestroy();
         }
     }
 
@@ -520,9 +533,9 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
         Hydrant updated = hydrantList.get(id);
         if (updated != null) {
             if (deleted) {
-                // Only a "red" entry is dropped outright. Any other deleted entry stays listed and
-                // flagged, so the next save sends its deletion.
-                if (updated.markerColor.equals("red")) {
+                // Only a new ("0") entry is dropped outright. Any other deleted entry stays listed
+                // and flagged, so the next save sends its deletion.
+                if (updated.hydId.equals("0")) {
                     // It was never saved to database, we can simply remove it from our hyd store and the map
                     hydrantList.remove(updated.marker.getId());
                     updated.marker.remove();
@@ -641,6 +654,10 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     private void handleSendHydrantsResult() {
         // Edits were saved, refresh map to show our edits
+        if (newHydrantMarker != null) {
+            updateHydrantColorOnSave();
+            showToast("Hydrant saved.");
+        }
         // Clear all markers
         for (Hydrant update : hydrantList.values()) {
             // Every marker is removed and the list emptied before the refetch, so server ids
@@ -656,14 +673,11 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     private void handleSendHydrantsError(Throwable err) {
             showToast("No hydrant data found in vicinity.");
+            isBackActive = false;
     }
 
     private void handleSendHydrantsCompletion() {
         mLoader.dismiss();
-        if (newHydrantMarker != null) {
-            updateHydrantColorOnSave();
-            showToast("Hydrant saved.");
-        }
         if (isBackActive) {
             // Reset before finishing so the static flag does not carry over to the next instance.
             isBackActive = false;

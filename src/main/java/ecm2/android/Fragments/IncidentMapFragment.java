@@ -150,8 +150,8 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
     private void zoomLevelSet(int z) {
         if (incidentLocation != null && googleMap != null) {
             // The stored preference is offset by 9 before use, so the default of 7 gives camera
-            // zoom 16. After this runs, zoom holds the offset value; if the location or map is
-            // still null, zoom keeps the raw preference.
+            // zoom 16. fetchMapSettings stores the same offset value in zoom even when the
+            // location or map is still null.
             zoom = z + 9;
             LatLng latLng = incidentLocation;
             CameraPosition camera = new CameraPosition.Builder()
@@ -347,6 +347,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         isResumed = true;
         // Settings are read again on resume so that changes made in LocationPreferences apply when
         // the user returns.
@@ -356,7 +357,16 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
         isResumed = false;
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
+        }
     }
 
     @Override
@@ -367,6 +377,9 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         if (googleMap != null) {
             googleMap.setMyLocationEnabled(false);
             googleMap.clear();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
         }
         // This gives the MainActivity toolbar back its normal icon and calls unlock on it,
         // matching toggleIconToArrow in onMapReady.
@@ -509,11 +522,15 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
                                         // fetchAddress has stored the position in the incident row,
                                         // which the hydrant helper reads.
                                         plotIncident();
-                                        buildHydrantHelper();
+                                        if (getActivity() != null) {
+                                            buildHydrantHelper();
+                                        }
                                     },
                                     e -> {
-                                         Toast.makeText(getActivity(), "No valid address.",
-                                                Toast.LENGTH_LONG).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "No valid address.",
+                                                    Toast.LENGTH_LONG).show();
+                                        }
                                         goToUserLocation();
                                     }));
                 }
@@ -591,7 +608,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         // throw NumberFormatException.
         mapSettingInputRadius = mapInputRadius * 1000;
         int zoomLevel = pref.getInt("inc_map_def_zoom", 7);
-        zoom = zoomLevel;
+        zoom = zoomLevel + 9;
         zoomLevelSet(zoomLevel);
     }
 

@@ -41,6 +41,7 @@ class HydrantMapHelper(context: Context, private val map: GoogleMap, private val
         get() = hydrantList
 
     fun reloadHydrants(meters: Double) {
+        clearHydrants()
         plotted = false
 
         fetchHydrants(meters)
