@@ -229,23 +229,6 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
     }
 
     /**
-     * A row's map is paused while the row is off screen and resumed when it shows again.
-     */
-    @Override
-    public void onViewAttachedToWindow(ViewHolder holder) {
-        if (holder.map != null) {
-            holder.map.onResume();
-        }
-    }
-
-    @Override
-    public void onViewDetachedFromWindow(ViewHolder holder) {
-        if (holder.map != null) {
-            holder.map.onPause();
-        }
-    }
-
-    /**
      * Cached Incidents belong to the old cursor's positions, so the cache is cleared before the
      * new cursor is installed.
      */
