@@ -3,6 +3,8 @@ package ecm2.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -14,9 +16,11 @@ import ecm2.stub.DepartmentWebService;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: the web-service stand-in with its sample data, waiting for the app's background work, tapping a setting and the services the app starts. */
+/** Shared by the tests: the web-service stand-in with its sample data, waiting for the app's background work, reading a table, tapping a setting and the services the app starts. */
 public final class AppTestSupport {
     private AppTestSupport() {
     }
@@ -24,6 +28,21 @@ public final class AppTestSupport {
     /** Starts the stand-in where R.string.webservice_url points, with a fresh copy of the sample data. */
     public static DepartmentWebService startWebService() throws Exception {
         return DepartmentWebService.start(Paths.get("stubs/webservice/sample-data.xml"), DepartmentWebService.DEFAULT_PORT);
+    }
+
+    /** The rows of uri in _id order, each as its columns' values joined by "|". */
+    public static List<String> rows(Uri uri, String[] columns, String selection, String... args) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, columns, selection, args, "_id")) {
+            while (c.moveToNext()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 0; i < columns.length; i++) {
+                    row.add(c.getString(i));
+                }
+                rows.add(String.join("|", row));
+            }
+        }
+        return rows;
     }
 
     /** Runs the main looper until the condition holds (the app's requests run on RxJava's io threads). */

@@ -102,6 +102,13 @@ public class MapsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Opens Emergency Notes from the drawer and taps the flooded-road note's card. */
+    private static void tapNote(MainActivity activity) throws Exception {
+        activity.onNavigationDrawerItemSelected(3);
+        idleFor(100);
+        row(activity, R.id.txtItemBody, "Water over the road").findViewById(R.id.card).performClick();
+    }
+
     private static Fragment current(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -220,9 +227,7 @@ public class MapsTest {
     @Test
     public void noteMapShowsItsPolygonAndHydrantsNearItsCentre() throws Exception {
         MainActivity activity = startSynced();
-        activity.onNavigationDrawerItemSelected(3);
-        idleFor(100);
-        row(activity, R.id.txtItemBody, "Water over the road").findViewById(R.id.card).performClick();
+        tapNote(activity);
         waitFor(() -> current(activity) instanceof EMGMap && current(activity).getView() != null);
         View view = current(activity).getView();
         GoogleMap map = mapOf(view);
@@ -370,9 +375,7 @@ public class MapsTest {
     @Test
     public void noteMapLeftBeforeItLoadsClosesCleanly() throws Exception {
         MainActivity activity = startSynced();
-        activity.onNavigationDrawerItemSelected(3);
-        idleFor(100);
-        row(activity, R.id.txtItemBody, "Water over the road").findViewById(R.id.card).performClick();
+        tapNote(activity);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(current(activity) instanceof EMGMap);
         assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());

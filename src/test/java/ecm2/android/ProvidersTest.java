@@ -1,12 +1,12 @@
 package ecm2.android;
 
+import static ecm2.android.AppTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -47,20 +47,6 @@ public class ProvidersTest {
                 changes.add(changed);
             }
         });
-    }
-
-    private List<String> rows(Uri uri, String[] columns, String selection, String... args) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = resolver.query(uri, columns, selection, args, "_id")) {
-            while (c.moveToNext()) {
-                List<String> row = new ArrayList<>();
-                for (int i = 0; i < columns.length; i++) {
-                    row.add(c.getString(i));
-                }
-                rows.add(String.join("|", row));
-            }
-        }
-        return rows;
     }
 
     private static ContentValues note(long noteId, String name) {

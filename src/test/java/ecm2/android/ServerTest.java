@@ -1,6 +1,7 @@
 package ecm2.android;
 
 import static ecm2.android.AppTestSupport.waitFor;
+import static ecm2.android.AppTestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
@@ -160,20 +159,6 @@ public class ServerTest {
 
     private void sync() throws InterruptedException {
         await(ECM2APIService.getShared().fetchData());
-    }
-
-    private List<String> rows(Uri uri, String[] columns, String selection, String... args) {
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = resolver.query(uri, columns, selection, args, "_id")) {
-            while (c.moveToNext()) {
-                List<String> row = new ArrayList<>();
-                for (int i = 0; i < columns.length; i++) {
-                    row.add(c.getString(i));
-                }
-                rows.add(String.join("|", row));
-            }
-        }
-        return rows;
     }
 
     private static final String[] INCIDENT = {"message_id", "ecm2id", "station", "message", "address", "lat", "lng"};
