@@ -93,12 +93,6 @@ import java.util.Locale;
 
 /**
  * Launcher activity: hosts the drawer screens, the dialogs they open and the incident responses.
- *
- * The binary names MainActivity$4 and MainActivity$6 belong to the two top-level animator
- * listeners in this package. javac gives those same names to this class's anonymous classes and
- * enum switch maps, so this class has none: callbacks are lambdas, method references or named
- * nested classes, and it must be compiled in one run with MainActivity$4.java and
- * MainActivity$6.java.
  */
 public class MainActivity extends AppCompatActivity implements IncidentListFragment.OnIncidentClickListener,
 		IncidentsListOldFrag.OnShowIncidentCardsClick, RespondingToDialog.OnResponseClickListener,
@@ -492,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		if (!arrowShown) {
 			arrowShown = true;
 			ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
-			anim.addUpdateListener(new MainActivity$4(this));
+			anim.addUpdateListener(new DrawerArrowAnimatorListener(this));
 			anim.start();
 		}
 	}
@@ -501,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		if (arrowShown) {
 			arrowShown = false;
 			ValueAnimator anim = ValueAnimator.ofFloat(1f, 0f);
-			anim.addUpdateListener(new MainActivity$6(this));
+			anim.addUpdateListener(new DrawerArrowAnimatorListener(this));
 			anim.start();
 		}
 	}

@@ -8,10 +8,10 @@ import com.nineoldandroids.animation.ValueAnimator;
  * 
  *
  */
-class MainActivity$4 implements ValueAnimator.AnimatorUpdateListener {
+class DrawerArrowAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
       final MainActivity activity;
     
-  MainActivity$4(MainActivity activity)
+  DrawerArrowAnimatorListener(MainActivity activity)
   {
     this.activity = activity;
   }
@@ -20,9 +20,9 @@ class MainActivity$4 implements ValueAnimator.AnimatorUpdateListener {
    * Drives the drawer's menu-to-arrow icon from the animated value. The animator must produce
    * Float values, or the cast throws.
    */
-  public void onAnimationUpdate(ValueAnimator paramValueAnimator)
+  public void onAnimationUpdate(ValueAnimator animation)
   {
-    float f = ((Float)paramValueAnimator.getAnimatedValue()).floatValue();
+    float f = ((Float)animation.getAnimatedValue()).floatValue();
     this.activity.mNavigationDrawerFragment.manualMenuToArrowToggle(f);
   }
 }
