@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		Toolbar mToolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(mToolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		mDrawerLayout = findViewById(R.id.drawer_layout);
 
 		// On recreation the fragment manager has already restored the drawer fragment. A new one
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 			mNavigationDrawerFragment = new NavigationDrawerFragment();
 			fm.beginTransaction().replace(R.id.navigation_drawer, mNavigationDrawerFragment).commitNow();
 		}
-		mNavigationDrawerFragment.setUp(mDrawerLayout, mToolbar);
+		mNavigationDrawerFragment.setUp(mDrawerLayout, toolbar);
 
 		preferenceRepository = new PreferenceRepository(this);
 		preferenceRepository.setAppRunning(true);
@@ -221,15 +221,15 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 
 		// The location client is created only when Play services are available; otherwise the
 		// error is handed to handleGooglePlayServices and it stays null.
-		int checkGoogle = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (checkGoogle == ConnectionResult.SUCCESS) {
+		int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (playServicesStatus == ConnectionResult.SUCCESS) {
 			mGoogleLocationApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
 					.addConnectionCallbacks(this)
 					.addOnConnectionFailedListener(this)
 					.build();
 			mGoogleLocationApiClient.connect();
 		} else {
-			handleGooglePlayServices(checkGoogle);
+			handleGooglePlayServices(playServicesStatus);
 		}
 
 		if (savedInstanceState == null) {
@@ -566,8 +566,8 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 	public void onIncidentClick(Incident incident, MapView view) {
 		if (view != null) {
 			// A card's map opens the full map over the list.
-			int checkGoogle = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-			if (checkGoogle == ConnectionResult.SUCCESS) {
+			int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+			if (playServicesStatus == ConnectionResult.SUCCESS) {
 				Bundle b = new Bundle();
 				b.putInt("messageId", incident.getMessageId());
 				b.putParcelable("location", incident.getPosition());
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 				pushScreen(new IncidentMapFragment(), b);
 				lock();
 			} else {
-				handleGooglePlayServices(checkGoogle);
+				handleGooglePlayServices(playServicesStatus);
 			}
 		} else {
 			showIncidentDetail(incident);
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
@@ -879,11 +879,11 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(String durationSeconds) {
 			LatLng respLoc = new LatLng(userLoc.getLatitude(), userLoc.getLongitude());
 			// The duration is in seconds, added to now in milliseconds. The fixed value stands
 			// for no duration.
-			long arrival = s != null ? System.currentTimeMillis() + (Long.parseLong(s) * 1000) : 978325200000L;
+			long arrival = durationSeconds != null ? System.currentTimeMillis() + (Long.parseLong(durationSeconds) * 1000) : 978325200000L;
 			sendResponse(response, messageId, respLoc, destLoc, statID, arrival, incident);
 		}
 	}

@@ -82,9 +82,9 @@ public class NavigationDrawerFragment extends Fragment {
     /**
      * Sets the toolbar icon between the menu (0) and the arrow (1).
      */
-    public void manualMenuToArrowToggle(float f) {
+    public void manualMenuToArrowToggle(float progress) {
         if (toggle != null) {
-            toggle.getDrawerArrowDrawable().setProgress(f);
+            toggle.getDrawerArrowDrawable().setProgress(progress);
         }
     }
 

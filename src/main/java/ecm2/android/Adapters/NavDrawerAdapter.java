@@ -36,7 +36,7 @@ public class NavDrawerAdapter extends ArrayAdapter<String> {
                     .inflate(R.layout.drawer_row_layout, parent, false);
         }
 
-        ImageView icon = (ImageView) v.findViewById(R.id.icon);
+        ImageView icon = v.findViewById(R.id.icon);
 
         // Icons are tied to fixed positions 0 to 7, so reordering the menu array means changing
         // this switch too. Positions past 7 keep whatever icon the recycled row already had.
