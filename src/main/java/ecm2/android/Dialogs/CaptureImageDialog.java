@@ -67,13 +67,12 @@ public class CaptureImageDialog extends DialogFragment{
 			}
 		});
 		
-		AlertDialog alert = builder.show();
-		return alert;
+		return builder.show();
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);     
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);     
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.MyDialogAnimation;
 	}
 	

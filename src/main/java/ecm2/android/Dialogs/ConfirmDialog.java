@@ -78,9 +78,7 @@ public class ConfirmDialog extends DialogFragment {
 				}
 		});
 			   
-		AlertDialog alert = builder.show();
-		
-		return alert;
+		return builder.show();
 	}
 	
 	public interface OnConfirmCallback {
@@ -88,8 +86,8 @@ public class ConfirmDialog extends DialogFragment {
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);     
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);     
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.MyDialogAnimation;
 	}
 

@@ -90,9 +90,9 @@ public class ManualRegDialog extends DialogFragment
             @Override
             public void onShow(DialogInterface dialog)
             {
-                Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button nb = d.getButton(AlertDialog.BUTTON_NEGATIVE);
-                b.setOnClickListener(new View.OnClickListener()
+                Button validateButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button cancelButton = d.getButton(AlertDialog.BUTTON_NEGATIVE);
+                validateButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view) {
@@ -144,7 +144,7 @@ public class ManualRegDialog extends DialogFragment
                         }
                     }
                 });
-                nb.setOnClickListener(new View.OnClickListener()
+                cancelButton.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)

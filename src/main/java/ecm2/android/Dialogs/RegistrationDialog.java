@@ -80,9 +80,9 @@ public class RegistrationDialog extends DialogFragment {
               @Override
               public void onShow(final DialogInterface dialogI) {
 
-                  Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                  Button c = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                  b.setOnClickListener(new View.OnClickListener() {
+                  Button logInButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                  Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                  logInButton.setOnClickListener(new View.OnClickListener() {
 
                       @Override
                       public void onClick(View view) {
@@ -141,7 +141,7 @@ public class RegistrationDialog extends DialogFragment {
                       }
                   });
 
-                  c.setOnClickListener(new View.OnClickListener() {
+                  cancelButton.setOnClickListener(new View.OnClickListener() {
 
                       @Override
                       public void onClick(View view) {
