@@ -93,12 +93,6 @@ import java.util.Locale;
 
 /**
  * Launcher activity: hosts the drawer screens, the dialogs they open and the incident responses.
- *
- * The binary names MainActivity$4 and MainActivity$6 belong to the two top-level animator
- * listeners in this package. javac gives those same names to this class's anonymous classes and
- * enum switch maps, so this class has none: callbacks are lambdas, method references or named
- * nested classes, and it must be compiled in one run with MainActivity$4.java and
- * MainActivity$6.java.
  */
 public class MainActivity extends AppCompatActivity implements IncidentListFragment.OnIncidentClickListener,
 		IncidentsListOldFrag.OnShowIncidentCardsClick, RespondingToDialog.OnResponseClickListener,
@@ -183,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		Toolbar mToolbar = findViewById(R.id.toolbar);
-		setSupportActionBar(mToolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
 		mDrawerLayout = findViewById(R.id.drawer_layout);
 
 		// On recreation the fragment manager has already restored the drawer fragment. A new one
@@ -195,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 			mNavigationDrawerFragment = new NavigationDrawerFragment();
 			fm.beginTransaction().replace(R.id.navigation_drawer, mNavigationDrawerFragment).commitNow();
 		}
-		mNavigationDrawerFragment.setUp(mDrawerLayout, mToolbar);
+		mNavigationDrawerFragment.setUp(mDrawerLayout, toolbar);
 
 		preferenceRepository = new PreferenceRepository(this);
 		preferenceRepository.setAppRunning(true);
@@ -227,15 +221,15 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 
 		// The location client is created only when Play services are available; otherwise the
 		// error is handed to handleGooglePlayServices and it stays null.
-		int checkGoogle = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (checkGoogle == ConnectionResult.SUCCESS) {
+		int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (playServicesStatus == ConnectionResult.SUCCESS) {
 			mGoogleLocationApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
 					.addConnectionCallbacks(this)
 					.addOnConnectionFailedListener(this)
 					.build();
 			mGoogleLocationApiClient.connect();
 		} else {
-			handleGooglePlayServices(checkGoogle);
+			handleGooglePlayServices(playServicesStatus);
 		}
 
 		if (savedInstanceState == null) {
@@ -492,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		if (!arrowShown) {
 			arrowShown = true;
 			ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
-			anim.addUpdateListener(new MainActivity$4(this));
+			anim.addUpdateListener(new DrawerArrowAnimatorListener(this));
 			anim.start();
 		}
 	}
@@ -501,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		if (arrowShown) {
 			arrowShown = false;
 			ValueAnimator anim = ValueAnimator.ofFloat(1f, 0f);
-			anim.addUpdateListener(new MainActivity$6(this));
+			anim.addUpdateListener(new DrawerArrowAnimatorListener(this));
 			anim.start();
 		}
 	}
@@ -572,8 +566,8 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 	public void onIncidentClick(Incident incident, MapView view) {
 		if (view != null) {
 			// A card's map opens the full map over the list.
-			int checkGoogle = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-			if (checkGoogle == ConnectionResult.SUCCESS) {
+			int playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+			if (playServicesStatus == ConnectionResult.SUCCESS) {
 				Bundle b = new Bundle();
 				b.putInt("messageId", incident.getMessageId());
 				b.putParcelable("location", incident.getPosition());
@@ -582,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 				pushScreen(new IncidentMapFragment(), b);
 				lock();
 			} else {
-				handleGooglePlayServices(checkGoogle);
+				handleGooglePlayServices(playServicesStatus);
 			}
 		} else {
 			showIncidentDetail(incident);
@@ -818,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
@@ -885,11 +879,11 @@ public class MainActivity extends AppCompatActivity implements IncidentListFragm
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
+		protected void onPostExecute(String durationSeconds) {
 			LatLng respLoc = new LatLng(userLoc.getLatitude(), userLoc.getLongitude());
 			// The duration is in seconds, added to now in milliseconds. The fixed value stands
 			// for no duration.
-			long arrival = s != null ? System.currentTimeMillis() + (Long.parseLong(s) * 1000) : 978325200000L;
+			long arrival = durationSeconds != null ? System.currentTimeMillis() + (Long.parseLong(durationSeconds) * 1000) : 978325200000L;
 			sendResponse(response, messageId, respLoc, destLoc, statID, arrival, incident);
 		}
 	}
