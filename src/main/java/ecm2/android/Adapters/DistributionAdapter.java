@@ -103,10 +103,10 @@ public class DistributionAdapter extends CursorRecyclerViewAdapter<DistributionA
                 }
             });
 
-            station = (TextView) view.findViewById(R.id.text1);
-            time = (TextView) view.findViewById(R.id.text2);
-            subject = (TextView) view.findViewById(R.id.text3);
-            image = (ImageView) view.findViewById(R.id.image);
+            station = view.findViewById(R.id.text1);
+            time = view.findViewById(R.id.text2);
+            subject = view.findViewById(R.id.text3);
+            image = view.findViewById(R.id.image);
 
 
         }

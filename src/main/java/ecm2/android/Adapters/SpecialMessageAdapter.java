@@ -88,8 +88,8 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
                 }
             });
 
-            station = (TextView) itemView.findViewById(R.id.txtItemHeader);
-            subject = (TextView) itemView.findViewById(R.id.message);
+            station = itemView.findViewById(R.id.txtItemHeader);
+            subject = itemView.findViewById(R.id.message);
         }
 
     }

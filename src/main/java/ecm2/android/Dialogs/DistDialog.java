@@ -58,9 +58,9 @@ public class DistDialog extends DialogFragment{
 		final String stationID 	= b.getString("stationId");
 		final String departmentID = b.getString("ecm2id");
 		
-		TextView departmentTextView   = (TextView) v.findViewById(R.id.station_name);
-		TextView startTimeTextView    = (TextView) v.findViewById(R.id.start_time);
-		TextView descriptionTextView  = (TextView) v.findViewById(R.id.description);
+		TextView departmentTextView   = v.findViewById(R.id.station_name);
+		TextView startTimeTextView    = v.findViewById(R.id.start_time);
+		TextView descriptionTextView  = v.findViewById(R.id.description);
 
 		departmentTextView.setText(department);
 		descriptionTextView.setText(message);

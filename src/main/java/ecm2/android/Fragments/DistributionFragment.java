@@ -92,7 +92,7 @@ public class DistributionFragment extends Fragment implements LoaderManager.Load
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
         v = inflater.inflate(R.layout.incidents_list, container, false);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         populateList();
         return v;
@@ -134,7 +134,7 @@ public class DistributionFragment extends Fragment implements LoaderManager.Load
                                     // snackbar replaces an older one, the older one's onDismissed
                                     // then finds this id on top.
                                     ids.add(dist.getMessageId());
-                                    Cursor cursor = (mListAdapter.getCursorAtPosition(position));
+                                    Cursor cursor = mListAdapter.getCursorAtPosition(position);
                                     if (cursor != null) {
                                         // Soft delete: the row keeps its data but drops out of the
                                         // loader's is_deleted=0 query. The undo and the final
@@ -225,7 +225,7 @@ public class DistributionFragment extends Fragment implements LoaderManager.Load
                                 for (int position : reverseSortedPositions) {
                                     dist = new Distribution(mListAdapter.getCursorAtPosition(position), getActivity());
                                     ids.add(dist.getMessageId());
-                                    Cursor cursor = (mListAdapter.getCursorAtPosition(position));
+                                    Cursor cursor = mListAdapter.getCursorAtPosition(position);
                                     if (cursor != null) {
                                         Uri deleteUri = Messages.DIST_URI_BASE.buildUpon().appendPath(cursor.getString(cursor.getColumnIndex("_id"))).build();
                                         ContentValues cv = new ContentValues();

@@ -112,7 +112,7 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         v = inflater.inflate(R.layout.incidents_list, container, false);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         populateList();
         return v;
@@ -144,7 +144,7 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
                                     // then finds this id on top.
                                     ids.add(deletedNote.getId());
                                     noteIds.put(deletedNote.getId(), deletedNote.getNoteId());
-                                    Cursor cursor = (mListAdapter.getCursorAtPosition(position));
+                                    Cursor cursor = mListAdapter.getCursorAtPosition(position);
                                     if (cursor != null) {
                                         // Soft delete: the note drops out of the loader's
                                         // is_deleted=0 query. Its points are left untouched until
@@ -241,7 +241,7 @@ public class EMGFragment extends Fragment implements LoaderManager.LoaderCallbac
                                     deletedNote = new EMGNote(mListAdapter.getCursorAtPosition(position), getActivity(), position);
                                     ids.add(deletedNote.getId());
                                     noteIds.put(deletedNote.getId(), deletedNote.getNoteId());
-                                    Cursor cursor = (mListAdapter.getCursorAtPosition(position));
+                                    Cursor cursor = mListAdapter.getCursorAtPosition(position);
                                     if (cursor != null) {
                                         Uri deleteUri = EMGNotes.EMGNOTES_URI_BASE.buildUpon().appendPath(cursor.getString(cursor.getColumnIndex("_id"))).build();
                                         ContentValues cv = new ContentValues();
