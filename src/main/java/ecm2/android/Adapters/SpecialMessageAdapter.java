@@ -45,8 +45,8 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
             messages.put(i, m);
         }
 
-        holder.station.setText(m.getTitle());
-        holder.subject.setText(m.getMessage());
+        holder.title.setText(m.getTitle());
+        holder.message.setText(m.getMessage());
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView subject, station;
+        TextView message, title;
 
         public ViewHolder(View v) {
             super(v);
@@ -88,8 +88,8 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
                 }
             });
 
-            station = itemView.findViewById(R.id.txtItemHeader);
-            subject = itemView.findViewById(R.id.message);
+            title = itemView.findViewById(R.id.txtItemHeader);
+            message = itemView.findViewById(R.id.message);
         }
 
     }
