@@ -53,9 +53,7 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.spec_message_list_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
