@@ -48,7 +48,6 @@ public class DistDialog extends DialogFragment{
 		String message    = b.getString("message");
 		// "toc" is a time in milliseconds, formatted for display by Utilities.
 		long timeOfCall   = b.getLong("toc");
-		b.getLong("id");
 		final String perms       = b.getString("permissions");
 
 		// These are final because the button listeners capture them after this method returns.
@@ -103,8 +102,8 @@ public class DistDialog extends DialogFragment{
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);     
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);     
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.MyDialogAnimation;
 	}
 }
