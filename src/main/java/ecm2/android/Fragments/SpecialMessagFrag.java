@@ -147,10 +147,10 @@ public class SpecialMessagFrag extends Fragment implements LoaderManager.LoaderC
 
                                                 Uri updaterow = Messages.SPECIAL_MESSAGE_URI_BASE.buildUpon().
                                                         appendPath(String.valueOf(ids.get(ids.size() - 1))).build();
-                                                ContentValues valuessms = new ContentValues();
+                                                ContentValues valuesundo = new ContentValues();
                                                 ids.remove(ids.size() - 1);
-                                                valuessms.put("is_deleted", 0);
-                                                snackbar.getContext().getContentResolver().update(updaterow, valuessms, null, null);
+                                                valuesundo.put("is_deleted", 0);
+                                                snackbar.getContext().getContentResolver().update(updaterow, valuesundo, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {
@@ -247,10 +247,10 @@ public class SpecialMessagFrag extends Fragment implements LoaderManager.LoaderC
 
                                                 Uri updaterow = Messages.SPECIAL_MESSAGE_URI_BASE.buildUpon().
                                                         appendPath(String.valueOf(ids.get(ids.size() - 1))).build();
-                                                ContentValues valuessms = new ContentValues();
+                                                ContentValues valuesundo = new ContentValues();
                                                 ids.remove(ids.size() - 1);
-                                                valuessms.put("is_deleted", 0);
-                                                snackbar.getContext().getContentResolver().update(updaterow, valuessms, null, null);
+                                                valuesundo.put("is_deleted", 0);
+                                                snackbar.getContext().getContentResolver().update(updaterow, valuesundo, null, null);
                                             }
                                         })
                                         .eventListener(new EventListener() {
