@@ -45,17 +45,15 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
             messages.put(i, m);
         }
 
-        holder.station.setText(m.getTitle());
-        holder.subject.setText(m.getMessage());
+        holder.title.setText(m.getTitle());
+        holder.message.setText(m.getMessage());
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.spec_message_list_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -74,7 +72,7 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView subject, station;
+        TextView message, title;
 
         public ViewHolder(View v) {
             super(v);
@@ -88,8 +86,8 @@ public class SpecialMessageAdapter extends CursorRecyclerViewAdapter<SpecialMess
                 }
             });
 
-            station = (TextView) itemView.findViewById(R.id.txtItemHeader);
-            subject = (TextView) itemView.findViewById(R.id.message);
+            title = itemView.findViewById(R.id.txtItemHeader);
+            message = itemView.findViewById(R.id.message);
         }
 
     }

@@ -48,7 +48,6 @@ public class DistDialog extends DialogFragment{
 		String message    = b.getString("message");
 		// "toc" is a time in milliseconds, formatted for display by Utilities.
 		long timeOfCall   = b.getLong("toc");
-		b.getLong("id");
 		final String perms       = b.getString("permissions");
 
 		// These are final because the button listeners capture them after this method returns.
@@ -58,9 +57,9 @@ public class DistDialog extends DialogFragment{
 		final String stationID 	= b.getString("stationId");
 		final String departmentID = b.getString("ecm2id");
 		
-		TextView departmentTextView   = (TextView) v.findViewById(R.id.station_name);
-		TextView startTimeTextView    = (TextView) v.findViewById(R.id.start_time);
-		TextView descriptionTextView  = (TextView) v.findViewById(R.id.description);
+		TextView departmentTextView   = v.findViewById(R.id.station_name);
+		TextView startTimeTextView    = v.findViewById(R.id.start_time);
+		TextView descriptionTextView  = v.findViewById(R.id.description);
 
 		departmentTextView.setText(department);
 		descriptionTextView.setText(message);
@@ -103,8 +102,8 @@ public class DistDialog extends DialogFragment{
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);     
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);     
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.MyDialogAnimation;
 	}
 }
