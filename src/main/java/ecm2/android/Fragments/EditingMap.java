@@ -59,7 +59,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
      * Null until onMapReady, so every use outside the map callbacks checks it first.
      */
     private GoogleMap map;
-    private MapView mv;
+    private MapView mapView;
     OnHydrantClickListener listener;
     private ProgressDialog mLoader;
     private FloatingActionButton fab;
@@ -74,7 +74,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
      * finishes the host activity and resets it; a failed save only resets it.
      */
     public static boolean isBackActive;
-    private float zoom = (float) 10.0; // Default map level if not set.
+    private float zoom = 10f; // Default map level if not set.
     /**
      * When true, the next location update recenters and refetches even after the first fix.
      * onMyLocationChange sets it back to false.
@@ -133,13 +133,13 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
         pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         mLoader = new ProgressDialog(getActivity());
         // Get map view
-        mv = (MapView) rootView.findViewById(R.id.map);
+        mapView = rootView.findViewById(R.id.map);
         // The MapView gets no saved state and is resumed straight away; the fragment's resume,
         // pause, low-memory and destroy calls are forwarded to it as well.
-        mv.onCreate(null);
-        mv.onResume();
-        mv.getMapAsync(this);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        mapView.onCreate(null);
+        mapView.onResume();
+        mapView.getMapAsync(this);
+        fab = rootView.findViewById(R.id.fab);
         // Stays hidden until onMapLoaded animates it in.
         fab.setVisibility(View.INVISIBLE);
         fab.setOnClickListener((view) -> {
@@ -177,32 +177,31 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
     }
 
     @Override
-    public void onMapLongClick(LatLng cords) {
+    public void onMapLongClick(LatLng point) {
         // New hydrants need a location because save and fetch both build their request center from
         // userLocation.
         if (userLocation != null) {
             // New hydrant added
             newHydrantOnMap = true;
             // New hydrant object
-            Hydrant drt = new Hydrant();
+            Hydrant hydrant = new Hydrant();
             // hydId "0" marks a hydrant not yet in the database, and saveHydrants always sends
             // such entries.
-            drt.hydId = "0";
-            drt.hydLoc = cords;
-            drt.hydName = "";
-            drt.hydDesc = "";
-            drt.hydDia = "0";
-            drt.hydFlow = "0";
-            drt.hydPress = "0";
-            drt.hydColor = "green";
-            drt.hydUpdate = "";
-            drt.markerColor = "red";
-            drt.edited = true;
+            hydrant.hydId = "0";
+            hydrant.hydLoc = point;
+            hydrant.hydName = "";
+            hydrant.hydDesc = "";
+            hydrant.hydDia = "0";
+            hydrant.hydFlow = "0";
+            hydrant.hydPress = "0";
+            hydrant.hydColor = "green";
+            hydrant.hydUpdate = "";
+            hydrant.markerColor = "red";
+            hydrant.edited = true;
             // Make marker
-            Marker nonSavedCustomMarker = newHydrant(cords);
-            drt.marker = nonSavedCustomMarker;
+            hydrant.marker = newHydrant(point);
             // Keep track of it using id
-            hydrantList.put(drt.marker.getId(), drt);
+            hydrantList.put(hydrant.marker.getId(), hydrant);
         } else {
             showToast("Please wait while we get your location.");
         }
@@ -247,7 +246,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     public void onResume() {
         super.onResume();
-        mv.onResume();
+        mapView.onResume();
         // Reset initial fix so we center back on user
         initialFix = false;
         // Fetch the map user wants
@@ -256,7 +255,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     public void onPause() {
         super.onPause();
-        mv.onPause();
+        mapView.onPause();
         if (this.map != null) {
             // Clear markers
             this.map.clear();
@@ -270,11 +269,11 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
     @Override
     public void onMapLoaded() {
         // Fab animation
-        Animation hideFab = AnimationUtils.loadAnimation(getActivity(), R.anim.fab_anim);
+        Animation showFab = AnimationUtils.loadAnimation(getActivity(), R.anim.fab_anim);
         // Tension 5 gives a strong overshoot as the FAB appears.
-        hideFab.setInterpolator(new OvershootInterpolator(5));
-        fab.setAnimation(hideFab);
-        hideFab.setAnimationListener(new Animation.AnimationListener() {
+        showFab.setInterpolator(new OvershootInterpolator(5));
+        fab.setAnimation(showFab);
+        showFab.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // Made visible when the animation starts, so the button appears as it animates in
@@ -288,7 +287,7 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        fab.startAnimation(hideFab);
+        fab.startAnimation(showFab);
     }
 
     @Override
@@ -314,8 +313,8 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     public void onLowMemory() {
         super.onLowMemory();
-        if (mv != null) {
-            mv.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
         }
     }
 
@@ -327,8 +326,8 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
                 this.map.setMyLocationEnabled(false);
             }
         }
-        if (mv != null) {
-            mv.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
         }
     }
 
@@ -395,59 +394,59 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
     private void zoomLevelSet(int level) {
         switch (level) {
             case 1:
-                zoom = (float) 10.0;
+                zoom = 10f;
                 goToUserLocation();
                 break;
             case 2:
-                zoom = (float) 11.0;
+                zoom = 11f;
                 goToUserLocation();
                 break;
             case 3:
-                zoom = (float) 12.0;
+                zoom = 12f;
                 goToUserLocation();
                 break;
             case 4:
-                zoom = (float) 13.0;
+                zoom = 13f;
                 goToUserLocation();
                 break;
             case 5:
-                zoom = (float) 14.0;
+                zoom = 14f;
                 goToUserLocation();
                 break;
             case 6:
-                zoom = (float) 15.0;
+                zoom = 15f;
                 goToUserLocation();
                 break;
             case 7:
-                zoom = (float) 16.0;
+                zoom = 16f;
                 goToUserLocation();
                 break;
             case 8:
-                zoom = (float) 17.0;
+                zoom = 17f;
                 goToUserLocation();
                 break;
             case 9:
-                zoom = (float) 18.0;
+                zoom = 18f;
                 goToUserLocation();
                 break;
             case 10:
-                zoom = (float) 19.0;
+                zoom = 19f;
                 goToUserLocation();
                 break;
             case 11:
-                zoom = (float) 20.0;
+                zoom = 20f;
                 goToUserLocation();
                 break;
             case 12:
-                zoom = (float) 21.0;
+                zoom = 21f;
                 goToUserLocation();
                 break;
             case 13:
-                zoom = (float) 22.0;
+                zoom = 22f;
                 goToUserLocation();
                 break;
             case 0:
-                zoom = (float) 9.0;
+                zoom = 9f;
                 goToUserLocation();
                 break;
         }
@@ -480,34 +479,32 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
             if (userLocation != null) {
                 newHydrantOnMap = true;
                 // Empty hydrant obj
-                Hydrant drt = new Hydrant();
+                Hydrant hydrant = new Hydrant();
                 // Hydrant ID not set yet, set to "0".
-                drt.hydId = "0";
+                hydrant.hydId = "0";
                 // Hydrant location (user's)
-                drt.hydLoc = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
+                hydrant.hydLoc = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
                 // Add blankables
-                drt.hydName = "";
-                drt.hydDesc = "";
+                hydrant.hydName = "";
+                hydrant.hydDesc = "";
                 // Zero diameter
-                drt.hydDia = "0";
+                hydrant.hydDia = "0";
                 // Zero flow
-                drt.hydFlow = "0";
+                hydrant.hydFlow = "0";
                 // Zero press
-                drt.hydPress = "0";
+                hydrant.hydPress = "0";
                 // Green status
-                drt.hydColor = "green";
+                hydrant.hydColor = "green";
                 // Updated blank
-                drt.hydUpdate = "";
+                hydrant.hydUpdate = "";
                 // Red marker
-                drt.markerColor = "red";
+                hydrant.markerColor = "red";
                 // It's edited, we will save it.
-                drt.edited = true;
+                hydrant.edited = true;
                 // Make marker for map
-                Marker nonSavedCustomMarker = newHydrant(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));
-                // Link new marker
-                drt.marker = nonSavedCustomMarker;
+                hydrant.marker = newHydrant(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));
                 // Store hydrant object in list (id,hyd)
-                hydrantList.put(drt.marker.getId(), drt);
+                hydrantList.put(hydrant.marker.getId(), hydrant);
             } else {
                 showToast("Please wait while we get your location.");
             }
@@ -584,15 +581,15 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
         mLoader.setMessage("Loading...");
         mLoader.show();
         // userLocation must be non-null here; callers reach this only after a location fix.
-        LatLng nowHere = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
-        Disposable dispo = ECM2APIService.getShared().fetchHydrants(customerID, mapSettingInputRadius, nowHere)
+        LatLng userLatLng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
+        Disposable disposable = ECM2APIService.getShared().fetchHydrants(customerID, mapSettingInputRadius, userLatLng)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
                     // Runs after success or error, so the loader is always dismissed.
                     mLoader.dismiss();
                 })
                 .subscribe(this::handleHydrantsResult, this::handleHydrantsError);
-        disposeBag.add(dispo);
+        disposeBag.add(disposable);
     }
 
     private void handleHydrantsResult(ECM2APIResult.Hydrants result) {
@@ -605,9 +602,8 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
             hydrantList.clear();
             for (Hydrant hyd : result.getHydrants()) {
                 // plot the marker
-                Marker newMarker = plotFetchedHydrant(hyd.hydLoc);
+                hyd.marker = plotFetchedHydrant(hyd.hydLoc);
                 // store it for map interaction
-                hyd.marker = newMarker;
                 hydrantList.put(hyd.marker.getId(), hyd);
             }
         } else {
@@ -622,18 +618,18 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     public void saveHydrants() {
         List<Hydrant> edits = new ArrayList<>();
-        for (Hydrant update : hydrantList.values()) {
+        for (Hydrant hydrant : hydrantList.values()) {
             // Picks new ("0"), edited or moved ("blue") and deleted entries. An empty list is
             // still sent.
-            if (update.hydId.equals("0")) {
+            if (hydrant.hydId.equals("0")) {
                 // needs adding to database
-                edits.add(update);
-            } else if (update.markerColor.equals("blue")) {
+                edits.add(hydrant);
+            } else if (hydrant.markerColor.equals("blue")) {
                 // this is a fetch hydrant we edited or placed the marker on
-                edits.add(update);
-            } else if (update.deleted) {
+                edits.add(hydrant);
+            } else if (hydrant.deleted) {
                 // this is marked for deletion
-                edits.add(update);
+                edits.add(hydrant);
             }
         }
         sendHydrants(edits);
@@ -643,13 +639,13 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
         // Save Hydrants to server and receive changes back, refreshing map
         mLoader.setMessage("Loading...");
         mLoader.show();
-        LatLng nowHere = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
-        Disposable dispo = ECM2APIService.getShared().sendHydrants(edits, customerID, mapSettingInputRadius, nowHere)
+        LatLng userLatLng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
+        Disposable disposable = ECM2APIService.getShared().sendHydrants(edits, customerID, mapSettingInputRadius, userLatLng)
                 .observeOn(AndroidSchedulers.mainThread())
                 // when we are done with sending we can view the changes
                 .doFinally(this::handleSendHydrantsCompletion)
                 .subscribe(this::handleSendHydrantsResult, this::handleSendHydrantsError);
-        disposeBag.add(dispo);
+        disposeBag.add(disposable);
     }
 
     private void handleSendHydrantsResult() {
@@ -659,10 +655,10 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
             showToast("Hydrant saved.");
         }
         // Clear all markers
-        for (Hydrant update : hydrantList.values()) {
+        for (Hydrant hydrant : hydrantList.values()) {
             // Every marker is removed and the list emptied before the refetch, so server ids
             // replace the "0" placeholders.
-            update.marker.remove();
+            hydrant.marker.remove();
         }
         // Clear edit list
         hydrantList.clear();
@@ -696,8 +692,8 @@ public class EditingMap extends Fragment implements GoogleMap.OnMarkerClickListe
 
     public boolean hasActiveEdits() {
         // True if any entry has edited set, including deleted entries.
-        for (Hydrant up : this.hydrantList.values()) {
-            if (up.edited) {
+        for (Hydrant hydrant : this.hydrantList.values()) {
+            if (hydrant.edited) {
                 return true;
             }
         }
