@@ -73,7 +73,7 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
     private LatLng northEast = null, southWest = null;
     private Location userLocation;
 
-    private long emnID;
+    private long noteId;
     private int stationID;
 
     private HydrantMapHelper hydrantMapHelper;
@@ -96,7 +96,7 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
         fetchMapSettings();
 
         // Arguments must be supplied; a missing "noteId" falls back to 0.
-        emnID = bundle.getLong("noteId", 0);
+        noteId = bundle.getLong("noteId", 0);
         name = bundle.getString("name");
         company = bundle.getString("company");
         start = bundle.getString("start");
@@ -246,7 +246,7 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
 
         if (getActivity() != null) {
             EmergencyNoteRepository repository = new EmergencyNoteRepository(getActivity().getContentResolver());
-            centerPoint = repository.fetchCenter(emnID);
+            centerPoint = repository.fetchCenter(noteId);
 
             HydrantMapHelperIntent.Customer customer = new HydrantMapHelperIntent.Customer(stationID, centerPoint);
             hydrantMapHelper = new HydrantMapHelper(getActivity(), map, customer);
@@ -274,7 +274,7 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
                 fab.startAnimation(showFabAnim);
             }
 
-            new EmgNotePoints().execute(String.valueOf(emnID));
+            new EmgNotePoints().execute(String.valueOf(noteId));
         }
     }
 
@@ -362,10 +362,10 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
             DateFormat outFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
 
-            String s1 = new String();
+            String startDate = new String();
             try {
                 Date date = formatter.parse(start);
-                s1 = outFormat.format(date);
+                startDate = outFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -380,7 +380,7 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
             builder.setTitle("Emergency Note Information");
 
             String msg = "Company Name: " + company +
-                    "\nStart Date: " + s1 +
+                    "\nStart Date: " + startDate +
                     "\nEnd Date: " + ttl +
                     "\nName: " + name +
                     "\nDescription: " + desc;
@@ -409,9 +409,7 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
      * already be set, which onCreateView does before onActivityCreated runs.
      */
     private void fetchMapSettings() {
-        String temp = pref.getString("emg_hyd_rad", "3");
-        int tmp = Integer.valueOf(temp);
-        mapSettingInputRadius = tmp * 1000;
+        mapSettingInputRadius = Integer.valueOf(pref.getString("emg_hyd_rad", "3")) * 1000;
     }
 
     @Override
@@ -428,11 +426,11 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
             map.animateCamera(CameraUpdateFactory.newLatLngBounds(
                     new LatLngBounds(southWest, northEast), 10));
         } else if (map != null && centerPoint != null) {
-            CameraPosition mCameraPosition = new CameraPosition.Builder()
+            CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(centerPoint)
                     .zoom(17)
                     .build();
-            map.animateCamera(CameraUpdateFactory.newCameraPosition(mCameraPosition));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
@@ -502,15 +500,15 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
                         northEast = new LatLng(maxLat, maxLon);
                         southWest = new LatLng(minLat, minLon);
 
-                        ArrayList<LatLng> binder = new ArrayList<>();
+                        ArrayList<LatLng> polygonPoints = new ArrayList<>();
 
                         do {
-                            binder.add(new LatLng(points.getDouble(0), points.getDouble(1)));
+                            polygonPoints.add(new LatLng(points.getDouble(0), points.getDouble(1)));
                         } while (points.moveToNext());
 
                         if (getActivity() != null) {
                             new Handler(getActivity().getMainLooper()).post(() -> map.addPolygon(new PolygonOptions()
-                                    .addAll(binder)
+                                    .addAll(polygonPoints)
                                     .strokeWidth(3)
                                     .strokeColor(Color.RED)
                                     .fillColor(0x500011ff)));
@@ -579,7 +577,7 @@ public class EMGMap extends Fragment implements GoogleMap.OnMarkerClickListener,
 
         // LOCATION_MODE 0 means location is off. A missing setting leaves the mode at 0, so it
         // also counts as disabled.
-        return locationMode != 0;
+        return locationMode != Settings.Secure.LOCATION_MODE_OFF;
     }
 
     private boolean isLocationAllowed(Context context) {
