@@ -76,12 +76,12 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
     EditingMap.OnHydrantClickListener listener;
     private Location userLocation;
     private long incidentID;
-    private Marker incident;
+    private Marker incidentMarker;
     private String incAddress;
     private int mapSettingInputRadius;
 
     private SharedPreferences pref;
-    private OnStreetViewClickListener street;
+    private OnStreetViewClickListener streetViewListener;
 
     private MapView mapView;
     private FloatingActionButton fab;
@@ -104,7 +104,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
             // Both casts fail fast on attach if the host activity lacks either callback interface,
             // instead of failing later on the first click.
             listener = (EditingMap.OnHydrantClickListener) activity;
-            street = (OnStreetViewClickListener)activity;
+            streetViewListener = (OnStreetViewClickListener)activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnHydrantClickListener and OnStreetViewClickListener");
         }
@@ -122,14 +122,14 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         super.onActivityCreated(savedInstanceState);
     }
 
-    View v;
+    View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.incident_map_layout, container, false);
+        rootView = inflater.inflate(R.layout.incident_map_layout, container, false);
 
         pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        mapView = v.findViewById(R.id.map);
+        mapView = rootView.findViewById(R.id.map);
         // A MapView only draws when its host forwards lifecycle calls, so onCreate and onResume
         // are called here by hand; it stays invisible until the reveal starts.
         mapView.onCreate(null);
@@ -137,14 +137,14 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         mapView.setVisibility(View.INVISIBLE);
         mapView.getMapAsync(this);
 
-        fab = v.findViewById(R.id.fab);
+        fab = rootView.findViewById(R.id.fab);
         fab.hide();
         fab.setOnClickListener((View view) -> {
             if (hydrantMapHelper != null) {
                 hydrantMapHelper.toggleHydrants(mapSettingInputRadius);
             }
         });
-        return v;
+        return rootView;
     }
 
     private void zoomLevelSet(int z) {
@@ -153,9 +153,8 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
             // zoom 16. fetchMapSettings stores the same offset value in zoom even when the
             // location or map is still null.
             zoom = z + 9;
-            LatLng latLng = incidentLocation;
             CameraPosition camera = new CameraPosition.Builder()
-                    .target(latLng)
+                    .target(incidentLocation)
                     .zoom(zoom)
                     .build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(camera));
@@ -247,7 +246,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
             // A coordinate of exactly 0.0 on either axis counts as missing, and the address is
             // geocoded instead.
             if (incidentLocation != null && incidentLocation.latitude != 0.0 && incidentLocation.longitude != 0.0) {
-                incident = this.googleMap.addMarker(new MarkerOptions()
+                incidentMarker = this.googleMap.addMarker(new MarkerOptions()
                         .title("Incident")
                         .snippet(incAddress)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.inc_loc))
@@ -281,7 +280,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         // Markers are matched by title, so the literal "Incident" must match the title given in
         // all three places that add the incident marker.
         if (marker.getTitle().equals("Incident")) {
-            street.onStreetViewClicked(incidentLocation);
+            streetViewListener.onStreetViewClicked(incidentLocation);
         }
     }
 
@@ -292,8 +291,8 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         // Hydrant markers are found by the Marker key in the helper's map; the incident marker is
         // not in it and falls through.
         if (hydrantMapHelper != null && hydrantMapHelper.getHydrants().containsKey(marker)) {
-            Hydrant h = (Hydrant) hydrantMapHelper.getHydrants().get(marker);
-            listener.onHydrantClicked(h);
+            Hydrant hydrant = hydrantMapHelper.getHydrants().get(marker);
+            listener.onHydrantClicked(hydrant);
             // Returning true consumes the click, so the map neither centers on the hydrant marker
             // nor opens its info window.
             return true;
@@ -314,11 +313,11 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
         if (getActivity() != null) {
             // The button stays hidden until the map tiles have loaded, then pops in with an
             // overshoot.
-            Animation fab_animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fab_anim);
+            Animation fabAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fab_anim);
             OvershootInterpolator interpolator = new OvershootInterpolator(5);
-            fab_animation.setInterpolator(interpolator);
-            fab.setAnimation(fab_animation);
-            fab_animation.setAnimationListener(new Animation.AnimationListener() {
+            fabAnimation.setInterpolator(interpolator);
+            fab.setAnimation(fabAnimation);
+            fabAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     fab.show();
@@ -334,7 +333,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
 
                 }
             });
-            fab.startAnimation(fab_animation);
+            fab.startAnimation(fabAnimation);
             // The radius must be read before the hydrant toggle below, because toggleHydrants
             // takes mapSettingInputRadius.
             fetchMapSettings();
@@ -504,7 +503,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
                     values.put("address", incAddress);
                     getActivity().getContentResolver().update(Messages.INCIDENTS_URI,
                             values, "message_id=?", new String[]{String.valueOf(incidentID)});
-                    incident = googleMap.addMarker(new MarkerOptions()
+                    incidentMarker = googleMap.addMarker(new MarkerOptions()
                             .title("Incident")
                             .snippet(incAddress)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.inc_loc))
@@ -562,9 +561,8 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
 
     private void goToIncident() {
         if (incidentLocation != null) {
-            LatLng latLng = incidentLocation;
             CameraPosition camera = new CameraPosition.Builder()
-                    .target(latLng)
+                    .target(incidentLocation)
                     .zoom(zoom)
                     .build();
             if (googleMap != null) {
@@ -601,8 +599,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
         }
-        String val = pref.getString("inc_map_rad", "1");
-        int mapInputRadius = Integer.valueOf(val);
+        int mapInputRadius = Integer.valueOf(pref.getString("inc_map_rad", "1"));
         // The preference holds a whole number as a string, and it is scaled by 1000, so the
         // default "1" gives 1000 and "5" gives 5000. A non-integer string makes Integer.valueOf
         // throw NumberFormatException.
@@ -614,10 +611,10 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
 
     public void hideMap() {
 
-        int finalRadius = (int) Math.hypot(v.getRight(), v.getBottom());
+        int finalRadius = (int) Math.hypot(rootView.getRight(), rootView.getBottom());
 
         // shrink the view from its full radius down to zero
-        Animator anim = ViewAnimationUtils.createCircularReveal(v, 100, 100, finalRadius, 0);
+        Animator anim = ViewAnimationUtils.createCircularReveal(rootView, 100, 100, finalRadius, 0);
         anim.setInterpolator(new AccelerateInterpolator(2));
         anim.setDuration(700);
         anim.addListener(new Animator.AnimatorListener() {
@@ -628,7 +625,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                v.setVisibility(View.INVISIBLE);
+                rootView.setVisibility(View.INVISIBLE);
                 // Navigation runs only while resumed, since a fragment transaction after the state
                 // is saved throws IllegalStateException. A paused fragment hides its view but
                 // stays put.
@@ -668,7 +665,7 @@ public class IncidentMapFragment extends Fragment implements OnMapReadyCallback,
     private void plotIncident() {
         if (getActivity() != null) {
             if(incidentLocation != null) {
-                incident = googleMap.addMarker(new MarkerOptions()
+                incidentMarker = googleMap.addMarker(new MarkerOptions()
                         .title("Incident")
                         .snippet(incAddress)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.inc_loc))
