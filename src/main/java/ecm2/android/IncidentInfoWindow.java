@@ -14,8 +14,8 @@ public class IncidentInfoWindow implements GoogleMap.InfoWindowAdapter {
 
     View infoView;
 
-    public IncidentInfoWindow(Activity a){
-        infoView = a.getLayoutInflater().inflate(R.layout.incident_info_window_layout, null);
+    public IncidentInfoWindow(Activity activity){
+        infoView = activity.getLayoutInflater().inflate(R.layout.incident_info_window_layout, null);
     }
 
     @Override

@@ -19,8 +19,8 @@ import ecm2.android.MainActivity;
  */
 public class StreetViewFragment extends SupportStreetViewPanoramaFragment {
 
-	LatLng city = null;
-	StreetViewPanorama mSvp;
+	LatLng position = null;
+	StreetViewPanorama panorama;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -29,10 +29,10 @@ public class StreetViewFragment extends SupportStreetViewPanoramaFragment {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         final Bundle args = getArguments();
-        // Arguments must be set. If "pos" is missing, city is null and only the failure toast is
+        // Arguments must be set. If "pos" is missing, position is null and only the failure toast is
         // shown.
-        city = ((LatLng) args.getParcelable("pos"));
-        mSvp = getStreetViewPanorama();
+        position = args.getParcelable("pos");
+        panorama = getStreetViewPanorama();
 
         view.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -51,9 +51,9 @@ public class StreetViewFragment extends SupportStreetViewPanoramaFragment {
                     }
                 });
 
-        if(city != null && mSvp != null)
+        if(position != null && panorama != null)
         {
-            mSvp.setPosition(city);
+            panorama.setPosition(position);
 
             Handler handler = new Handler();
             // After 1000 ms, a panorama with no location means there is no Street View here, so
@@ -64,7 +64,7 @@ public class StreetViewFragment extends SupportStreetViewPanoramaFragment {
                 @Override
                 public void run()
                 {
-                    if(mSvp.getLocation() == null)
+                    if(panorama.getLocation() == null)
                     {
                         Toast.makeText(getActivity() , "Unable to show Street " +
                                 "View at this location" , Toast.LENGTH_SHORT).show();
