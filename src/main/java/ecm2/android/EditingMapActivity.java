@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -43,7 +42,7 @@ public class EditingMapActivity extends AppCompatActivity implements EditingMap.
     private int mStationId;
 
     @Override
-    public void onCreate(Bundle savedInstanced){
+    public void onCreate(Bundle savedInstanceState){
         // Preferences are read before super.onCreate because the theme has to be set before any
         // view is inflated.
         pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -55,10 +54,10 @@ public class EditingMapActivity extends AppCompatActivity implements EditingMap.
             setTheme(R.style.FireTheme);
         }
 
-        super.onCreate(savedInstanced);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.editing_map);
 
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A missing "stationId" extra gives 0, which is passed on to the fragment as "station".

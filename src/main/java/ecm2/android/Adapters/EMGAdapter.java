@@ -82,8 +82,8 @@ public class EMGAdapter extends CursorRecyclerViewAdapter<EMGAdapter.ViewHolder>
         public ViewHolder(View view, Context context) {
             super(view);
             this.context = context;
-            card = (CardView) view.findViewById(R.id.card);
-            map = (MapView) view.findViewById(R.id.mapImageView);
+            card = view.findViewById(R.id.card);
+            map = view.findViewById(R.id.mapImageView);
             // MapView lifecycle is driven by hand here. A map must be created and resumed before
             // getMapAsync delivers a GoogleMap. Layouts without the map view skip it.
             if (map != null) {
@@ -91,13 +91,13 @@ public class EMGAdapter extends CursorRecyclerViewAdapter<EMGAdapter.ViewHolder>
                 map.onResume();
                 map.getMapAsync(this);
             }
-            headerTV = (TextView) view.findViewById(R.id.txtItemHeader);
-            tocTV = (TextView) view.findViewById(R.id.txtToc);
-            ttlTV = (TextView) view.findViewById(R.id.txtTtl);
-            bodyTV = (TextView) view.findViewById(R.id.txtItemBody);
-            arrow = (ImageView) view.findViewById(R.id.arrow);
-            more = (LinearLayout) view.findViewById(R.id.more_ll);
-            moreLess = (TextView) view.findViewById(R.id.more_less_tv);
+            headerTV = view.findViewById(R.id.txtItemHeader);
+            tocTV = view.findViewById(R.id.txtToc);
+            ttlTV = view.findViewById(R.id.txtTtl);
+            bodyTV = view.findViewById(R.id.txtItemBody);
+            arrow = view.findViewById(R.id.arrow);
+            more = view.findViewById(R.id.more_ll);
+            moreLess = view.findViewById(R.id.more_less_tv);
             card.setOnClickListener(v -> {
                 if (listener != null) {
                     listener.onEmgNoteClicked(notes.get(getAdapterPosition()));

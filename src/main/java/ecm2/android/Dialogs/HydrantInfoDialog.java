@@ -86,7 +86,7 @@ public class HydrantInfoDialog extends DialogFragment{
         colorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                TextView selectedText =  (TextView)view.findViewById(android.R.id.text1);
+                TextView selectedText =  view.findViewById(android.R.id.text1);
                 
                 if(selectedText != null) {
                     // Positions must line up with the order of the entries in R.array.color_array.
