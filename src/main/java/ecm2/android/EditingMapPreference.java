@@ -80,8 +80,8 @@ public class EditingMapPreference extends PreferenceActivity implements Preferen
                     });
 
             AlertDialog alert = alertDialog.create();
-            final TextView typeNum = layout.findViewById(R.id.textView1);
-            typeNum.setText(String.valueOf(pref.getInt("editing_default_zoom", 7)) + "/12");
+            final TextView zoomText = layout.findViewById(R.id.textView1);
+            zoomText.setText(String.valueOf(pref.getInt("editing_default_zoom", 7)) + "/12");
             // zoom holds the seek bar value until OK is pressed. Cancel leaves the stored value as
             // it was.
             zoom = pref.getInt("editing_default_zoom", 7);
@@ -96,7 +96,7 @@ public class EditingMapPreference extends PreferenceActivity implements Preferen
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     zoom = progress;
-                    typeNum.setText(String.valueOf(progress) + "/12");
+                    zoomText.setText(String.valueOf(progress) + "/12");
                 }
 
                 @Override

@@ -103,8 +103,8 @@ public class LocationPreferences extends PreferenceActivity implements Preferenc
             });
 
             AlertDialog alert = alertDialog.create();
-            final TextView typeNum = layout.findViewById(R.id.textView1);
-            typeNum.setText(pref.getInt("inc_map_def_zoom", 7) + "/12");
+            final TextView zoomText = layout.findViewById(R.id.textView1);
+            zoomText.setText(pref.getInt("inc_map_def_zoom", 7) + "/12");
             // Seeded from the stored value (default 7), so pressing OK without moving the bar
             // stores the same value again.
             this.defZoom = pref.getInt("inc_map_def_zoom", 7);
@@ -119,7 +119,7 @@ public class LocationPreferences extends PreferenceActivity implements Preferenc
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     defZoom = progress;
-                    typeNum.setText(String.valueOf(progress) + "/12");
+                    zoomText.setText(String.valueOf(progress) + "/12");
                 }
 
                 @Override
@@ -163,8 +163,8 @@ public class LocationPreferences extends PreferenceActivity implements Preferenc
             });
 
             AlertDialog alert = alertDialog.create();
-            final TextView typeNum = layout.findViewById(R.id.textView1);
-            typeNum.setText(pref.getInt("inc_hyd_zoom", 8) + "/12");
+            final TextView zoomText = layout.findViewById(R.id.textView1);
+            zoomText.setText(pref.getInt("inc_hyd_zoom", 8) + "/12");
             // hydZoom starts from the stored value or 8, so OK with no change writes that value
             // back.
             this.hydZoom = pref.getInt("inc_hyd_zoom", 8);
@@ -176,7 +176,7 @@ public class LocationPreferences extends PreferenceActivity implements Preferenc
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     hydZoom = progress;
-                    typeNum.setText(String.valueOf(progress) + "/12");
+                    zoomText.setText(String.valueOf(progress) + "/12");
                 }
 
                 @Override
