@@ -91,9 +91,6 @@ class HydrantMapHelper(context: Context, private val map: GoogleMap, private val
     }
 
     private fun hydrantsSingle(meters: Double): Single<ECM2APIResult.Hydrants> {
-        // The local copy lets the when branches smart-cast intent.
-        val intent = intent
-
         return when (intent) {
             is HydrantMapHelperIntent.Incident -> {
                 ECM2APIService.shared.fetchHydrants(filterMeters = meters, incident = intent.incident)
@@ -130,7 +127,7 @@ class HydrantMapHelper(context: Context, private val map: GoogleMap, private val
                 "green" -> R.drawable.green
                 else -> R.drawable.red
             }
-            map.addMarker(MarkerOptions().position(point!!).icon(BitmapDescriptorFactory.fromResource((icon))))
+            map.addMarker(MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(icon)))
         } else {
             null
         }
