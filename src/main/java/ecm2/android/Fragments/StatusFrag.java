@@ -160,20 +160,20 @@ public class StatusFrag extends ListFragment implements LoaderManager
 	    		int type = c.getInt(0);
 	    		String permissions = c.getString(1);
 	    		// ecm2id is used as the dept value to count this department's stations.
-	    		String stationId = String.valueOf(c.getInt(2));
+	    		String deptID = String.valueOf(c.getInt(2));
 	    		
-	    		Cursor len = resolver.query(Stations.STATION_URI, 
+	    		Cursor stationsCursor = resolver.query(Stations.STATION_URI, 
 				    	new String[]{ "station_id" },
 				    	"dept=?", 
-				    	new String[]{ stationId }, null);
+				    	new String[]{ deptID }, null);
 	    		
 	    		// If the count query returns null, length stays 0 and the Default Station item is
 	    		// left out.
 	    		int length = 0;
-	    		if(len!=null)
+	    		if(stationsCursor!=null)
 				{
-					length = len.getCount();
-					len.close();
+					length = stationsCursor.getCount();
+					stationsCursor.close();
 				}
 	    		
 	    		// Only types 1 and 2 get items. Any other type leaves the menu empty.
@@ -244,7 +244,6 @@ public class StatusFrag extends ListFragment implements LoaderManager
  	   {
  	   	case HYDRANT_EDITOR:
             // Needs Play Services and location before opening the hydrant editor
-            long hydrantId = info.id;
             // Play Services is checked before location. A non-success code goes to the host's
             // handler, not to this fragment's own method.
             int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
@@ -254,7 +253,7 @@ public class StatusFrag extends ListFragment implements LoaderManager
                 {
                     ContentResolver r = getActivity().getContentResolver();
                     Cursor hc = r.query(StatusList.STATUS_URI, new String[]{"ecm2id"},
-                            "_id=" + hydrantId, null, null);
+                            "_id=" + info.id, null, null);
 
                     if (hc != null)
                     {
@@ -275,165 +274,153 @@ public class StatusFrag extends ListFragment implements LoaderManager
 
  	   	case STATION_TONES:
  	   		// Get Department ID And Name and launch tones settings
-            long stationId = info.id;
  	   		
- 	   		ContentResolver resolver2 = getActivity().getContentResolver();
- 	   		Cursor c = resolver2.query(StatusList.STATUS_URI, 
+ 	   		Cursor tonesCursor = getActivity().getContentResolver().query(StatusList.STATUS_URI, 
                     new String[]{"ecm2id", "name"},
-                    "_id=?", new String[]{String.valueOf(stationId)}, 
+                    "_id=?", new String[]{String.valueOf(info.id)}, 
                     null);
      	    
- 	   		if(c != null)
+ 	   		if(tonesCursor != null)
  	   		{
- 	   			if(c.moveToFirst())
+ 	   			if(tonesCursor.moveToFirst())
  	   			{
- 	   				long deptid = c.getLong(0);
- 	   				String name = c.getString(1);
+ 	   				long deptid = tonesCursor.getLong(0);
+ 	   				String name = tonesCursor.getString(1);
  	 	   		
- 	 	   			Intent mDialogIntent = new Intent(getActivity(), StationTonesPreferences.class);
+ 	 	   			Intent tonesIntent = new Intent(getActivity(), StationTonesPreferences.class);
  	    		
  	 	   			// REORDER_TO_FRONT brings an existing instance to the front instead of
  	 	   			// stacking another one.
- 	 	   			mDialogIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
- 	    			mDialogIntent.putExtra("stationID", deptid);
- 	    			mDialogIntent.putExtra("stationName", name);
+ 	 	   			tonesIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+ 	    			tonesIntent.putExtra("stationID", deptid);
+ 	    			tonesIntent.putExtra("stationName", name);
  	    			
- 	    			startActivity(mDialogIntent);
+ 	    			startActivity(tonesIntent);
  	   			}
- 	   			c.close();
+ 	   			tonesCursor.close();
  	   		}
  	   		break;
  	   		
  	   	case AVAILIBILITY:
  	   		// Get Department ID and start activity for user eligibility
-		    long stationEligId = info.id;
 
- 	   		ContentResolver resolver1 = getActivity().getContentResolver();
  	   		// type=1 limits Availability to station rows. Any other row returns nothing and does
  	   		// nothing.
- 	   		Cursor c1 = resolver1.query(StatusList.STATUS_URI, 
+ 	   		Cursor availabilityCursor = getActivity().getContentResolver().query(StatusList.STATUS_URI, 
 			        new String[]{"ecm2id"}, 
 			        "_id=? AND type=?", 
 			        new String[]{
-                        String.valueOf(stationEligId), 
+                        String.valueOf(info.id), 
 			            "1"
                     }, 
 			        null);
  	   		
- 	   		if(c1 != null)
+ 	   		if(availabilityCursor != null)
 			{
-				if(c1.moveToFirst())
+				if(availabilityCursor.moveToFirst())
 				{
-					long stationID = c1.getLong(0);
+					long stationID = availabilityCursor.getLong(0);
 					
-					Intent mDialogIntent = new Intent(getActivity(), AvailActivity.class);
-					mDialogIntent.putExtra("stationID", stationID);
-					startActivity(mDialogIntent);
+					Intent availabilityIntent = new Intent(getActivity(), AvailActivity.class);
+					availabilityIntent.putExtra("stationID", stationID);
+					startActivity(availabilityIntent);
 				}
-				c1.close();
+				availabilityCursor.close();
 			}
  	   		break;
  	   		
 
  	   	case SEND_DL_MESSAGE:
  	   		// Get Dl ID and Name and pop the dialog
- 	        long statusID = info.id;
  	   	
- 	   		ContentResolver resolver11 = getActivity().getContentResolver();
- 	   		Cursor c11 = resolver11.query(StatusList.STATUS_URI, 
+ 	   		Cursor distributionCursor = getActivity().getContentResolver().query(StatusList.STATUS_URI, 
 			        new String[]{"name", "station_id", "ecm2id"}, 
-			        "_id="+statusID, 
+			        "_id="+info.id, 
 			        null, 
 			        null);
  	   	
- 	   		if(c11 != null)
+ 	   		if(distributionCursor != null)
 			{
-				if(c11.moveToFirst())
+				if(distributionCursor.moveToFirst())
 				{
-					String dlHeader = c11.getString(0);
+					String dlHeader = distributionCursor.getString(0);
 					// The listener gets station_id as stationId and ecm2id as ecm2ID.
-					long deptID = c11.getLong(1);
-					long dlID = c11.getLong(2);
+					long stationId = distributionCursor.getLong(1);
+					long dlID = distributionCursor.getLong(2);
 
-                    listener.onShowNewDlMessage(dlHeader, deptID, dlID);
+                    listener.onShowNewDlMessage(dlHeader, stationId, dlID);
 				}
-				c11.close();
+				distributionCursor.close();
 			}
  	   		break;
  	   		
  	   	case DL_TONE:
  	   		// Get Department ID And Name and launch DL tones activity
-            long statusLId = info.id;
 
- 	   		ContentResolver resolver12 = getActivity().getContentResolver();
- 	   		Cursor c12 = resolver12.query(StatusList.STATUS_URI, 
+ 	   		Cursor dlToneCursor = getActivity().getContentResolver().query(StatusList.STATUS_URI, 
                     new String[]{"ecm2id", "name"},
-                    "_id=?", new String[]{String.valueOf(statusLId)},
+                    "_id=?", new String[]{String.valueOf(info.id)},
                     null);
       	    
- 	 	   	if(c12 != null)
+ 	 	   	if(dlToneCursor != null)
 	   		{
-	   			if(c12.moveToFirst())
+	   			if(dlToneCursor.moveToFirst())
 	   			{
-	   				long deptid = c12.getLong(0);
-	   				String name = c12.getString(1);
+	   				long deptid = dlToneCursor.getLong(0);
+	   				String name = dlToneCursor.getString(1);
 	 	   		
-	 	   			Intent mDialogIntent = new Intent(getActivity(), DistributionTonePrefs.class);
+	 	   			Intent dlToneIntent = new Intent(getActivity(), DistributionTonePrefs.class);
 	    		
-	 	   			mDialogIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-	 	   			mDialogIntent.putExtra("stationID", deptid);
-	 	   			mDialogIntent.putExtra("stationName", name);
+	 	   			dlToneIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+	 	   			dlToneIntent.putExtra("stationID", deptid);
+	 	   			dlToneIntent.putExtra("stationName", name);
 	 	   			
-	 	   			startActivity(mDialogIntent);
+	 	   			startActivity(dlToneIntent);
 	    			
 	   			}
-	 	   		c12.close();
+	 	   		dlToneCursor.close();
 	   		}
  	   		break;
  	   		
  	   	case DUTY:
  	   		// Get on-duty state and user ID and launch duty settings
-            long dutyStatId = info.id;
 
- 	   		ContentResolver resolver5 = getActivity().getContentResolver();
  	   		// type=1 limits duty settings to station rows. Only od and ueid are passed on.
- 	   		Cursor c5 = resolver5.query(StatusList.STATUS_URI, 
+ 	   		Cursor dutyCursor = getActivity().getContentResolver().query(StatusList.STATUS_URI, 
                     new String[]{ "ecm2id", "od",
                             "ueid" },
                     "_id=? AND type=?",
-                    new String[]{String.valueOf(dutyStatId), "1"}, 
+                    new String[]{String.valueOf(info.id), "1"}, 
                     null);
  	   		
- 	   		if(c5 != null)
+ 	   		if(dutyCursor != null)
 	    	{
-	    		if(c5.moveToFirst())
+	    		if(dutyCursor.moveToFirst())
 	    		{
-	    			int od = c5.getInt(1);
-	    			int ueid = c5.getInt(2);
+	    			int od = dutyCursor.getInt(1);
+	    			int ueid = dutyCursor.getInt(2);
 	    			
 	    			Intent intent = new Intent(getActivity(), DutyPreference.class);
 	    			intent.putExtra("od", od);
 	    			intent.putExtra("ueid", ueid);
 	    			startActivity(intent);
 	    		}
-	    		c5.close();
+	    		dutyCursor.close();
 	    	}
  	   		break;
  	   		
  	    	case DEFAULTSTATION:
  	    		// Get Department ID to create new fragment
-                long defaultID = info.id;
 	    		
-	    		ContentResolver resolver4 = getActivity().getContentResolver();
-	    		Cursor c4 = resolver4.query(StatusList.STATUS_URI, 
+	    		Cursor departmentCursor = getActivity().getContentResolver().query(StatusList.STATUS_URI, 
                         new String[]{"ecm2id"}, "_id=?",
-                        new String[]{String.valueOf(defaultID)}, null);
+                        new String[]{String.valueOf(info.id)}, null);
        		    	
-	    		if(c4 != null)
+	    		if(departmentCursor != null)
 	    		{
-	    			if(c4.moveToFirst())
+	    			if(departmentCursor.moveToFirst())
 	    			{
-	    				long deptID = c4.getLong(0);
+	    				long deptID = departmentCursor.getLong(0);
 	    				
 	    				FragmentTransaction ft = getFragmentManager().beginTransaction();
 	    				
@@ -447,34 +434,32 @@ public class StatusFrag extends ListFragment implements LoaderManager
 		    			newFragment.setArguments(args);
 		    			newFragment.show(ft, null);
 	    			}
-	    			c4.close();
+	    			departmentCursor.close();
 	    		}   	
 	    		break;
 	    		
 	    	case DEPARTMENTPIN:
-	    		long certID = info.id;
 				
-				ContentResolver resolver6 = getActivity().getContentResolver();
-				Cursor c6 = resolver6.query(StatusList.STATUS_URI, 
+				Cursor pinCursor = getActivity().getContentResolver().query(StatusList.STATUS_URI, 
 			            new String[]{"ueid", "pinCode"},
-			            "_id=?", new String[]{String.valueOf(certID)}, 
+			            "_id=?", new String[]{String.valueOf(info.id)}, 
 			            null);
 				
-				if(c6 != null)
+				if(pinCursor != null)
 				{
-					if(c6.moveToFirst())
+					if(pinCursor.moveToFirst())
 					{
-						long ueid = c6.getLong(0);
-						String pinCode = c6.getString(1);
+						long ueid = pinCursor.getLong(0);
+						String pinCode = pinCursor.getString(1);
 
-						Intent mDialogIntent = new Intent(getActivity(), PincodeActivity.class);
+						Intent pinIntent = new Intent(getActivity(), PincodeActivity.class);
 						
-						mDialogIntent.putExtra("UEID", ueid);
-						mDialogIntent.putExtra("Pin", pinCode);
+						pinIntent.putExtra("UEID", ueid);
+						pinIntent.putExtra("Pin", pinCode);
 						
-						startActivity(mDialogIntent);
+						startActivity(pinIntent);
 					}
-					c6.close();
+					pinCursor.close();
 				}
 				
 				break;
