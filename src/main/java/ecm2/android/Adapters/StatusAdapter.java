@@ -46,14 +46,14 @@ public class StatusAdapter extends SimpleCursorAdapter {
 		TextView description = (TextView) view.findViewById(R.id.txtDetail);
 		TextView pin = (TextView) view.findViewById(R.id.txtPin);
 		ImageView typeIv = (ImageView)  view.findViewById(R.id.typeIV);
-		ImageView typeIv2 = (ImageView)  view.findViewById(R.id.permissionsIV);
+		ImageView permissionsIv = (ImageView)  view.findViewById(R.id.permissionsIV);
 		
 		//Set the station name
 		title.setText(name);
 		
 		// Views are recycled, and the type 1 branch may set this icon to GONE, so visibility is
 		// restored on every bind.
-		typeIv2.setVisibility(View.VISIBLE);
+		permissionsIv.setVisibility(View.VISIBLE);
 		
 		if (pref.getBoolean("police_mode", false)) {
 			title.setTextColor(context.getResources().getColor(R.color.police_dark));
@@ -157,16 +157,16 @@ public class StatusAdapter extends SimpleCursorAdapter {
 			
 			if(perms.contains("C")){
 				if(pref.getBoolean("police_mode", false)) {
-					typeIv2.setImageResource(R.drawable.ic_police_badge_gray);
+					permissionsIv.setImageResource(R.drawable.ic_police_badge_gray);
 				} else {
-					typeIv2.setImageResource(R.drawable.hat);
+					permissionsIv.setImageResource(R.drawable.hat);
 				}
-				RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) typeIv2.getLayoutParams();
+				RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) permissionsIv.getLayoutParams();
 				// These margin values are in pixels.
 				parms.setMargins(0, 30, 60, 0);
-				typeIv2.setLayoutParams(parms);
+				permissionsIv.setLayoutParams(parms);
 			} else {
-				typeIv2.setVisibility(View.GONE);
+				permissionsIv.setVisibility(View.GONE);
 			}
 			
 			
@@ -190,9 +190,9 @@ public class StatusAdapter extends SimpleCursorAdapter {
 			
 			/***************Set Perms Image *************************/
 			
-			if    (perms.equals("RW")) typeIv2.setImageResource(R.drawable.read_write);
-			else if(perms.equals("R")) typeIv2.setImageResource(R.drawable.read);
-			else if(perms.equals("W")) typeIv2.setImageResource(R.drawable.write);	
+			if    (perms.equals("RW")) permissionsIv.setImageResource(R.drawable.read_write);
+			else if(perms.equals("R")) permissionsIv.setImageResource(R.drawable.read);
+			else if(perms.equals("W")) permissionsIv.setImageResource(R.drawable.write);	
 		}
 		
 	}
