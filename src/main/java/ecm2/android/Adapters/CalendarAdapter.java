@@ -56,15 +56,15 @@ public class CalendarAdapter extends SimpleCursorAdapter {
         DateFormat outFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss aa", Locale.US);
 
         inFormat.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-        String OutData = "";
+        String formattedStart = "";
 
         try {
             Date s = inFormat.parse(staStart);
-            OutData = outFormat.format(s);
+            formattedStart = outFormat.format(s);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        staStartTV.setText(OutData);
+        staStartTV.setText(formattedStart);
 
         messageTV.setText(message);
 
@@ -72,15 +72,14 @@ public class CalendarAdapter extends SimpleCursorAdapter {
             // Column 4 is parsed a second time to fill the month badge and day badge. If this
             // parse fails, both badges are cleared.
             SimpleDateFormat in_format = new SimpleDateFormat("yyyy-MM-dd'T'H:mmZ");
-            Date date1 = new Date();
 
-            date1 = in_format.parse(cursor.getString(4));
-            Integer day = date1.getDate();
+            Date startDate = in_format.parse(cursor.getString(4));
+            Integer day = startDate.getDate();
             // Pads to two digits, e.g. 7 becomes "07" and 12 stays "12".
             String dayS = (day > 9) ? Integer.toString(day) : "0" + Integer.toString(day);
 
             // Date.getMonth() is zero-based, hence the +1 before converting.
-            month.setText(convertMonth(date1.getMonth() + 1));
+            month.setText(convertMonth(startDate.getMonth() + 1));
             date.setText(dayS);
 
         } catch (final ParseException e) {

@@ -60,7 +60,7 @@ public class CalendarEventDialog extends DialogFragment{
 				
 				// Stored dates have minute precision and a numeric zone offset. They are shown in
 				// US 12-hour form with seconds.
-				DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US);
+				DateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US);
 				DateFormat finalFormat = new SimpleDateFormat("MM/dd/yyyy h:mm:ss aa",Locale.US); 
 				Date start;
 				Date end;
@@ -80,8 +80,8 @@ public class CalendarEventDialog extends DialogFragment{
 				String formattedStart = "";
 				String formattedEnd   = "";
 				try {
-					start = utcFormat.parse(startDate);
-					end = utcFormat.parse(endDate);
+					start = inFormat.parse(startDate);
+					end = inFormat.parse(endDate);
 					
 					formattedStart = finalFormat.format(start);
 					formattedEnd   = finalFormat.format(end);
@@ -115,12 +115,11 @@ public class CalendarEventDialog extends DialogFragment{
 						// Both times default to the current moment, so a parse failure opens the
 						// editor at "now" instead of throwing.
 						Date start = new Date(), end = new Date();
-						DateFormat utcFormat = new SimpleDateFormat("M/dd/yyyy hh:mm:ss aa", Locale.US);
 						// The "H" pattern accepts one- or two-digit hours when parsing.
-						SimpleDateFormat utcFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'H:mmZ", Locale.US);
+						SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'H:mmZ", Locale.US);
 						try {
-							start = utcFormat2.parse(startDate);
-							end = utcFormat2.parse(endDate);
+							start = parseFormat.parse(startDate);
+							end = parseFormat.parse(endDate);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -172,8 +171,8 @@ public class CalendarEventDialog extends DialogFragment{
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);     
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);     
 		getDialog().getWindow().getAttributes().windowAnimations = R.style.MyDialogAnimation;
 	}
 	

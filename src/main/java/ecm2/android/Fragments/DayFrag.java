@@ -24,7 +24,6 @@ import ecm2.android.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -59,8 +58,6 @@ public class DayFrag extends Fragment implements WeekView.EventClickListener, Mo
 
         Bundle args = getArguments();
         // "date" is epoch millis. A missing key reads as 0.
-        Date date = new Date(args.getLong("date"));
-
         Calendar cal = Calendar.getInstance();
 
         //date assigned to the goToDate call.
@@ -95,7 +92,7 @@ public class DayFrag extends Fragment implements WeekView.EventClickListener, Mo
                 });
 
         // Slows horizontal scrolling between days.
-        mWeekView.setXScrollingSpeed((float)0.05);
+        mWeekView.setXScrollingSpeed(0.05f);
 
         // The jump to the requested date runs 500 ms later on the main looper. The null check
         // covers a view that is gone by then.
@@ -151,17 +148,17 @@ public class DayFrag extends Fragment implements WeekView.EventClickListener, Mo
         }
 
         long startDate = calendar.getTimeInMillis();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(Calendar.MONTH, newMonth -1);
-        calendar2.set(Calendar.YEAR, newYear);
-        calendar2.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.set(Calendar.MONTH, newMonth -1);
+        endCalendar.set(Calendar.YEAR, newYear);
+        endCalendar.set(Calendar.DAY_OF_MONTH, 1);
         // The day is set to 1 first, so getActualMaximum is computed for the target month. For
         // example, February of a leap year gives 29, and the window ends at 23:59:59 that day.
-        calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMaximum(Calendar.DAY_OF_MONTH));
-        calendar2.set(Calendar.HOUR_OF_DAY, 23);
-        calendar2.set(Calendar.MINUTE, 59);
-        calendar2.set(Calendar.SECOND, 59);
-        long endDate = calendar2.getTimeInMillis();
+        endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        endCalendar.set(Calendar.HOUR_OF_DAY, 23);
+        endCalendar.set(Calendar.MINUTE, 59);
+        endCalendar.set(Calendar.SECOND, 59);
+        long endDate = endCalendar.getTimeInMillis();
 
         Cursor c = getActivity().getContentResolver().query(CalendarEvents.EVENTS_URI,
                 new String[]{"_id", "body", "company_name", "start_mill", "end_mill", "subject"},
