@@ -26,7 +26,7 @@ public class PincodeActivity extends AppCompatActivity{
 
     int ueid;
     String pin, initPin;
-    TextView pin1;
+    TextView pinInput;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -59,11 +59,11 @@ public class PincodeActivity extends AppCompatActivity{
         ueid = (int) i.getLongExtra("UEID",0);
         initPin = i.getStringExtra("Pin");
 
-        pin1 = (TextView)findViewById(R.id.number1);
+        pinInput = findViewById(R.id.number1);
         // The current PIN is shown as the hint, and entering that same PIN is refused below.
-        pin1.setHint(initPin);
+        pinInput.setHint(initPin);
 
-        pin1.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        pinInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
@@ -83,12 +83,11 @@ public class PincodeActivity extends AppCompatActivity{
 
     private void pinConfirmation() {
         //Called when the result wants to be sent
-        String number1 = String.valueOf(pin1.getText());
 
-        pin = number1;
+        pin = String.valueOf(pinInput.getText());
         // A UEID of zero or less reports an error; otherwise empty text or the unchanged PIN asks
         // for a new one.
-        if (ueid <= 0 || checkPin(pin).equals(initPin) || pin.isEmpty()){
+        if (ueid <= 0 || padPin(pin).equals(initPin) || pin.isEmpty()){
             if (!(ueid>0)){
                 Toast.makeText(this,"Error changing status",Toast.LENGTH_SHORT).show();
             }else {
@@ -96,12 +95,12 @@ public class PincodeActivity extends AppCompatActivity{
             }
         } else {
 
-            String number = String.valueOf(pin1.getText());
+            String number = String.valueOf(pinInput.getText());
 
             if (number.length() > 0) {
-                pin = checkPin(number);
+                pin = padPin(number);
             } else {
-                pin = checkPin(String.valueOf(pin1.getHint()));
+                pin = padPin(String.valueOf(pinInput.getHint()));
             }
 
             // The confirm dialog receives the UEID and the zero-padded PIN.
@@ -138,10 +137,9 @@ public class PincodeActivity extends AppCompatActivity{
         // This repeats the Done-key path; any other item, including the home button, closes the
         // screen.
         if (item.getItemId() == R.id.responding){
-            String number1 = String.valueOf(pin1.getText());
 
-            pin = number1;
-            if (ueid <= 0 || checkPin(pin).equals(initPin) || pin.isEmpty()){
+            pin = String.valueOf(pinInput.getText());
+            if (ueid <= 0 || padPin(pin).equals(initPin) || pin.isEmpty()){
                 if (!(ueid>0)){
                     Toast.makeText(this,"Error changing status",Toast.LENGTH_SHORT).show();
                 }else {
@@ -149,12 +147,12 @@ public class PincodeActivity extends AppCompatActivity{
                 }
             } else {
 
-                String number = String.valueOf(pin1.getText());
+                String number = String.valueOf(pinInput.getText());
 
                 if (number.length() > 0) {
-                    pin = checkPin(number);
+                    pin = padPin(number);
                 } else {
-                    pin = checkPin(String.valueOf(pin1.getHint()));
+                    pin = padPin(String.valueOf(pinInput.getHint()));
                 }
 
                 Bundle b = new Bundle();
@@ -176,7 +174,7 @@ public class PincodeActivity extends AppCompatActivity{
      * Left-pads one to three characters with zeros to a length of four, e.g. "7" becomes "0007"
      * and "42" becomes "0042"; empty input or four or more characters are returned unchanged.
      */
-    private String checkPin(String pin){
+    private String padPin(String pin){
 
         switch (pin.length()){
             case 1: pin = "000" + pin; break;

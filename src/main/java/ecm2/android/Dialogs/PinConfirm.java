@@ -50,10 +50,10 @@ public class PinConfirm  extends DialogFragment{
 
 		AlertDialog.Builder builder;
 		
-		boolean isBlack = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("police_mode", false);
+		boolean isPoliceMode = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("police_mode", false);
 
 		// Police mode uses the light alert style, otherwise the dark one.
-		if(isBlack){	
+		if(isPoliceMode){	
 			builder = new AlertDialog.Builder(activity, R.style.ECM2_Alert_Light);
 		}
 		else{
