@@ -68,10 +68,10 @@ public class DistributionTonePrefs extends PreferenceActivity implements Prefere
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preferencere, Object o) {
-        if (preferencere.getKey().equals("default_dl_tone")) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference.getKey().equals("default_dl_tone")) {
             // The box is toggled here by hand and false is returned, so the framework does not
-            // apply the change a second time. The incoming value o is not read.
+            // apply the change a second time. The incoming newValue is not read.
             boolean dl = !dlTone.isChecked();
             dlTone.setChecked(dl);
             // Only the distribution-checked flag changes; every other field is copied from the
@@ -90,15 +90,15 @@ public class DistributionTonePrefs extends PreferenceActivity implements Prefere
             return false;
         }
         Uri existing = null;
-        int ringtoneType = 0;
+        int requestCode = 0;
         // Request code 2 marks the distribution tone, and onActivityResult matches on the same
         // number.
         if (preference.getKey().equals("st_dl_tone")) {
             existing = Uri.parse(tones.getDistribution());
-            ringtoneType = 2;
+            requestCode = 2;
         }
 
-        if (ringtoneType != 0) {
+        if (requestCode != 0) {
             if (existing != null) {
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 // The picker lists notification sounds and opens with the current tone
@@ -106,7 +106,7 @@ public class DistributionTonePrefs extends PreferenceActivity implements Prefere
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, existing);
-                startActivityForResult(intent, ringtoneType);
+                startActivityForResult(intent, requestCode);
                 handled = true;
             }
         }
@@ -151,8 +151,7 @@ public class DistributionTonePrefs extends PreferenceActivity implements Prefere
                 String[] permissionArr = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
                 // The request code is echoed to onRequestPermissionsResult, which does not check
                 // it.
-                int maxResponseCode = 152;
-                requestPermissions(permissionArr, maxResponseCode);
+                requestPermissions(permissionArr, 152);
             }
         }
     }

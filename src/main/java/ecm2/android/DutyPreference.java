@@ -117,26 +117,26 @@ public class DutyPreference extends PreferenceActivity implements Preference.OnP
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preferencere, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         final CheckBoxPreference on_duty = (CheckBoxPreference)findPreference("on_duty");
         final CheckBoxPreference off_dutyy = (CheckBoxPreference)findPreference("off_dutyy");
         final CheckBoxPreference off_dutyn = (CheckBoxPreference)findPreference("off_dutyn");
         // Setting all three boxes by hand keeps exactly one checked, even when the already-checked
         // box is clicked. Returning false stops the framework from applying the toggled value.
-        if (preferencere.getKey().equals("on_duty")) {
+        if (preference.getKey().equals("on_duty")) {
             od = 1;
             on_duty.setChecked(true);
             off_dutyy.setChecked(false);
             off_dutyn.setChecked(false);
 
         }
-        else if (preferencere.getKey().equals("off_dutyy")) {
+        else if (preference.getKey().equals("off_dutyy")) {
             od = 2;
             on_duty.setChecked(false);
             off_dutyy.setChecked(true);
             off_dutyn.setChecked(false);
         }
-        else if (preferencere.getKey().equals("off_dutyn")) {
+        else if (preference.getKey().equals("off_dutyn")) {
             od = 3;
             on_duty.setChecked(false);
             off_dutyy.setChecked(false);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -142,7 +143,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 
 		ListView lv = getListView();
 		// A transparent divider with zero height removes the lines between list rows.
-		lv.setDivider(new ColorDrawable(0x00000000));
+		lv.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		lv.setDividerHeight(0);
 		
 		// These fields start from the stored values and hold dialog edits until OK.
@@ -172,7 +173,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 	    PreferenceScreen tone_chooser = (PreferenceScreen)findPreference("spec_tone");
 	    tone_chooser.setOnPreferenceClickListener(this);
 	    
-	    CheckBoxPreference bl = (CheckBoxPreference) findPreference(LAUNCH_SCANNER);  
+	    CheckBoxPreference launchScannerBox = (CheckBoxPreference) findPreference(LAUNCH_SCANNER);  
 	    
 	    PreferenceScreen scanner_radio = (PreferenceScreen)findPreference("scanner_radio");
 	    scanner_radio.setOnPreferenceClickListener(this);
@@ -180,8 +181,8 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 	    PreferenceScreen quit_app = (PreferenceScreen)findPreference("quit");
 	    quit_app.setOnPreferenceClickListener(this);
 	    
-	    CheckBoxPreference db = (CheckBoxPreference) findPreference(Preferences.POLICE_MODE);       
-    	db.setOnPreferenceChangeListener(new OnPreferenceChangeListener() 
+	    CheckBoxPreference policeModeBox = (CheckBoxPreference) findPreference(Preferences.POLICE_MODE);       
+    	policeModeBox.setOnPreferenceChangeListener(new OnPreferenceChangeListener() 
 	    {
             public boolean onPreferenceChange(Preference preference, Object newValue) 
           {
@@ -193,12 +194,12 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
                 	Preferences.this.setTheme(R.style.FireTheme);
 
                 // Relaunch the app so the new theme is applied everywhere
-                Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName() );
+                Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName() );
 
                 // CLEAR_TOP clears activities above an existing instance of the launch activity
                 // before the relaunch.
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mStartActivity);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(launchIntent);
                 
             	// Returning true lets the checkbox persist the new POLICE_MODE value, which
             	// setPreferenceStyles reads on the next onCreate.
@@ -216,25 +217,25 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
        	try
        	{
 	         pm.getPackageInfo("com.scannerradio", PackageManager.GET_META_DATA);
-	         bl.setEnabled(true);               
+	         launchScannerBox.setEnabled(true);               
        	} 
        	catch (PackageManager.NameNotFoundException e)
        	{
-       		bl.setChecked(false);
-       		bl.setEnabled(false);
+       		launchScannerBox.setChecked(false);
+       		launchScannerBox.setEnabled(false);
        	}
        	// The second package is checked only when the first lookup failed and disabled the box.
-       	if(!bl.isEnabled())
+       	if(!launchScannerBox.isEnabled())
        	{
        		try
            	{
        			pm.getPackageInfo("com.scannerradio_pro", PackageManager.GET_META_DATA);
-       			bl.setEnabled(true);
+       			launchScannerBox.setEnabled(true);
            	} 
 	       	catch (PackageManager.NameNotFoundException e)
 	       	{
-	   			bl.setChecked(false);
-	   			bl.setEnabled(false);
+	   			launchScannerBox.setChecked(false);
+	   			launchScannerBox.setEnabled(false);
 	       	}
        	}
        	
@@ -250,7 +251,7 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 	    PreferenceScreen acnt = (PreferenceScreen)findPreference(DEVICE_REGISTERED_EMAIL);
 	    setAccountSummaryText(acnt);
 	    
-	    Preference ver = (Preference)findPreference("app_version");
+	    Preference ver = findPreference("app_version");
 	    Utilities u = new Utilities(this);
 	    ver.setSummary(u.getAppVersion());
 	                
@@ -775,13 +776,13 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 		Bundle b = i.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
 		if(b != null)
 		{
-			String parent = b.getString("action");
-			String child = b.getString("description");
-			String freq = b.getString("localeDirectoryLine");
+			String bundleAction = b.getString("action");
+			String description = b.getString("description");
+			String directoryLine = b.getString("localeDirectoryLine");
 			// Nothing is stored unless all four parts are present. The parts are joined with '^'
 			// without escaping, so a part containing '^' adds an extra separator.
-			if(action != null && parent != null && child != null && freq != null)
-				edit.putString(RADIO_ID, action+"^"+parent+"^"+child+"^"+freq).commit();
+			if(action != null && bundleAction != null && description != null && directoryLine != null)
+				edit.putString(RADIO_ID, action+"^"+bundleAction+"^"+description+"^"+directoryLine).commit();
 		}
 	}
 
@@ -794,8 +795,8 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
 		long time = Long.parseLong((String) newValue);
-		PollingHelper pm = new PollingHelper(this);
-		pm.updateIncidentPolling(time);
+		PollingHelper pollingHelper = new PollingHelper(this);
+		pollingHelper.updateIncidentPolling(time);
         
 		// true keeps the new list value persisted.
 		return true;

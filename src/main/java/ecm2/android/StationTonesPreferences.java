@@ -166,8 +166,8 @@ public class StationTonesPreferences extends PreferenceActivity implements Prefe
     private void configureEMG(){
         this.emgTone = (CheckBoxPreference) this.findPreference("default_emg_tone");
         emgTone.setOnPreferenceChangeListener(this);
-        PreferenceScreen incPref = (PreferenceScreen) this.findPreference("st_emg_tone");
-        incPref.setOnPreferenceClickListener(this);
+        PreferenceScreen emgPref = (PreferenceScreen) this.findPreference("st_emg_tone");
+        emgPref.setOnPreferenceClickListener(this);
         emgTone.setChecked(tones.isEmergencyNoteChecked());
     }
 
