@@ -129,7 +129,7 @@ public class CalendarEvents extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long rowID = 0;
-		Uri uri2 = null;
+		Uri rowUri = null;
 		switch (uriMatcher.match(uri)) {
 
 		case EVENTS:
@@ -137,10 +137,10 @@ public class CalendarEvents extends ContentProvider {
 			// SQLiteDatabase.insert returns -1 on failure, so any non-positive id is raised as
 			// SQLException instead of returning a URI for a row that does not exist.
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(EVENTS_URI_BASE, rowID);
+				rowUri = ContentUris.withAppendedId(EVENTS_URI_BASE, rowID);
 				// The change is reported on the new row's URI. Observers of the table URI hear it
 				// only if they registered for descendants, as loaders' cursors do.
-				getContext().getContentResolver().notifyChange(uri2, null);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -148,7 +148,7 @@ public class CalendarEvents extends ContentProvider {
 		default:
 		}
 
-		return uri2;
+		return rowUri;
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class EMGNotes extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long rowID = 0;
-		Uri uri2 = null;
+		Uri rowUri = null;
 		switch (uriMatcher.match(uri)) {
 
 		case NOTES:
@@ -168,10 +168,10 @@ public class EMGNotes extends ContentProvider {
 			// SQLiteDatabase.insert returns -1 on failure, so any non-positive id is raised as
 			// SQLException instead of returning a URI for a row that does not exist.
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(EMGNOTES_URI_BASE, rowID);
+				rowUri = ContentUris.withAppendedId(EMGNOTES_URI_BASE, rowID);
 				// The change is reported on the new row's URI. Observers of the table URI hear it
 				// only if they registered for descendants, as loaders' cursors do.
-				getContext().getContentResolver().notifyChange(uri2, null);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -179,8 +179,8 @@ public class EMGNotes extends ContentProvider {
 		case POINTS:
 			rowID = db.insert(EMG_POINTS_TABLE, null, values);
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(EMG_POINTS_URI_BASE, rowID);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				rowUri = ContentUris.withAppendedId(EMG_POINTS_URI_BASE, rowID);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -188,7 +188,7 @@ public class EMGNotes extends ContentProvider {
 		default:
 		}
 
-		return uri2;
+		return rowUri;
 	}
 
 	/**

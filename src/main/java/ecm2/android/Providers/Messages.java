@@ -55,7 +55,7 @@ public class Messages extends ContentProvider {
 	 * name needs only one entry in the projection map.
 	 */
 	public static final String INCIDENT_ID = "_id";
-	public static final String INCIDENT_STATON_NAME = "station";
+	public static final String INCIDENT_STATION_NAME = "station";
 	public static final String INCIDENT_READ = "read";
 	public static final String INCIDENT_TOC = "toc";
 	public static final String INCIDENT_ECM2ID = "ecm2id";
@@ -66,7 +66,7 @@ public class Messages extends ContentProvider {
 	public static final String INCIDENT_TEMP_DELETE = "is_deleted";
 	public static final String INCIDENT_ADDRESS = "address";
 	public static final String INCIDENT_RESPONSE = "response";
-	public static final String DISC_READ = "read";
+	public static final String DIST_READ = "read";
 	public static final String DIST_TEMP_DELETE = "is_deleted";
 	public static final String TEMP_ID = "_id";
 	public static final String TEMP_MSG_ID = "message_id";
@@ -162,7 +162,7 @@ public class Messages extends ContentProvider {
             mMap.put(DIST_STATION_ID, DIST_STATION_ID);
             mMap.put(DIST_SUBJECT, DIST_SUBJECT);
             mMap.put(DIST_TOC, DIST_TOC);
-            mMap.put(DISC_READ, DISC_READ);
+            mMap.put(DIST_READ, DIST_READ);
             mMap.put(DIST_TEMP_DELETE, DIST_TEMP_DELETE);
             
             mMap.put(INCIDENT_ECM2ID, INCIDENT_ECM2ID);
@@ -171,7 +171,7 @@ public class Messages extends ContentProvider {
             mMap.put(INCIDENT_READ, INCIDENT_READ);
             mMap.put(INCIDENT_TOC, INCIDENT_TOC);
             mMap.put(INCIDENT_MESSAGE_ID, INCIDENT_MESSAGE_ID);
-            mMap.put(INCIDENT_STATON_NAME, INCIDENT_STATON_NAME);
+            mMap.put(INCIDENT_STATION_NAME, INCIDENT_STATION_NAME);
             mMap.put(INCIDENT_LAT, INCIDENT_LAT);
             mMap.put(INCIDENT_LNG, INCIDENT_LNG);
             mMap.put(INCIDENT_TEMP_DELETE, INCIDENT_TEMP_DELETE);
@@ -203,35 +203,35 @@ public class Messages extends ContentProvider {
                         count = db.delete(INCIDENTS_TABLE, selection, selectionArgs);
                         break;
                 case INCIDENTS_ID: 
-                        String id = uri.getPathSegments().get(1);
+                        String incidentRowId = uri.getPathSegments().get(1);
                         // For example, .../Incidents/5 with selection "read = 1" becomes "_id = 5
                         // AND (read = 1)". The parentheses keep an OR inside the selection from
                         // widening the id filter.
-                        count = db.delete(INCIDENTS_TABLE, INCIDENT_ID + " = " + id + 
+                        count = db.delete(INCIDENTS_TABLE, INCIDENT_ID + " = " + incidentRowId + 
                                         (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')': ""), selectionArgs);
                         break;
                 case DISTRIBUTION:
                         count = db.delete(DISTRIBUTION_MESSAGES_TABLE, selection, selectionArgs);
                         break;
                 case DISTRIBUTION_ID: 
-                        String id2 = uri.getPathSegments().get(1);
-                        count = db.delete(DISTRIBUTION_MESSAGES_TABLE, DIST_ID + " = " + id2 + 
+                        String distributionRowId = uri.getPathSegments().get(1);
+                        count = db.delete(DISTRIBUTION_MESSAGES_TABLE, DIST_ID + " = " + distributionRowId + 
                                         (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')': ""), selectionArgs);
                         break;
                 case STATION_TEMP_MESSAGES:
                         count = db.delete(NEW_MESSAGES_TABLE, selection, selectionArgs);
                         break;
                 case STATION_TEMP_MESSAGES_ID: 
-                        String id3 = uri.getPathSegments().get(1);
-                        count = db.delete(NEW_MESSAGES_TABLE, TEMP_ID + " = " + id3 + 
+                        String newMessageRowId = uri.getPathSegments().get(1);
+                        count = db.delete(NEW_MESSAGES_TABLE, TEMP_ID + " = " + newMessageRowId + 
                                         (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')': ""), selectionArgs);
                         break;
                 case SPECIAL_MESSAGES:
                         count = db.delete(SPECIAL_MESSAGES_TABLE, selection, selectionArgs);
                         break;
                 case SPECIAL_MESSAGES_ID: 
-                        String id4 = uri.getPathSegments().get(1);
-                        count = db.delete(SPECIAL_MESSAGES_TABLE, SPECIAL_ID + " = " + id4 + 
+                        String specialRowId = uri.getPathSegments().get(1);
+                        count = db.delete(SPECIAL_MESSAGES_TABLE, SPECIAL_ID + " = " + specialRowId + 
                                         (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')': ""), selectionArgs);
                         break;
                 default: 
@@ -249,7 +249,7 @@ public class Messages extends ContentProvider {
 	
 	public Uri insert(Uri uri, ContentValues values) {
 		long rowID = 0;
-		Uri uri2 = null;
+		Uri rowUri = null;
 		switch (uriMatcher.match(uri)) {
 		
 		case INCIDENTS:
@@ -258,10 +258,10 @@ public class Messages extends ContentProvider {
 			// SQLiteDatabase.insert returns -1 on failure, so any non-positive id is raised as
 			// SQLException instead of returning a URI for a row that does not exist.
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(INCIDENTS_URI_BASE, rowID);
+				rowUri = ContentUris.withAppendedId(INCIDENTS_URI_BASE, rowID);
 				// The change is reported on the new row's URI. Observers of the table URI hear it
 				// only if they registered for descendants.
-				getContext().getContentResolver().notifyChange(uri2, null);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 				
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -270,8 +270,8 @@ public class Messages extends ContentProvider {
 			//Insert into Distributions table
 			rowID = db.insert(DISTRIBUTION_MESSAGES_TABLE, null, values);
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(DIST_URI_BASE, rowID);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				rowUri = ContentUris.withAppendedId(DIST_URI_BASE, rowID);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 				
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -279,8 +279,8 @@ public class Messages extends ContentProvider {
 		case STATION_TEMP_MESSAGES:
 			rowID = db.insert(NEW_MESSAGES_TABLE, null, values);
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(TEMP_URI_BASE, rowID);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				rowUri = ContentUris.withAppendedId(TEMP_URI_BASE, rowID);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 				
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -288,8 +288,8 @@ public class Messages extends ContentProvider {
 		case SPECIAL_MESSAGES:
 			rowID = db.insert(SPECIAL_MESSAGES_TABLE, null, values);
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(SPECIAL_MESSAGE_URI_BASE, rowID);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				rowUri = ContentUris.withAppendedId(SPECIAL_MESSAGE_URI_BASE, rowID);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 				
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -297,7 +297,7 @@ public class Messages extends ContentProvider {
 		default:
 		}
 		
-		return uri2;
+		return rowUri;
 	}
 	/**
 	 * Opening the writable database here runs the helper's onCreate or onUpgrade when the provider
@@ -468,7 +468,7 @@ public class Messages extends ContentProvider {
                     db.execSQL("CREATE TABLE " + INCIDENTS_TABLE + "(" + 
                                    INCIDENT_ID + " integer primary key autoincrement, " +  
                                    INCIDENT_ECM2ID + " INTEGER, " + 
-                                   INCIDENT_STATON_NAME + " TEXT, " + 
+                                   INCIDENT_STATION_NAME + " TEXT, " + 
                                    INCIDENT_READ + " INTEGER, " + 
                                    INCIDENT_TOC + " INTEGER, " + 
                                    INCIDENT_MESSAGE_ID + " INTEGER, " + 
@@ -486,7 +486,7 @@ public class Messages extends ContentProvider {
                                     DIST_SENDER_EMAIL + " TEXT, " +
                                     DIST_SENDER_NAME + " TEXT, " +
                                     DIST_STATION_ID + " INTEGER, " +
-                                    DISC_READ + " INTEGER, " + 
+                                    DIST_READ + " INTEGER, " + 
                                     DIST_TOC + " INTEGER, " + 
                                     DIST_SUBJECT + " TEXT, " + 
                                     DIST_MESSAGE + " TEXT, " +

@@ -123,7 +123,7 @@ public class StationTones extends ContentProvider{
 	
 	public Uri insert(Uri uri, ContentValues values) {
 		long rowID = 0;
-		Uri uri2 = null;
+		Uri rowUri = null;
 		switch (uriMatcher.match(uri)) {
 		
 		case TONES:
@@ -131,8 +131,8 @@ public class StationTones extends ContentProvider{
 			rowID = db.insert(STATION_TONES_TABLE, null, values);
 			// SQLiteDatabase.insert returns -1 on failure, which is raised as SQLException.
 			if (rowID > 0) {
-				uri2 = ContentUris.withAppendedId(STATION_TONES_URI_BASE, rowID);
-				getContext().getContentResolver().notifyChange(uri2, null);
+				rowUri = ContentUris.withAppendedId(STATION_TONES_URI_BASE, rowID);
+				getContext().getContentResolver().notifyChange(rowUri, null);
 				
 			} else
 				throw new SQLException("Failed to insert row into " + uri);
@@ -140,7 +140,7 @@ public class StationTones extends ContentProvider{
 		default:
 		}
 		
-		return uri2;
+		return rowUri;
 	}
 	@Override
 	public boolean onCreate() {
