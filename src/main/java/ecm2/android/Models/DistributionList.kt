@@ -20,7 +20,7 @@ data class DistributionList(
         // column through contentValue.
         values.put("ecm2id", id.toString())
         values.put("station_id", departmentID.toString())
-        values.put("name", name.toString())
+        values.put("name", name)
         values.put("permissions",
             DistributionListPermissions.contentValue(permissions)
         )

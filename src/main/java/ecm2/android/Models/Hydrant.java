@@ -37,9 +37,9 @@ public class Hydrant {
      */
     public static Hydrant fromElement(Element hydrant) {
 
-        String hydId = hydrant.getAttribute("Id").toString();
-        String deptId = hydrant.getAttribute("dept_id").toString();
-        String stationName = hydrant.getAttribute("dept_Name").toString();
+        String hydId = hydrant.getAttribute("Id");
+        String deptId = hydrant.getAttribute("dept_id");
+        String stationName = hydrant.getAttribute("dept_Name");
         String locString = hydrant.getAttribute("Location");
         String[] locStrings = locString.split(" ");
 
@@ -84,13 +84,12 @@ public class Hydrant {
         String deptId = Integer.toString(hydrant.getCustomer().getNumber());
         String stationName = hydrant.getCustomer().getName();
         String hydColor = details.getColor().toLowerCase();
-        hydrant.getNotes();
         Double hydDia = details.getWaterLineSize();
         if (hydDia == null) hydDia = 0.0;
-        Double hydFloat = details.getFlowRate();
-        if (hydFloat == null) hydFloat = 0.0;
-        Double hydPressF = details.getPressure();
-        if (hydPressF == null) hydPressF = 0.0;
+        Double hydFlow = details.getFlowRate();
+        if (hydFlow == null) hydFlow = 0.0;
+        Double hydPress = details.getPressure();
+        if (hydPress == null) hydPress = 0.0;
         // Month/day/year with a 12-hour clock and an AM/PM marker, in the device's default zone
         // and locale.
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
@@ -106,8 +105,8 @@ public class Hydrant {
         hyd.hydDesc = hydrant.getNotes();
         hyd.hydLoc = hydrant.getLocation();
         hyd.hydDia = Double.toString(hydDia);
-        hyd.hydFlow = Double.toString(hydFloat);
-        hyd.hydPress = Double.toString(hydPressF);
+        hyd.hydFlow = Double.toString(hydFlow);
+        hyd.hydPress = Double.toString(hydPress);
         hyd.hydColor = hydColor;
         hyd.hydUpdate = hydUpdate;
 

@@ -15,8 +15,8 @@ data class Tones (
         /**
          * Empty tones with every custom flag off; only the department is set.
          */
-        fun fromDepartmentID(depaartmentID: Long): Tones {
-            return Tones("", "", "", false, false, false, depaartmentID)
+        fun fromDepartmentID(departmentID: Long): Tones {
+            return Tones("", "", "", false, false, false, departmentID)
         }
         
         /**
