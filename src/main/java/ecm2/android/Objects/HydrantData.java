@@ -17,7 +17,7 @@ public class HydrantData
     public boolean deleted = false;
     public boolean edited;
     public String stationName;
-    public Marker m;
+    public Marker marker;
     public String markerColor = "black";
     public String deptId;
 }

@@ -62,7 +62,7 @@ public class Incident {
             if (context != null ) {
                 // The type "1" status row for this department supplies permissions and a first
                 // station location, which a station row found below may override.
-                Cursor c = context.getContentResolver().query(
+                Cursor statusCursor = context.getContentResolver().query(
                         StatusList.STATUS_URI,
                         new String[] {
                                 "name",
@@ -80,15 +80,15 @@ public class Incident {
                         null
                 );
 
-                if (c != null) {
-                    if (c.moveToFirst()) {
-                        permissions = c.getString(c.getColumnIndex("permissions"));
+                if (statusCursor != null) {
+                    if (statusCursor.moveToFirst()) {
+                        permissions = statusCursor.getString(statusCursor.getColumnIndex("permissions"));
                         stationLocation = new LatLng(
-                                c.getDouble(c.getColumnIndex("lat")),
-                                c.getDouble(c.getColumnIndex("lng"))
+                                statusCursor.getDouble(statusCursor.getColumnIndex("lat")),
+                                statusCursor.getDouble(statusCursor.getColumnIndex("lng"))
                         );
                     }
-                    c.close();
+                    statusCursor.close();
                 }
 
                 // "Department" + deptId stores the user's chosen station id. When it is absent

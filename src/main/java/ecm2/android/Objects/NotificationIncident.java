@@ -69,46 +69,45 @@ public class NotificationIncident {
 				address=cursor.getString(cursor.getColumnIndex("address"));
 			
 				if (context!=null) {
-					Cursor cursor2=context.getContentResolver().query(StatusList.STATUS_URI, new String [] {"name",
+					Cursor statusCursor=context.getContentResolver().query(StatusList.STATUS_URI, new String [] {"name",
 							"permissions","ecm2id","lat","lng","ueid"},"type=? AND ecm2id=?",
 							 new String []{"1",departmentId}, null);
 					//Department Information
-					if (cursor2!=null) {
+					if (statusCursor!=null) {
 						// Takes the department's coordinates as stationLocation first. A matching
 						// station row below overwrites them, so these survive only when no station
 						// is found.
-						if (cursor2.moveToFirst()) {
-							permissions=cursor2.getString(cursor2.getColumnIndex("permissions"));
-							stationLocation=new LatLng(cursor2.getDouble(cursor2.getColumnIndex("lat")),
-									cursor2.getDouble(cursor2.getColumnIndex("lng")));
+						if (statusCursor.moveToFirst()) {
+							permissions=statusCursor.getString(statusCursor.getColumnIndex("permissions"));
+							stationLocation=new LatLng(statusCursor.getDouble(statusCursor.getColumnIndex("lat")),
+									statusCursor.getDouble(statusCursor.getColumnIndex("lng")));
 							departmentLocation=stationLocation;
 						}
-						cursor2.close();
+						statusCursor.close();
 					}
-					// This local shadows the station field, which keeps the message's station
-					// text. The preference is keyed "Department" plus the department id, e.g.
-					// "Department12". The default -1 means none was chosen, so the department's
-					// flagged default station is used.
-					int station = PreferenceManager.getDefaultSharedPreferences(context).getInt("Department"+departmentId, -1);
+					// The preference is keyed "Department" plus the department id, e.g. "Department12".
+					// The default -1 means none was chosen, so the department's flagged default
+					// station is used.
+					int savedStation = PreferenceManager.getDefaultSharedPreferences(context).getInt("Department"+departmentId, -1);
 					//Default Station Information
-					if (station<0) {
-						Cursor dcur =context.getContentResolver().query(Stations.STATION_URI, new String [] {"name","lat","lng","station_id"}, "dept=? AND dftstation=?", 
+					if (savedStation<0) {
+						Cursor stationCursor =context.getContentResolver().query(Stations.STATION_URI, new String [] {"name","lat","lng","station_id"}, "dept=? AND dftstation=?", 
 								new String [] {departmentId,"True"}, null);
-						if (dcur.moveToFirst()) {
-							stationLocation=new LatLng(dcur.getDouble(dcur.getColumnIndex("lat")),dcur.getDouble(dcur.getColumnIndex("lng")));
-							defaultStationName=dcur.getString(dcur.getColumnIndex("name"));
-							stationId=dcur.getString(dcur.getColumnIndex("station_id"));
+						if (stationCursor.moveToFirst()) {
+							stationLocation=new LatLng(stationCursor.getDouble(stationCursor.getColumnIndex("lat")),stationCursor.getDouble(stationCursor.getColumnIndex("lng")));
+							defaultStationName=stationCursor.getString(stationCursor.getColumnIndex("name"));
+							stationId=stationCursor.getString(stationCursor.getColumnIndex("station_id"));
 						}
-						dcur.close();
+						stationCursor.close();
 					}else {
-						Cursor dcur =context.getContentResolver().query(Stations.STATION_URI, new String [] {"name","lat","lng","station_id"}, "dept=? AND station_id=?", 
-								new String []{departmentId,String.valueOf(station)}, null);
-						if (dcur.moveToFirst()) {
-							stationLocation=new LatLng(dcur.getDouble(dcur.getColumnIndex("lat")),dcur.getDouble(dcur.getColumnIndex("lng")));
-							defaultStationName=dcur.getString(dcur.getColumnIndex("name"));
-							stationId=dcur.getString(dcur.getColumnIndex("station_id"));
+						Cursor stationCursor =context.getContentResolver().query(Stations.STATION_URI, new String [] {"name","lat","lng","station_id"}, "dept=? AND station_id=?", 
+								new String []{departmentId,String.valueOf(savedStation)}, null);
+						if (stationCursor.moveToFirst()) {
+							stationLocation=new LatLng(stationCursor.getDouble(stationCursor.getColumnIndex("lat")),stationCursor.getDouble(stationCursor.getColumnIndex("lng")));
+							defaultStationName=stationCursor.getString(stationCursor.getColumnIndex("name"));
+							stationId=stationCursor.getString(stationCursor.getColumnIndex("station_id"));
 						}
-						dcur.close();
+						stationCursor.close();
 					}
 				}
 				
@@ -174,8 +173,8 @@ public class NotificationIncident {
 	public LatLng getStationLocation() {
 		return stationLocation;
 	}
-	public void setResponding(String v) {
-		response=v;
+	public void setResponding(String response) {
+		this.response=response;
 	}
 	public String getResponse() {
 		return response;

@@ -4,12 +4,12 @@ public class Responder
 {
     private String dest, first, last, station;
 
-    public Responder(String f, String l, String d, String s)
+    public Responder(String first, String last, String dest, String station)
     {
-        first = f;
-        last = l;
-        dest = d;
-        station = s;
+        this.first = first;
+        this.last = last;
+        this.dest = dest;
+        this.station = station;
     }
 
     public String getFirst()
