@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Gathers device details and uploads ecm2log.xml from external storage to a SOAP service. The file
- * is emptied only after a reply ends with the Success marker.
+ * is emptied only after a reply ends with the success marker.
  */
 public class Logging {
 
@@ -42,7 +42,7 @@ public class Logging {
 	 * A reply counts as sent only when String.valueOf(response) ends with this text. A null
 	 * response becomes "null" and fails the check.
 	 */
-	private String Success = "anyType{string=OK; }";
+	private String successMarker = "anyType{string=OK; }";
 	public static final String EXTRA_ADDRESS = "Address";
 	private Context context;
 	private String email;
@@ -57,7 +57,7 @@ public class Logging {
 	private String phoneModel; // Device model
 	private String phoneMake; // Phone make
 	private String osVersion; // OS Version
-	private String serviceProvider; // Service Provider (AT&T, Verizon등등)
+	private String serviceProvider; // Service Provider (AT&T, Verizon etc.)
 	private String networkProvider; // Service Provider (AT&T being roaming on Verizon etc)
 	private String tempLog; // String containing the entire Log in its original form
 	private String finalLog; // String containing the final Log with XML header and device information
@@ -151,9 +151,8 @@ public class Logging {
 			File LogFile = new File(Root, "ecm2log.xml");
 			BufferedReader br = null;
 			try {
-				File logReader = new File(Root, "ecm2log.xml");
 				StringBuilder text = new StringBuilder();
-				br = new BufferedReader(new FileReader(logReader));
+				br = new BufferedReader(new FileReader(LogFile));
 				String line;
 				// readLine drops line terminators and one '\n' is added back per line, so CRLF
 				// lines arrive as LF.
@@ -198,7 +197,7 @@ public class Logging {
 				SoapObject response = (SoapObject) envelope.getResponse();
 				Log.d("Logging::GetResults", "Response: " + response);
 				String responseVal = String.valueOf(response);
-				if (responseVal.endsWith(Success) == true) {
+				if (responseVal.endsWith(successMarker) == true) {
 					Log.e("Logging::SendLog", "Log Sent Successfully......clear the log's contents.");
 					if (LogFile.exists()) {  									// if the ecm2log exists in the files path
 						try {
@@ -260,12 +259,11 @@ public class Logging {
 			URL = context.getString(R.string.webservice_url);
 			File Root = Environment.getExternalStorageDirectory();
 			File LogFile = new File(Root, "ecm2log.xml");
-			if(LogFile.length() >= (long)700000) { // only send once the log reaches 700k
+			if(LogFile.length() >= 700000) { // only send once the log reaches 700k
 				try {
-					File logReader = new File(Root, "ecm2log.xml");
 					BufferedReader br = null;
 					StringBuilder text = new StringBuilder();
-					br = new BufferedReader(new FileReader(logReader));
+					br = new BufferedReader(new FileReader(LogFile));
 					String line;
 					while ((line = br.readLine()) != null) {
 						text.append(line);
@@ -303,7 +301,7 @@ public class Logging {
 						SoapObject response = (SoapObject) envelope.getResponse();
 						Log.d("Logging::GetResults", "Response: " + response);
 						String responseVal = String.valueOf(response);
-						if (responseVal.endsWith(Success) == true) {
+						if (responseVal.endsWith(successMarker) == true) {
 							Log.e("Logging::SendLog", "Log Sent Successfully......clear the log's contents.");
 							if (LogFile.exists()) {  						       	// if the ecm2log exists in the files path
 								try {

@@ -93,9 +93,9 @@ public class Utilities {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         // The dialog is shown only while "mute" is true, and an unset key counts as true.
-        boolean tone = preferences.getBoolean("mute", true);
+        boolean mute = preferences.getBoolean("mute", true);
 
-        if(tone) {
+        if(mute) {
             Intent i = new Intent(mContext, MessageBox.class);
             i.putExtra("message", message);
             i.putExtra("title", title);
