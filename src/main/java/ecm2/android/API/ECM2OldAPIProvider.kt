@@ -36,6 +36,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
+import org.ksoap2.SoapEnvelope
 import org.ksoap2.serialization.SoapObject
 import org.ksoap2.serialization.SoapSerializationEnvelope
 import org.ksoap2.transport.HttpTransportSE
@@ -106,12 +107,10 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
                 .map { response ->
                     val latLng = AddressParser().parse(response) ?: throw Exception("No Address")
                     // Only latitude and longitude are set; all other Address fields stay empty.
-                    val address = Address(Locale.US).apply {
+                    Address(Locale.US).apply {
                         latitude = latLng.latitude
                         longitude = latLng.longitude
                     }
-
-                    address
                 }
     }
 
@@ -210,7 +209,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
                     if (response.contains("OK")) {
                         Completable.complete()
                     } else {
-                        Completable.error(java.lang.Error("Could not set availability"))
+                        Completable.error(Error("Could not set availability"))
                     }
                 }
     }
@@ -228,7 +227,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
                     if (response.contains("OK")) {
                         Completable.complete()
                     } else {
-                        Completable.error(java.lang.Error("Could not set availability group"))
+                        Completable.error(Error("Could not set availability group"))
                     }
                 }
     }
@@ -276,7 +275,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
                     if (response.contains("true")) {
                         Completable.complete()
                     } else {
-                        Completable.error(java.lang.Error("Could not send image"))
+                        Completable.error(Error("Could not send image"))
                     }
                 }
     }
@@ -299,7 +298,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
                         if (response.contains("aUpdateHydrantsResult")) {
                             Completable.complete()
                         } else {
-                            Completable.error(java.lang.Error("Server returned error result"))
+                            Completable.error(Error("Server returned error result"))
                         }
                     }
         } else {
@@ -312,13 +311,13 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
     private fun buildRequest(action: String): SoapObject {
         // Read on each request so values stored after registration are used; until then DevID and
         // eMailAddress go out as null.
-        val token = preferences.getString("reg_acnt", null)
-        val appID = preferences.getString("reg_id", null)
+        val userAccount = preferences.getString("reg_acnt", null)
+        val pushToken = preferences.getString("reg_id", null)
         val request = SoapObject(xmlNamespace, action)
         request.apply {
             addProperty("VerNum", versionString)
-            addProperty("DevID", appID)
-            addProperty("eMailAddress", token)
+            addProperty("DevID", pushToken)
+            addProperty("eMailAddress", userAccount)
             addProperty("devType", 1)
         }
 
@@ -328,7 +327,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
     private fun send(request: SoapObject, action: String, url: String): Single<String> {
         val single = Single.create<String> { emitter ->
             // And we need an envelope to transport this garbage to the server...
-            val envelope = SoapSerializationEnvelope(110)
+            val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
             envelope.dotNet = true
             envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/"
             envelope.setOutputSoapObject(request)
@@ -365,9 +364,7 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
     }
 
     private fun lastCheckedString(date: Date): String {
-        val utility = Utilities(context)
-
-        return utility.getStringFromDate(date)
+        return Utilities(context).getStringFromDate(date)
     }
 
     private fun timeOfArrivalString(date: Date): String {
@@ -421,12 +418,12 @@ class ECM2OldAPIProvider(val context: Context) : ECM2APIProvider {
             endDocument()
         }
 
-        val xBody = writer.toString()
+        val xml = writer.toString()
         // Android's serializer writes an XML declaration first; it is cut off so xDoc carries only
         // the element, e.g. "<?xml ... ?><respData>…</respData>" becomes "<respData>…</respData>".
         // Output without a declaration returns null, which makes sendHydrants fail.
-        return if (xBody.startsWith("<?xml ")) {
-            xBody.substring(xBody.indexOf("?>") + 2)
+        return if (xml.startsWith("<?xml ")) {
+            xml.substring(xml.indexOf("?>") + 2)
         } else {
             null
         }
