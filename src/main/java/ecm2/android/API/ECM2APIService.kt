@@ -238,22 +238,22 @@ class ECM2APIService private constructor(context: Context) {
         currentLocation: LatLng?,
         timeOfArrival: Date?
     ): Single<ECM2APIResult.IncidentResponse> {
-        val s = stationID ?: 0L
-        val l = currentLocation ?: LatLng(0.0, 0.0)
-        val d = timeOfArrival ?: Date(978325200000L)
+        val station = stationID ?: 0L
+        val location = currentLocation ?: LatLng(0.0, 0.0)
+        val arrival = timeOfArrival ?: Date(978325200000L)
         return apiProvider.sendResponse(
             type,
             incidentID,
-            s,
-            l,
-            d
+            station,
+            location,
+            arrival
         ).toSingleDefault(
             ECM2APIResult.IncidentResponse(
                 type,
                 incidentID,
-                s,
-                l,
-                d
+                station,
+                location,
+                arrival
             )
         )
     }

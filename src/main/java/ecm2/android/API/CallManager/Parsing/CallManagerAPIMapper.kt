@@ -43,9 +43,9 @@ class CallManagerAPIMapper {
         }
 
         val messagesMapper = BiFunction<List<IncidentMessage>, List<DistributionMessage>, ECM2APIResult.Messages>{ incidents, distributions ->
-            val incidentArr = incidents.map { Incident.fromIncidentMessage(it) }
-            val distArr = distributions.map { Distribution.fromDistributionMessage(it) }
-            ECM2APIResult.Messages(incidentArr, distArr)
+            val incidentList = incidents.map { Incident.fromIncidentMessage(it) }
+            val distributionList = distributions.map { Distribution.fromDistributionMessage(it) }
+            ECM2APIResult.Messages(incidentList, distributionList)
         }
 
         fun mapEmergencyNotes(emergencyNotes: List<EmergencyNote>): ECM2APIResult.EmergencyNotes {
@@ -57,8 +57,8 @@ class CallManagerAPIMapper {
             return ECM2APIResult.EmergencyNotes(activeNotes, toRemove)
         }
 
-        fun mapCalendarMessages(calendarMessages: List<CalendarMessage>): ecm2.android.API.ECM2APIResult.Calendar {
-            return ecm2.android.API.ECM2APIResult.Calendar(calendarMessages.map{ ecm2.android.Models.CalendarEvent.fromCalendarMessage(it) })
+        fun mapCalendarMessages(calendarMessages: List<CalendarMessage>): ECM2APIResult.Calendar {
+            return ECM2APIResult.Calendar(calendarMessages.map{ ecm2.android.Models.CalendarEvent.fromCalendarMessage(it) })
         }
 
         fun mapIncidentLocation(location: IncidentLocation): Address {
@@ -92,8 +92,8 @@ class CallManagerAPIMapper {
             return ECM2APIResult.Availability(firefighters, chiefs)
         }
 
-        fun mapHydrants(hydrants: List<Hydrant>): ecm2.android.API.ECM2APIResult.Hydrants {
-            return ecm2.android.API.ECM2APIResult.Hydrants(hydrants.map { ecm2.android.Models.Hydrant.fromHydrant(it) })
+        fun mapHydrants(hydrants: List<Hydrant>): ECM2APIResult.Hydrants {
+            return ECM2APIResult.Hydrants(hydrants.map { ecm2.android.Models.Hydrant.fromHydrant(it) })
         }
 
     }
