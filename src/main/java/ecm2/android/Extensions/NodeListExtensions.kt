@@ -15,7 +15,7 @@ fun <T> NodeList.map(mapper: (Element) -> T): List<T> {
 
 fun NodeList.getChildrenWithName(name: String): NodeList {
     // Searches only under the first node; an empty list throws here.
-    val element = (item(0) as Element)
+    val element = item(0) as Element
 
     return element.getElementsByTagName(name)
 }

@@ -21,7 +21,7 @@ class PermissionParser : Parser<ECM2APIResult.Permissions>() {
     private fun processPermissions(permissionNodes: NodeList): ECM2APIResult.Permissions {
         val departmentList = mutableListOf<Department>()
         val stationList = mutableListOf<Station>()
-        val distributionList = mutableListOf<DistributionList>()
+        val distributionLists = mutableListOf<DistributionList>()
         val departmentNodeList = getDepartmentNodes(permissionNodes)
 
         for (i in 0 until departmentNodeList.length) {
@@ -35,11 +35,11 @@ class PermissionParser : Parser<ECM2APIResult.Permissions>() {
                     // Each station is tagged with the id of the department it sits under.
                     stationList.addAll(processStations(currentNode, department.id))
                 }
-                "DL" -> distributionList.add(DistributionList.fromElement(currentNode))
+                "DL" -> distributionLists.add(DistributionList.fromElement(currentNode))
             }
         }
 
-        return ECM2APIResult.Permissions(departmentList, distributionList, stationList)
+        return ECM2APIResult.Permissions(departmentList, distributionLists, stationList)
     }
 
     private fun processStations(departmentElement: Element, departmentID: Long): List<Station> {

@@ -26,21 +26,21 @@ public class SpecialMessageParser
     private ContentResolver contentResolver;
     private NotificationHelper notificationHelper;
 
-    public SpecialMessageParser(Context c)
+    public SpecialMessageParser(Context context)
     {
-        this.contentResolver = c.getContentResolver();
-        notificationHelper = new NotificationHelper(c);
+        this.contentResolver = context.getContentResolver();
+        notificationHelper = new NotificationHelper(context);
     }
 
-    public void parse(String obj)
+    public void parse(String xml)
     {
-        NodeList specialMessageNodes = prepare(obj);
+        NodeList specialMessageNodes = prepare(xml);
 
         if(specialMessageNodes != null)
             processSpecialMessages(specialMessageNodes);
     }
 
-    private NodeList prepare(String obj)
+    private NodeList prepare(String xml)
     {
         NodeList elements = null;
 
@@ -48,7 +48,7 @@ public class SpecialMessageParser
         {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 
-            ByteArrayInputStream input = new ByteArrayInputStream(obj.getBytes("UTF-8"));
+            ByteArrayInputStream input = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
             Document doc = builder.parse(input);
             Element root = doc.getDocumentElement();
@@ -117,7 +117,7 @@ public class SpecialMessageParser
 
     private boolean getShouldProceed(String str)
     {
-        return str.equals("OK") ? true : false;
+        return str.equals("OK");
     }
 
     private String getMessageDate(String text)
@@ -159,8 +159,6 @@ public class SpecialMessageParser
         values.put("is_deleted", 0);
 
         Uri uri = contentResolver.insert(Messages.SPECIAL_MESSAGE_URI, values);
-        String id = uri.getLastPathSegment();
-
-        return id;
+        return uri.getLastPathSegment();
     }
 }
