@@ -99,13 +99,13 @@ class EmergencyNoteRepository(private val contentResolver: ContentResolver) {
         val projection = arrayOf("_id", "ttl", "note_id")
         val result = contentResolver.query(EMGNotes.EMGNOTES_URI, projection, null, null, null)
         // Note ids of notes whose time-to-live lies in the past
-        val unselectedNotes = result?.compactMap {
+        val expiredNoteIDs = result?.compactMap {
             val id = it.getLong(2)
             val date = formatter.parse(it.getString(1))!!
             if (date.time < now) { id } else { null }
         } ?: mutableListOf()
         result?.close()
-        delete(unselectedNotes)
+        delete(expiredNoteIDs)
     }
 
     private fun fetchExistingIDs(): Set<Long> {

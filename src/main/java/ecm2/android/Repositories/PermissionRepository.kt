@@ -269,14 +269,14 @@ class PermissionRepository(private val contentResolver: ContentResolver) {
 					val currentID = cursor.getInt(6).toString()
 
 					// The first list of each station is marked as header (2), the rest as 1.
-					val isHeader = if (previousID == currentID && previousID != "") {
+					val headerValue = if (previousID == currentID && previousID != "") {
 						1
 					} else {
 						previousID = currentID
 						2
 					}
 
-					updateStatusDB(id, isHeader)
+					updateStatusDB(id, headerValue)
 				} while (cursor.moveToNext())
 			}
 
@@ -284,9 +284,9 @@ class PermissionRepository(private val contentResolver: ContentResolver) {
 		}
 	}
 
-	private fun updateStatusDB(statusId: String, isHeader: Int) {
+	private fun updateStatusDB(statusId: String, headerValue: Int) {
 		val values = ContentValues()
-		values.put("distribution_header", isHeader)
+		values.put("distribution_header", headerValue)
 
 		contentResolver.update(StatusList.STATUS_URI, values, "_id= ?", arrayOf(statusId))
 	}

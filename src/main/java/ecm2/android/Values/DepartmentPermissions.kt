@@ -15,7 +15,7 @@ enum class DepartmentPermissions(val value: Int) {
          * An empty string gives an empty set.
          */
         fun fromString(value: String): EnumSet<DepartmentPermissions> {
-            val permissions: EnumSet<DepartmentPermissions> = EnumSet.noneOf(DepartmentPermissions::class.java!!)
+            val permissions: EnumSet<DepartmentPermissions> = EnumSet.noneOf(DepartmentPermissions::class.java)
             if (value.contains("C")) permissions.add(Chief)
             if (value.contains("M")) permissions.add(Mapping)
             return permissions

@@ -15,7 +15,7 @@ enum class DistributionListPermissions(val value: Int) {
          * An empty string gives an empty set.
          */
         fun fromString(value: String): EnumSet<DistributionListPermissions> {
-            val permissions: EnumSet<DistributionListPermissions> = EnumSet.noneOf(DistributionListPermissions::class.java!!)
+            val permissions: EnumSet<DistributionListPermissions> = EnumSet.noneOf(DistributionListPermissions::class.java)
             if (value.contains("R")) permissions.add(Read)
             if (value.contains("W")) permissions.add(Write)
             return permissions
