@@ -54,10 +54,10 @@ sealed class ECM2NotificationType {
             get() = 97
 
         override fun contentIntent(context: Context): Intent {
-            val i_healed = Intent(context, MainActivity::class.java)
+            val intent = Intent(context, MainActivity::class.java)
             // Only the "special" extra separates this from Basic's intent.
-            i_healed.putExtra("special", true)
-            return i_healed
+            intent.putExtra("special", true)
+            return intent
         }
     }
 
@@ -104,47 +104,47 @@ sealed class ECM2NotificationType {
         }
 
         fun toStationIntent(context: Context, isIncidentList: Boolean): Intent {
-            val i_healed = Intent(context, MainActivity::class.java)
+            val intent = Intent(context, MainActivity::class.java)
             // The ID is passed as a String extra, for example 42L becomes "42", so it must be read
             // back with getStringExtra, not getLongExtra.
-            i_healed.putExtra("id", messageID.toString())
+            intent.putExtra("id", messageID.toString())
             // Exactly one of the two flags is set, and the list variant adds the "ToList" suffix.
             // toSceneIntent and notRespondingIntent follow the same pattern.
             if (isIncidentList) {
-                i_healed.putExtra("newIncidentStationToList", true)
+                intent.putExtra("newIncidentStationToList", true)
             } else {
-                i_healed.putExtra("newIncidentStation", true)
+                intent.putExtra("newIncidentStation", true)
             }
-            return i_healed
+            return intent
         }
 
         fun toSceneIntent(context: Context, isIncidentList: Boolean): Intent {
-            val i_ontw = Intent(context, MainActivity::class.java)
-            i_ontw.putExtra("id", messageID.toString())
+            val intent = Intent(context, MainActivity::class.java)
+            intent.putExtra("id", messageID.toString())
             if (isIncidentList) {
-                i_ontw.putExtra("newIncidentSceneToList", true)
+                intent.putExtra("newIncidentSceneToList", true)
             } else {
-                i_ontw.putExtra("newIncidentScene", true)
+                intent.putExtra("newIncidentScene", true)
             }
-            return i_ontw
+            return intent
         }
 
         fun notRespondingIntent(context: Context, isIncidentList: Boolean): Intent {
-            val i_nr = Intent(context, MainActivity::class.java)
-            i_nr.putExtra("id", messageID.toString())
+            val intent = Intent(context, MainActivity::class.java)
+            intent.putExtra("id", messageID.toString())
             if (isIncidentList) {
-                i_nr.putExtra("newIncidentNotRespondingToList", true)
+                intent.putExtra("newIncidentNotRespondingToList", true)
             } else {
-                i_nr.putExtra("newIncidentNotResponding", true)
+                intent.putExtra("newIncidentNotResponding", true)
             }
-            return i_nr
+            return intent
         }
 
         fun openIncidentIntent(context: Context): Intent {
-            val i_b = Intent(context, MainActivity::class.java)
-            i_b.putExtra("openIncidentFromNotif", true)
-            i_b.putExtra("id", messageID.toString())
-            return i_b
+            val intent = Intent(context, MainActivity::class.java)
+            intent.putExtra("openIncidentFromNotif", true)
+            intent.putExtra("id", messageID.toString())
+            return intent
         }
     }
 
@@ -169,13 +169,13 @@ sealed class ECM2NotificationType {
         }
 
         fun openEmergencyNoteIntent(context: Context): Intent{
-            val i_emgOpen = Intent(context, MainActivity::class.java)
+            val intent = Intent(context, MainActivity::class.java)
             // Sets "emg" as contentIntent does, then adds "emgOpenedNotif" and the ID, so this
             // intent carries every extra contentIntent does.
-            i_emgOpen.putExtra("emg", true)
-            i_emgOpen.putExtra("emgOpenedNotif", true)
-            i_emgOpen.putExtra("id", messageID.toString())
-            return i_emgOpen
+            intent.putExtra("emg", true)
+            intent.putExtra("emgOpenedNotif", true)
+            intent.putExtra("id", messageID.toString())
+            return intent
         }
     }
 
@@ -200,11 +200,11 @@ sealed class ECM2NotificationType {
         }
 
         fun openDistributionIntent(context: Context): Intent {
-            val i_distOpen = Intent(context, MainActivity::class.java)
+            val intent = Intent(context, MainActivity::class.java)
             // Same "dist" extra as contentIntent, plus the message ID as a String.
-            i_distOpen.putExtra("dist", true)
-            i_distOpen.putExtra("id", messageID.toString())
-            return i_distOpen
+            intent.putExtra("dist", true)
+            intent.putExtra("id", messageID.toString())
+            return intent
         }
     }
 
