@@ -25,7 +25,7 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
     
     int currentMediaVolume = 0;
     
-    public final int RINGER_MODE_NORMAL = 2;
+    public final int RINGER_MODE_NORMAL = AudioManager.RINGER_MODE_NORMAL;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
     
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         
-        // 2 is the value of AudioManager.RINGER_MODE_NORMAL. The tone plays only in normal ringer
-        // mode; other modes get a five-second vibration instead.
+        // The tone plays only in normal ringer mode; other modes get a five-second vibration
+        // instead.
         if(am.getRingerMode() == RINGER_MODE_NORMAL) {
             
             MediaPlayer player = new MediaPlayer();

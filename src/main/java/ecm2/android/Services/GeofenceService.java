@@ -16,8 +16,8 @@ public class GeofenceService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // FLAG_UPDATE_CURRENT reuses a matching PendingIntent instead of creating another one.
-        int flag = PendingIntent.FLAG_UPDATE_CURRENT; // 134217728
-        if (Build.VERSION.SDK_INT >= 31) flag |= 33554432;
+        int flag = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flag |= PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pendingIntent = PendingIntent.getService(this, 1, new Intent(this, GeofenceService.class), flag);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -108,7 +108,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         // From API 31 a PendingIntent must declare its mutability. It is mutable here so location
         // services can add the geofence event to the intent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -144,7 +144,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         super.onDestroy();
         int flags;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
