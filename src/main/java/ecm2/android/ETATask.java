@@ -39,7 +39,7 @@ public class ETATask extends AsyncTask<Void, Void, String> {
     }
     @Override
     protected String doInBackground(Void... params) {
-        String distance = null;
+        String travelTime = null;
         try {
             // Each coordinate pair is sent with an encoded space after the comma, e.g.
             // origin=40.7,%20-74.0.
@@ -77,7 +77,7 @@ public class ETATask extends AsyncTask<Void, Void, String> {
                                     JSONObject duration = leg.getJSONObject("duration");
                                     // For example, a duration value of 754 gives "754".
                                     int value = duration.getInt("value");
-                                    distance = String.valueOf(value);
+                                    travelTime = String.valueOf(value);
                                 }
                             }
                         }
@@ -87,18 +87,18 @@ public class ETATask extends AsyncTask<Void, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return distance;
+        return travelTime;
     }
 
 
     @Override
-    protected void onPostExecute(String distance) {
-        super.onPostExecute(distance);
-        if (distance == null) {
+    protected void onPostExecute(String travelTime) {
+        super.onPostExecute(travelTime);
+        if (travelTime == null) {
             return;
         }
         long now = System.currentTimeMillis();
         // The string always holds digits from an int, so parsing it as long does not fail.
-        Long eta = Long.parseLong(distance);
+        Long eta = Long.parseLong(travelTime);
     }
 }

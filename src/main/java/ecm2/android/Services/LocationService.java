@@ -254,11 +254,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
                     // Only the first route's first leg is used; duration.value is in seconds.
                     if (!jsonObject.isNull("routes")) {
-                        JSONArray jsonArray = jsonObject.getJSONArray("routes");
-                        if (jsonArray.length() > 0) {
-                            JSONObject routes = jsonArray.getJSONObject(0);
-                            if (!routes.isNull("legs")) {
-                                JSONArray legs = routes.getJSONArray("legs");
+                        JSONArray routes = jsonObject.getJSONArray("routes");
+                        if (routes.length() > 0) {
+                            JSONObject route = routes.getJSONObject(0);
+                            if (!route.isNull("legs")) {
+                                JSONArray legs = route.getJSONArray("legs");
                                 if (legs.length() > 0) {
                                     JSONObject leg = legs.getJSONObject(0);
                                     if (!leg.isNull("duration")) {
@@ -281,14 +281,14 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
 
         @Override
-        protected void onPostExecute(String cease) {
-            super.onPostExecute(cease);
+        protected void onPostExecute(String seconds) {
+            super.onPostExecute(seconds);
 
             long curTime = System.currentTimeMillis();
-            if (cease != null) {
+            if (seconds != null) {
                 // Converts seconds to absolute epoch milliseconds: a duration of 754 gives now +
                 // 754000.
-                long endTime = curTime + Long.parseLong(cease) * 1000;
+                long endTime = curTime + Long.parseLong(seconds) * 1000;
 
                 Intent intent = new Intent(LocationService.this, RespondingService.class);
                 intent.putExtra("responding", response);
