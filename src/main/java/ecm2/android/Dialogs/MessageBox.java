@@ -113,7 +113,7 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
             if(mp != null) {
                 // conn_vol is divided by ten to reach the 0.0–1.0 range, so 7 gives 0.7. An unset
                 // value gives 0, which is silent.
-                mp.setVolume(Float.valueOf(String.valueOf(pref.getInt("conn_vol", 0))) / 10.0f, Float.valueOf(String.valueOf(pref.getInt("conn_vol", 0))) / 10.0f);
+                mp.setVolume(pref.getInt("conn_vol", 0) / 10.0f, pref.getInt("conn_vol", 0) / 10.0f);
                 mp.start();
             }
         } else {

@@ -401,7 +401,7 @@ public class AudioService extends Service
                     // If a custom volume is enabled for this tone type, use it. Else, only play when the ringer mode is normal
                     if (pref.getBoolean(volSetting[0], false))
                     {
-                        float volume = (Float.valueOf(String.valueOf(pref.getInt(volSetting[1], 0))))/10;
+                        float volume = pref.getInt(volSetting[1], 0) / 10f;
                         AudioService.this.mp.setVolume(volume, volume);
                     }
                     else if (am.getRingerMode() != RINGER_MODE_NORMAL)

@@ -56,7 +56,7 @@ public class RespondingService extends IntentService {
         long stationID = Long.parseLong(intent.getStringExtra("statID"));
         // A missing eta becomes 0, giving Date(0).
         long eta = intent.getLongExtra("eta", 0);
-        this.incidentLocation = (LatLng) intent.getParcelableExtra("incLoc");
+        this.incidentLocation = intent.getParcelableExtra("incLoc");
 
         respondToIncident(IncidentResponseType.fromValue(responding), id, stationID, location, new Date(eta));
     }
@@ -109,7 +109,7 @@ public class RespondingService extends IntentService {
 
         // That one fixed timestamp is reported as eta 0. Any other arrival time is sent as epoch
         // milliseconds.
-        if (timeOfArrival.getTime() == Long.parseLong("978325200000")) {
+        if (timeOfArrival.getTime() == 978325200000L) {
             b.putLong("eta", 0);
         } else {
             b.putLong("eta", timeOfArrival.getTime());
