@@ -117,8 +117,8 @@ public class RespondingToDialog extends DialogFragment {
 			unitList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View v, int pos,
-										long localId) {
+				public void onItemClick(AdapterView<?> parent, View view, int pos,
+										long rowId) {
 
 					if(listener != null){
 
@@ -140,7 +140,7 @@ public class RespondingToDialog extends DialogFragment {
 		    cancelButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					getDialog().dismiss();
 				}
 		    });

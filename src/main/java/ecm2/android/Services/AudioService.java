@@ -127,17 +127,17 @@ public class AudioService extends Service
             }
 
             lastMessageCursor.close();
-            Cursor dist = getContentResolver().query(StationTones.STATION_TONES_URI, new String[] { "emg_tone", "use_cust_emg" }, "ecm2id=?", new String[]{String.valueOf(statusId)}, null);
+            Cursor tones = getContentResolver().query(StationTones.STATION_TONES_URI, new String[] { "emg_tone", "use_cust_emg" }, "ecm2id=?", new String[]{String.valueOf(statusId)}, null);
 
-            if(dist != null && dist.moveToFirst() && dist.getInt(1) == 1)
+            if(tones != null && tones.moveToFirst() && tones.getInt(1) == 1)
             {
-                tone = dist.getString(0);
+                tone = tones.getString(0);
                 playCustomEmgTone(Uri.parse(tone));
             }
             else
                 playDefaultEmgTone();
 
-            dist.close();
+            tones.close();
         }
         catch (Exception e)
         {
@@ -158,17 +158,17 @@ public class AudioService extends Service
                 statusId = lastMessageCursor.getInt(0);
 
             lastMessageCursor.close();
-            Cursor dist = getContentResolver().query(StationTones.STATION_TONES_URI, new String[] { "dl_tone", "use_cust_dl" }, "ecm2id=?", new String[]{String.valueOf(statusId)}, null);
+            Cursor tones = getContentResolver().query(StationTones.STATION_TONES_URI, new String[] { "dl_tone", "use_cust_dl" }, "ecm2id=?", new String[]{String.valueOf(statusId)}, null);
 
-            if(dist != null && dist.moveToFirst() && dist.getInt(1) == 1)
+            if(tones != null && tones.moveToFirst() && tones.getInt(1) == 1)
             {
-                tone = dist.getString(0);
+                tone = tones.getString(0);
                 playCustomDLTone(Uri.parse(tone));
             }
             else
                 playDefaultDLTone();
 
-            dist.close();
+            tones.close();
         }
         catch (Exception e)
         {

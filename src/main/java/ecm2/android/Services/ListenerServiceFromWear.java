@@ -61,10 +61,10 @@ public class ListenerServiceFromWear extends WearableListenerService {
                             String permissions = cursor.getString(cursor.getColumnIndex(StatusList.STATUS_PERMISSIONS));
                             if(permissions.contains("W")) {
                                 long ecm2Id = Long.valueOf(jObj.getString("ecm2Id"));
-                                // The "stationId" field is sent as the response argument.
-                                int response = Integer.valueOf(jObj.getString("stationId"));
+                                // The "stationId" field is sent as the customer ID argument.
+                                int customerID = Integer.valueOf(jObj.getString("stationId"));
                                 disposeBag.add(ECM2APIService.getShared()
-                                        .sendDistributionMessage(respData, ecm2Id, response).onErrorComplete().subscribe());
+                                        .sendDistributionMessage(respData, ecm2Id, customerID).onErrorComplete().subscribe());
                             }
                         }
                         cursor.close();
@@ -147,7 +147,6 @@ public class ListenerServiceFromWear extends WearableListenerService {
                 String messageJSON = new String(messageEvent.getData());
                 JSONObject jObj = new JSONObject(messageJSON);
 
-                String type = jObj.getString("type");
                 if(jObj.getString("type").equals("inc")) {
                     new CallViewIncidentAsync().execute(jObj.getString("messageId"));
                 } else {
@@ -251,10 +250,10 @@ public class ListenerServiceFromWear extends WearableListenerService {
                 XmlPullParser pullParser = pullParserFactory.newPullParser();
                 pullParser.setInput(new StringReader(result));
                 int parserEvent = pullParser.getEventType();
-                String requestId = null;
+                String address = null;
                 String station = null;
                 String residualsText = null;
-                // Counts <string> elements. Index 1 becomes requestId, used as the destination,
+                // Counts <string> elements. Index 1 becomes address, used as the destination,
                 // index 2 is station, and index 3 is residualsText.
                 int elementStarted = 0;
                 Boolean textStarts = false;
@@ -279,7 +278,7 @@ public class ListenerServiceFromWear extends WearableListenerService {
                         {
                         } else if (elementStarted == 1) //Address
                         {
-                            requestId = value;
+                            address = value;
                         } else if (elementStarted == 2)
                         {
                             station = value;
@@ -297,7 +296,7 @@ public class ListenerServiceFromWear extends WearableListenerService {
                     if (station != null && residualsText != null)
                     {
                         try {
-                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + requestId);
+                            Uri gmmIntentUri = Uri.parse("google.navigation:q=" + address);
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(mapIntent);
@@ -331,16 +330,16 @@ public class ListenerServiceFromWear extends WearableListenerService {
                         // With exactly one point, that point is the target. With more than one,
                         // the note's own latitude and longitude from EMGNOTES_URI are used.
                         if (pointsCursor.getCount() > 1) {
-                            Cursor locationCurosor = getContentResolver().query(EMGNotes.EMGNOTES_URI, new String[]{"latitude", "longitude"}, "note_id=?", new String[]{params[0]}, null);
-                            if (locationCurosor != null) {
-                                if (locationCurosor.moveToFirst()) {
-                                    LatLng point = new LatLng(locationCurosor.getFloat(0), locationCurosor.getFloat(1));
-                                    locationCurosor.close();
+                            Cursor locationCursor = getContentResolver().query(EMGNotes.EMGNOTES_URI, new String[]{"latitude", "longitude"}, "note_id=?", new String[]{params[0]}, null);
+                            if (locationCursor != null) {
+                                if (locationCursor.moveToFirst()) {
+                                    LatLng point = new LatLng(locationCursor.getFloat(0), locationCursor.getFloat(1));
+                                    locationCursor.close();
                                     pointsCursor.close();
                                     return point;
                                 }
                             }
-                            locationCurosor.close();
+                            locationCursor.close();
                         } else {
                             LatLng point = new LatLng(pointsCursor.getDouble(0), pointsCursor.getDouble(1));
                             pointsCursor.close();
