@@ -64,6 +64,7 @@ import java.util.TimeZone;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -287,16 +288,16 @@ public class MessageService extends Service {
         return START_NOT_STICKY;
     }
 
-    private int register(String email, String timThumb){
+    private int register(String email, String password){
         int results = 3;
         SoapObject objOut = new SoapObject("http://tempuri.org/", "iRegDevice2");
         objOut.addProperty("VerNum", version+" OS: "+Build.VERSION.SDK_INT);
         objOut.addProperty("DevID", pref.getString("reg_id", null));
         objOut.addProperty("eMailAddress", email);
         objOut.addProperty("devType", 1);
-        objOut.addProperty("myPDude", timThumb);
+        objOut.addProperty("myPDude", password);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -351,7 +352,7 @@ public class MessageService extends Service {
         objOut.addProperty("devType",       1);
         objOut.addProperty("devType",       1);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -415,7 +416,7 @@ public class MessageService extends Service {
             objOut.addProperty("LastIncNu",     lastInc);
             objOut.addProperty("LastDLNu",      lastDL);
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -455,7 +456,7 @@ public class MessageService extends Service {
 
     private void checkIfDeletedMsgsShouldDelete(){
         try {
-            long lessThan24 = getTimeToCheck(1);
+            long lessThan48 = getTimeToCheck(1);
             long lessThan12 = getTimeToCheck(2);
 
             Cursor cursor = getContentResolver().query(Messages.DIST_URI,
@@ -466,7 +467,7 @@ public class MessageService extends Service {
                     "is_deleted=? AND toc<?",
                     new String[] {
                             "1",
-                            String.valueOf(lessThan24)
+                            String.valueOf(lessThan48)
                     },
                     null);
 
@@ -610,7 +611,7 @@ public class MessageService extends Service {
         SoapObject objOut = new SoapObject("http://tempuri.org/", "iGetAddress");
         objOut.addProperty("ID",  msgId);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -711,7 +712,7 @@ public class MessageService extends Service {
                 objOut.addProperty("lastChecked", date2);
             }
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -1234,7 +1235,7 @@ public class MessageService extends Service {
             objOut.addProperty("eMailAddress",  pref.getString("reg_acnt", null));
             objOut.addProperty("DevType",       1);
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet             = true;
             envelope.encodingStyle      = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -1455,7 +1456,7 @@ public class MessageService extends Service {
             objOut.addProperty("dlist_id",              dlId);
             objOut.addProperty("msgTxt",                messageBody);
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -1499,7 +1500,7 @@ public class MessageService extends Service {
             objOut.addProperty("myStatus", newStatus);
             objOut.addProperty("myUEID", ueid);
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet             = true;
             envelope.encodingStyle      = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -1552,7 +1553,7 @@ public class MessageService extends Service {
             objOut.addProperty("myPin", pin);
             objOut.addProperty("myUEID", ueid);
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet             = true;
             envelope.encodingStyle      = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -1610,7 +1611,7 @@ public class MessageService extends Service {
         objOut.addProperty("eMailAddress",  pref.getString("reg_acnt", null));
         objOut.addProperty("DevID",         pref.getString("reg_id", null));
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 
@@ -1685,7 +1686,7 @@ public class MessageService extends Service {
 
     private int getHighestIncident(){
         int highestStatNu = 0;
-        Cursor dlCur = getContentResolver().query(
+        Cursor incCur = getContentResolver().query(
                 Messages.INCIDENTS_URI,
                 new String[]{
                         "message_id"
@@ -1693,11 +1694,11 @@ public class MessageService extends Service {
                 null,
                 null,
                 "message_id DESC");
-        if (dlCur != null && dlCur.moveToFirst()) {
-            highestStatNu = dlCur.getInt(0);
+        if (incCur != null && incCur.moveToFirst()) {
+            highestStatNu = incCur.getInt(0);
         }
 
-        dlCur.close();
+        incCur.close();
         return highestStatNu;
     }
 
