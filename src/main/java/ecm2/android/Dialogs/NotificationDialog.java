@@ -163,7 +163,7 @@ public class NotificationDialog extends Activity{
 		}
 		
 		
-		String title = new String();
+		String title;
 		// Title priority: special messages, then incidents or distribution, else EMG notes only.
 		if (numOfSpecMess > 0) {
 			title = "New Special Message";

@@ -41,7 +41,7 @@ public class RespondingToDialog extends DialogFragment {
 	 */
 	static SharedPreferences pref;
 	
-	AlertDialog d;
+	AlertDialog dialog;
 	Cursor stations;
 	
 	Map<String, String> stationsMap = new HashMap<>();
@@ -172,7 +172,7 @@ public class RespondingToDialog extends DialogFragment {
 				});
 			}
 		}
-		d = builder.create();
+		dialog = builder.create();
 		
 		return builder.show();
 			

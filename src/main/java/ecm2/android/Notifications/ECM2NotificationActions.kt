@@ -17,7 +17,7 @@ class ECM2NotificationActions(val context: Context) {
      */
     private val policeMode: Boolean
         get() = pref.getBoolean("police_mode", false)
-    private val list: Boolean
+    private val isIncidentList: Boolean
         get() = pref.getBoolean("List_View", false)
 
     fun addActions(builder: NotificationCompat.Builder, notification: ECM2Notification) {
@@ -53,9 +53,9 @@ class ECM2NotificationActions(val context: Context) {
             return
         }
 
-        val toStationIntent = incident.toStationIntent(context, list)
-        val toSceneIntent = incident.toSceneIntent(context, list)
-        val declineRespondingIntent = incident.notRespondingIntent(context, list)
+        val toStationIntent = incident.toStationIntent(context, isIncidentList)
+        val toSceneIntent = incident.toSceneIntent(context, isIncidentList)
+        val declineRespondingIntent = incident.notRespondingIntent(context, isIncidentList)
 
         addIntentFlags(toStationIntent)
         addIntentFlags(toSceneIntent)
