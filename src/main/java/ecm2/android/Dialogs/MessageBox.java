@@ -25,7 +25,7 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
     
     int currentMediaVolume = 0;
     
-    public final int RINGER_MODE_NORMAL = 2;
+    public final int RINGER_MODE_NORMAL = AudioManager.RINGER_MODE_NORMAL;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
     
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         
-        // 2 is the value of AudioManager.RINGER_MODE_NORMAL. The tone plays only in normal ringer
-        // mode; other modes get a five-second vibration instead.
+        // The tone plays only in normal ringer mode; other modes get a five-second vibration
+        // instead.
         if(am.getRingerMode() == RINGER_MODE_NORMAL) {
             
             MediaPlayer player = new MediaPlayer();
@@ -113,7 +113,7 @@ public class MessageBox extends Activity implements DialogInterface.OnDismissLis
             if(mp != null) {
                 // conn_vol is divided by ten to reach the 0.0–1.0 range, so 7 gives 0.7. An unset
                 // value gives 0, which is silent.
-                mp.setVolume(Float.valueOf(String.valueOf(pref.getInt("conn_vol", 0))) / 10.0f, Float.valueOf(String.valueOf(pref.getInt("conn_vol", 0))) / 10.0f);
+                mp.setVolume(pref.getInt("conn_vol", 0) / 10.0f, pref.getInt("conn_vol", 0) / 10.0f);
                 mp.start();
             }
         } else {
