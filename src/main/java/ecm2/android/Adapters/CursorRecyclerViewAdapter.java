@@ -59,7 +59,6 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     @Override
     public int getItemCount() {
         if (mCursor != null) {
-            mCursor.getCount();
             return mCursor.getCount();
         } else {
             return 0;
@@ -135,10 +134,10 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     }
 
     public interface OnMessageClickListener {
-        void onMessageClick(long message_id, int pos);
+        void onMessageClick(long messageId, int position);
     }
 
     public interface OnCardClickListener {
-        void OnCardClick(Incident incident, MapView mapView);
+        void onCardClick(Incident incident, MapView mapView);
     }
 }

@@ -59,25 +59,23 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.message_list, parent, false);
-        ViewHolder vh = new ViewHolder(v, context);
-
-        return vh;
+        return new ViewHolder(v, context);
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, Cursor cursor, int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, Cursor cursor, int position) {
 
         Incident incident;
 
         // check the incidents sparse array to see if we already made the incident at this position
-        if (incidents.get(i) != null)
+        if (incidents.get(position) != null)
             // if so, use the existing incident
-            incident = incidents.get(i);
+            incident = incidents.get(position);
         else {
             // otherwise instantiate a new incident object
             incident = new Incident(cursor, context);
             // and put it in the sparse array for further use
-            incidents.put(i, incident);
+            incidents.put(position, incident);
         }
 
         viewHolder.headerTV.setText(incident.getStation());
@@ -97,7 +95,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 // response stays "" and the text is blank.
                 Cursor c = context.getContentResolver().query(Messages.INCIDENTS_URI, new String[]{"response", "station"}, "message_id=?", new String[]{String.valueOf(incident.getMessageId())}, null);
                 if (c != null) {
-                    if (c != null && c.moveToFirst())
+                    if (c.moveToFirst())
                         response = c.getString(c.getColumnIndex("response"));
                     c.close();
                 }
@@ -189,7 +187,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 @Override
                 public void onMapClick(LatLng latLng) {
                     if (listener != null)
-                        listener.OnCardClick(incidents.get(viewHolder.getAdapterPosition()),
+                        listener.onCardClick(incidents.get(viewHolder.getAdapterPosition()),
                                 viewHolder.map);
 
                 }
@@ -198,7 +196,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 @Override
                 public boolean onMarkerClick(Marker marker) {
                     if (listener != null)
-                        listener.OnCardClick(incidents.get(viewHolder.getAdapterPosition()),
+                        listener.onCardClick(incidents.get(viewHolder.getAdapterPosition()),
                                 viewHolder.map);
 
                     // Returning false keeps the map's default marker handling as well as the card
@@ -259,7 +257,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
             this.v = v;
             this.context = context;
 
-            map = (MapView) v.findViewById(R.id.mapImageView);
+            map = v.findViewById(R.id.mapImageView);
             if (map != null) {
                 // A MapView only renders after its lifecycle calls. It is created with no saved
                 // state and resumed at once so it draws inside a list row. getMapAsync calls
@@ -269,16 +267,16 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 map.getMapAsync(this);
             }
 
-            headerTV = (TextView) this.v.findViewById(R.id.txtItemHeader);
-            tocTV = (TextView) this.v.findViewById(R.id.txtToc);
-            bodyTV = (TextView) this.v.findViewById(R.id.txtItemBody);
-            responseTV = (TextView) this.v.findViewById(R.id.txtResponseType);
-            arrow = (ImageView) this.v.findViewById(R.id.arrow);
-            more = (LinearLayout) this.v.findViewById(R.id.more_ll);
-            moreLess = (TextView) this.v.findViewById(R.id.more_less_tv);
-            icon = (ImageView) this.v.findViewById(R.id.image);
+            headerTV = this.v.findViewById(R.id.txtItemHeader);
+            tocTV = this.v.findViewById(R.id.txtToc);
+            bodyTV = this.v.findViewById(R.id.txtItemBody);
+            responseTV = this.v.findViewById(R.id.txtResponseType);
+            arrow = this.v.findViewById(R.id.arrow);
+            more = this.v.findViewById(R.id.more_ll);
+            moreLess = this.v.findViewById(R.id.more_less_tv);
+            icon = this.v.findViewById(R.id.image);
 
-            responding = (ImageView) this.v.findViewById(R.id.responding);
+            responding = this.v.findViewById(R.id.responding);
             responding.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -287,7 +285,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 }
             });
 
-            notResponding = (ImageView) this.v.findViewById(R.id.not_responding);
+            notResponding = this.v.findViewById(R.id.not_responding);
             notResponding.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -296,7 +294,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 }
             });
 
-            responders = (ImageView) this.v.findViewById(R.id.responders);
+            responders = this.v.findViewById(R.id.responders);
             responders.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,7 +303,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 }
             });
 
-            picture = (ImageView) this.v.findViewById(R.id.photo);
+            picture = this.v.findViewById(R.id.photo);
             // Police mode hides the photo button once, at creation. Bind never makes it visible in
             // that mode.
             if(pref.getBoolean("police_mode", false))
@@ -318,12 +316,12 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 }
             });
 
-            card = (CardView) this.v.findViewById(R.id.card);
+            card = this.v.findViewById(R.id.card);
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.OnCardClick(incidents.get(getAdapterPosition()), map);
+                        listener.onCardClick(incidents.get(getAdapterPosition()), map);
 
                 }
             });
@@ -364,7 +362,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                     @Override
                     public void onMapClick(LatLng latLng) {
                         if (listener != null)
-                            listener.OnCardClick(incidents.get(getAdapterPosition()),
+                            listener.onCardClick(incidents.get(getAdapterPosition()),
                                     map);
 
                     }
@@ -373,11 +371,11 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
                 // When no cursor comes back for the position, the map is left without a marker.
                 Cursor c = getCursorAtPosition(getAdapterPosition());
                 if (c != null) {
-                    Incident i = new Incident(c, context);
-                    mGoogleMap.addMarker(new MarkerOptions().position(i.getPosition()).snippet(String.valueOf(getAdapterPosition())));
+                    Incident incident = new Incident(c, context);
+                    mGoogleMap.addMarker(new MarkerOptions().position(incident.getPosition()).snippet(String.valueOf(getAdapterPosition())));
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(i.getPosition())
+                            .target(incident.getPosition())
                             .zoom(15)
                             .build();
 
@@ -401,7 +399,7 @@ public class IncidentAdapter extends CursorRecyclerViewAdapter<IncidentAdapter.V
         @Override
         public boolean onMarkerClick(Marker marker) {
             if (listener != null)
-                listener.OnCardClick(incidents.get(getAdapterPosition()),
+                listener.onCardClick(incidents.get(getAdapterPosition()),
                         map);
 
             return false;

@@ -34,19 +34,19 @@ public class IncidentsListOldAdapter extends CursorRecyclerViewAdapter<Incidents
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, Cursor cursor, int i) {
+    public void onBindViewHolder(ViewHolder holder, Cursor cursor, int position) {
 
         Incident incident;
 
         // check the incidents sparse array to see if we already made the incident at this position
-        if (incidents.get(i) != null)
+        if (incidents.get(position) != null)
             // if so, use the existing incident
-            incident = incidents.get(i);
+            incident = incidents.get(position);
         else {
             // otherwise instantiate a new incident object
             incident = new Incident(cursor, context);
             // and put it in the sparse array for further use
-            incidents.put(i, incident);
+            incidents.put(position, incident);
         }
 
         holder.headerTV.setText(incident.getStation());
@@ -78,9 +78,7 @@ public class IncidentsListOldAdapter extends CursorRecyclerViewAdapter<Incidents
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.incident_list_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     public interface OnItemClickListener {
@@ -110,10 +108,10 @@ public class IncidentsListOldAdapter extends CursorRecyclerViewAdapter<Incidents
                 }
             });
 
-            icon = (ImageView) v.findViewById(R.id.image);
-            headerTV = (TextView) v.findViewById(R.id.text1);
-            tocTV = (TextView) v.findViewById(R.id.text2);
-            bodyTV = (TextView) v.findViewById(R.id.text3);
+            icon = v.findViewById(R.id.image);
+            headerTV = v.findViewById(R.id.text1);
+            tocTV = v.findViewById(R.id.text2);
+            bodyTV = v.findViewById(R.id.text3);
         }
 
     }

@@ -37,52 +37,52 @@ public class RespondersAdapter extends ArrayAdapter<ResponderListItem> {
         View rowView = convertView;
 
         // reuse views
-        ViewHolder v = null;
+        ViewHolder holder = null;
         // A row is inflated only when there is none to recycle. Its holder is stored in the tag so
         // recycled rows skip the view lookups.
         if (rowView == null) {
             rowView = View.inflate(context, R.layout.responders_listitem, null);
             // configure view holder
-            v = new ViewHolder();
-            v.first = (TextView) rowView.findViewById(R.id.first);
-            v.last = (TextView) rowView.findViewById(R.id.last);
-            v.tag = (TextView) rowView.findViewById(R.id.tag);
-            rowView.setTag(v);
+            holder = new ViewHolder();
+            holder.first = rowView.findViewById(R.id.first);
+            holder.last = rowView.findViewById(R.id.last);
+            holder.tag = rowView.findViewById(R.id.tag);
+            rowView.setTag(holder);
         }
 
         // fill data
-        v = (ViewHolder) rowView.getTag();
+        holder = (ViewHolder) rowView.getTag();
         ResponderListItem item = responderListItems.get(position);
 
         // The first names "Station", "Scene" and "Declined" mark section headers and must match
         // exactly, including case. Every branch sets all three visibilities because rows are
         // recycled.
         if (item.getFirstName().equals("Station")) {
-            v.tag.setText(item.getFirstName());
-            v.tag.setVisibility(View.VISIBLE);
-            v.first.setVisibility(View.GONE);
-            v.last.setVisibility(View.GONE);
+            holder.tag.setText(item.getFirstName());
+            holder.tag.setVisibility(View.VISIBLE);
+            holder.first.setVisibility(View.GONE);
+            holder.last.setVisibility(View.GONE);
         } else if (item.getFirstName().equals("Scene")) {
-            v.tag.setText(item.getFirstName());
-            v.tag.setVisibility(View.VISIBLE);
-            v.first.setVisibility(View.GONE);
-            v.last.setVisibility(View.GONE);
+            holder.tag.setText(item.getFirstName());
+            holder.tag.setVisibility(View.VISIBLE);
+            holder.first.setVisibility(View.GONE);
+            holder.last.setVisibility(View.GONE);
         } else if (item.getFirstName().equals("Declined")) {
-            v.tag.setText(item.getFirstName());
-            v.tag.setVisibility(View.VISIBLE);
-            v.first.setVisibility(View.GONE);
-            v.last.setVisibility(View.GONE);
+            holder.tag.setText(item.getFirstName());
+            holder.tag.setVisibility(View.VISIBLE);
+            holder.first.setVisibility(View.GONE);
+            holder.last.setVisibility(View.GONE);
         } else if (item.getStation() != null && !item.getStation().equals("")) {
-            v.tag.setText(item.getFirstName());
-            v.tag.setVisibility(View.VISIBLE);
-            v.first.setVisibility(View.GONE);
-            v.last.setVisibility(View.GONE);
+            holder.tag.setText(item.getFirstName());
+            holder.tag.setVisibility(View.VISIBLE);
+            holder.first.setVisibility(View.GONE);
+            holder.last.setVisibility(View.GONE);
         } else {
-            v.tag.setVisibility(View.GONE);
-            v.first.setVisibility(View.VISIBLE);
-            v.last.setVisibility(View.VISIBLE);
-            v.first.setText(item.getFirstName());
-            v.last.setText(item.getLastName());
+            holder.tag.setVisibility(View.GONE);
+            holder.first.setVisibility(View.VISIBLE);
+            holder.last.setVisibility(View.VISIBLE);
+            holder.first.setText(item.getFirstName());
+            holder.last.setText(item.getLastName());
         }
 
 
