@@ -138,7 +138,7 @@ public class IncidentListFragment extends Fragment implements LoaderManager.Load
         SwipeableRecyclerViewTouchListener swipeableRecyclerViewTouchListener = new SwipeableRecyclerViewTouchListener(mRecyclerView,
                 new SwipeableRecyclerViewTouchListener.SwipeListener() {
                     @Override
-                    public boolean canSwipe(int i) {
+                    public boolean canSwipe(int position) {
                         // Every row can be swiped in either direction. Both directions do the same
                         // soft delete with undo.
                         return true;

@@ -73,7 +73,7 @@ public class IncidentsListOldFrag extends Fragment implements LoaderManager.Load
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View root = inflater.inflate(R.layout.incidents_list, container, false);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
+        mRecyclerView = root.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Must run after mRecyclerView is assigned, because it sets the adapter on it.
@@ -320,17 +320,17 @@ public class IncidentsListOldFrag extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menu){
+    public boolean onOptionsItemSelected(MenuItem item){
 
         // cards switches the host to the card view. delete_all is passed to the host; this
         // fragment deletes nothing itself.
-        if (menu.getItemId() == R.id.cards)
+        if (item.getItemId() == R.id.cards)
             onShowCardsListener.onShowIncidentsCards();
-        else if (menu.getItemId() == R.id.delete_all)
+        else if (item.getItemId() == R.id.delete_all)
             listener.onDeleteAllIncidents();
 
         // Returns the superclass result even when one of the items above was handled.
-        return super.onOptionsItemSelected(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
