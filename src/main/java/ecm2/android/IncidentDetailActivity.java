@@ -100,7 +100,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 
 	private static final int CAMERA_REQUEST = 1888;
     private Uri photoUri;
-	private String abs;
+	private String photoPath;
 	private String deptID;
 	long toc;
 
@@ -124,15 +124,15 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 	 * and the values saved by takePhoto are read from preferences instead.
 	 */
 	@Override
-	protected void onActivityResult(int one, int two, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(IncidentDetailActivity.this);
         int messageId = prefs.getInt("PhotomessageId", -1);
         Long toc = prefs.getLong("Phototoc", -1);
         String deptID = prefs.getString("PhotodeptID", "-1");
-        String photoAbs = prefs.getString("Photoabs", "-1");
+        String photoPath = prefs.getString("Photoabs", "-1");
         Uri uri = Uri.parse(prefs.getString("PhotoURI", "-1"));
 
-        if (one == CAMERA_REQUEST && two == RESULT_OK) {
+        if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
             if (id != null && photoUri != null) {
                 // Broadcasting the file URI makes the media scanner index the new image before
                 // PhotoActivity opens it.
@@ -144,7 +144,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
                 Intent photoActivity = new Intent(this, PhotoActivity.class);
                 photoActivity.putExtra("messageId", Integer.parseInt(id));
                 photoActivity.putExtra("toc", this.toc);
-                photoActivity.putExtra("uri", this.abs);
+                photoActivity.putExtra("uri", this.photoPath);
                 photoActivity.putExtra("deptID", this.deptID);
                 startActivity(photoActivity);
             } else if (messageId > 0) {
@@ -157,7 +157,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
                 photoActivity.putExtra("messageId", messageId);
                 photoActivity.putExtra("toc", toc);
                 photoActivity.putExtra("deptID", deptID);
-                photoActivity.putExtra("uri", photoAbs);
+                photoActivity.putExtra("uri", photoPath);
                 startActivity(photoActivity);
             }
             // The saved photo keys are removed only after a successful capture.
@@ -182,7 +182,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inc_detail_layout);
 
-		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -191,7 +191,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		// number.
 		id = String.valueOf(startingIntent.getIntExtra("id", 0));
 		stationName = startingIntent.getStringExtra("stationName");
-		String mess = startingIntent.getStringExtra("message");
+		String message = startingIntent.getStringExtra("message");
 		toc = startingIntent.getLongExtra("toc", 0);
 		deptID = startingIntent.getStringExtra("deptID");
 		stationId = startingIntent.getStringExtra("statID");
@@ -207,17 +207,17 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			Fragment frag = new IncidentDetailFrag();
-			Bundle frag_intent = new Bundle();
-			frag_intent.putString("id", id);
-			frag_intent.putString("stationName", stationName);
-			frag_intent.putString("message", mess);
-			frag_intent.putLong("toc", toc);
-			frag_intent.putString("deptID", deptID);
-			frag_intent.putString("stationId", stationId);
-			frag_intent.putParcelable("location", incidentLocation);
-			frag_intent.putParcelable("stationlocation", stationLocation);
-			frag_intent.putString("ueid", stationUeid);
-			frag.setArguments(frag_intent);
+			Bundle fragArgs = new Bundle();
+			fragArgs.putString("id", id);
+			fragArgs.putString("stationName", stationName);
+			fragArgs.putString("message", message);
+			fragArgs.putLong("toc", toc);
+			fragArgs.putString("deptID", deptID);
+			fragArgs.putString("stationId", stationId);
+			fragArgs.putParcelable("location", incidentLocation);
+			fragArgs.putParcelable("stationlocation", stationLocation);
+			fragArgs.putString("ueid", stationUeid);
+			frag.setArguments(fragArgs);
 			ft.replace(R.id.container, frag
 			).commit();
 		}
@@ -393,13 +393,13 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 	}
 
 	@Override
-	public void onRespondingUnitClicked(int stationId, String statName) {
+	public void onRespondingUnitClicked(int stationId, String departmentID) {
 		LatLng loc = new LatLng(0, 0);
 		getMyLocation();
 		responding = "1";
 		this.stationId = String.valueOf(stationId);
 		ContentResolver cr = getContentResolver();
-		Cursor c = cr.query(Stations.STATION_URI, new String[]{"lat", "lng"}, "dept=? AND station_id=?", new String[]{deptID, String.valueOf(this.stationId)}, null);
+		Cursor c = cr.query(Stations.STATION_URI, new String[]{"lat", "lng"}, "dept=? AND station_id=?", new String[]{deptID, this.stationId}, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				loc = new LatLng(c.getDouble(c.getColumnIndex("lat")), c.getDouble(c.getColumnIndex("lng")));
@@ -445,8 +445,8 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 		String photoName = "IMG_" + timeStamp + ".jpg";
 		photo = new File(dir_path.getPath() + File.separator + photoName);
-		this.abs = photo.getAbsolutePath();
-        prefs.edit().putString("Photoabs", abs).apply();
+		this.photoPath = photo.getAbsolutePath();
+        prefs.edit().putString("Photoabs", photoPath).apply();
 		photoUri = Uri.fromFile(photo);
         prefs.edit().putString("PhotoURI", photoUri.toString()).apply();
 		// The camera is handed a content URI for the file: a file URI leaving the app is refused
@@ -489,7 +489,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 	}
 
 	@Override
-	public void onResponding(String respondTo, LatLng loc, String statName, String statId) {
+	public void onResponding(String messageId, LatLng loc, String stationId, String ueid) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		DialogFragment frag = new RespondingToDialog();
 		Bundle b = new Bundle();
@@ -498,7 +498,7 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		b.putParcelable("location", loc);
 		b.putParcelable("incidentLocation", incidentLocation);
 		b.putString("deptID", deptID);
-		b.putString("statID", statName);
+		b.putString("statID", stationId);
         int counter = 0;
         ContentResolver cr = getContentResolver();
         // Any status row of type "1" for this department marks the dialog as multi.
@@ -784,26 +784,26 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 				urlConn.setRequestMethod("GET");
 				if (urlConn.getResponseCode() == 200) {
 					InputStream is = new BufferedInputStream(urlConn.getInputStream());
-					BufferedReader jsonReady = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
 					String line;
 					StringBuilder jsonBuilder = new StringBuilder();
-					while ((line = jsonReady.readLine()) != null) {
+					while ((line = reader.readLine()) != null) {
 						jsonBuilder.append(line);
 					}
 					JSONObject resp = new JSONObject(jsonBuilder.toString());
 					// Each level is checked before descending, so a reply without a route leaves
 					// eta null instead of throwing.
 					if (!resp.isNull("routes")) {
-						JSONArray json = resp.getJSONArray("routes");
-						if (json.length() > 0) {
-							JSONObject jsonResp = json.getJSONObject(0);
-							if (!jsonResp.isNull("legs")) {
-								JSONArray json2 = jsonResp.getJSONArray("legs");
-								if (json2.length() > 0) {
-									JSONObject resp2 = json2.getJSONObject(0);
-									if (!resp2.isNull("duration")) {
-										eta = String.valueOf(resp2.getJSONObject("duration").getInt("value"));
+						JSONArray routes = resp.getJSONArray("routes");
+						if (routes.length() > 0) {
+							JSONObject route = routes.getJSONObject(0);
+							if (!route.isNull("legs")) {
+								JSONArray legs = route.getJSONArray("legs");
+								if (legs.length() > 0) {
+									JSONObject leg = legs.getJSONObject(0);
+									if (!leg.isNull("duration")) {
+										eta = String.valueOf(leg.getJSONObject("duration").getInt("value"));
 									}
 								}
 							}
@@ -818,14 +818,14 @@ public class IncidentDetailActivity extends AppCompatActivity implements Respond
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(String eta) {
+			super.onPostExecute(eta);
 			if (userLoc != null) {
 				LatLng respLoc = new LatLng(userLoc.getLatitude(), userLoc.getLongitude());
-				if (s != null) {
+				if (eta != null) {
 					// The duration value is in seconds, so it is scaled to milliseconds and added
 					// to now. For example, 600 s gives now + 600000 ms.
-					long arrival = System.currentTimeMillis() + (Long.parseLong(s) * 1000);
+					long arrival = System.currentTimeMillis() + (Long.parseLong(eta) * 1000);
 					sendResponse(responding, Integer.parseInt(id), respLoc, destLoc, stationId, arrival);
 				} else {
 					// A fixed arrival value, used whenever no duration could be read. The reasons

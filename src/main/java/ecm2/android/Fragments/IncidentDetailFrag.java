@@ -96,10 +96,10 @@ public class IncidentDetailFrag extends Fragment {
         ueid = args.getString("ueid");
         // Stations location
         stationLocation = args.getParcelable("stationlocation");
-        TextView startTime = (TextView) v.findViewById(R.id.start_time);
-        TextView stationTitle = (TextView) v.findViewById(R.id.station_name);
-        TextView stationMessage = (TextView) v.findViewById(R.id.description);
-        TextView responseType = (TextView) v.findViewById(R.id.txtResponseType);
+        TextView startTime = v.findViewById(R.id.start_time);
+        TextView stationTitle = v.findViewById(R.id.station_name);
+        TextView stationMessage = v.findViewById(R.id.description);
+        TextView responseType = v.findViewById(R.id.txtResponseType);
         // Get response type
         String response = "";
         if (getActivity()!=null) {
@@ -112,15 +112,15 @@ public class IncidentDetailFrag extends Fragment {
                     + "=?";
             String[] whereArgs = {String.valueOf(id)};
 
-            Cursor cursor2 = getActivity().getContentResolver().query(
+            Cursor cursor = getActivity().getContentResolver().query(
                     Messages.INCIDENTS_URI, projection, where, whereArgs, null);
 
-            if (cursor2 != null && cursor2 != null) {
-                if (cursor2.moveToFirst()) {
-                    response = cursor2.getString(cursor2
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    response = cursor.getString(cursor
                             .getColumnIndex("response"));
                 }
-                cursor2.close();
+                cursor.close();
             }
         }
         String status = "";
@@ -219,24 +219,24 @@ public class IncidentDetailFrag extends Fragment {
                     new String[]{"1", stationName}, null);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    MenuItem showRespondingError = menu
+                    MenuItem responders = menu
                             .findItem(R.id.responders);
                     MenuItem photo = menu.findItem(R.id.photo);
                     MenuItem map = menu.findItem(R.id.map);
-                    if (showRespondingError != null) {
+                    if (responders != null) {
                         String perms = c.getString(c
                                 .getColumnIndex("permissions"));
                         // A "C" shows the responders item, plus the photo item unless police mode
                         // is on.
                         if (perms.contains("C")) {
-                            showRespondingError.setVisible(true);
+                            responders.setVisible(true);
                             if (!pref.getBoolean("police_mode",false)) {
                                 photo.setVisible(true);
                             }
 
                         }
                     }
-                    if (showRespondingError != null) {
+                    if (responders != null) {
                         String perms = c.getString(c
                                 .getColumnIndex("permissions"));
                         if (perms.contains("M")) {
