@@ -45,7 +45,7 @@ public class PhotoActivity extends AppCompatActivity {
 	CompositeDisposable disposeBag = new CompositeDisposable();
 	ImageView image;
 	EditText notes;
-	String stationID;
+	String deptID;
 	String messageId;
 	Uri uri;
 	LinearLayout ll;
@@ -54,7 +54,7 @@ public class PhotoActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_layout);
-		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		mToolbar = findViewById(R.id.toolbar);
 		mToolbar.setTitle("PHOTO");
 		try {
 			// Reaches Toolbar's private title view through reflection to set letter spacing. Any
@@ -67,13 +67,13 @@ public class PhotoActivity extends AppCompatActivity {
 		}
 		setSupportActionBar(mToolbar);
 
-		image = (ImageView) findViewById(R.id.image);
-		ll = (LinearLayout) findViewById(R.id.ll);
-		stationID = getIntent().getStringExtra("deptID");
-		// A missing messageId becomes "0". A missing deptID leaves stationID null, so
+		image = findViewById(R.id.image);
+		ll = findViewById(R.id.ll);
+		deptID = getIntent().getStringExtra("deptID");
+		// A missing messageId becomes "0". A missing "deptID" extra leaves deptID null, so
 		// Integer.parseInt throws at send time and the error Toast is shown.
 		messageId = String.valueOf(getIntent().getIntExtra("messageId", 0));
-		notes = (EditText) findViewById(R.id.message);
+		notes = findViewById(R.id.message);
 
 		Utilities utils = new Utilities(this);
 		
@@ -213,11 +213,11 @@ public class PhotoActivity extends AppCompatActivity {
 					bitmap.recycle();
 					String encodedImage = Base64.encode(imageBytes);
 
-					// The name is stationID_messageId_MM/dd/yyyy_hh:mm:ss AM/PM.jpg. The slashes,
+					// The name is deptID_messageId_MM/dd/yyyy_hh:mm:ss AM/PM.jpg. The slashes,
 					// colons and space are kept as they are.
-					String filename = String.format("%s_%s_%s_%s.jpg", stationID, messageId, date, timeString);
+					String filename = String.format("%s_%s_%s_%s.jpg", deptID, messageId, date, timeString);
 
-					return ECM2APIService.getShared().sendImage(encodedImage, filename, notes.getText().toString(), Long.parseLong(messageId), Integer.parseInt(stationID));
+					return ECM2APIService.getShared().sendImage(encodedImage, filename, notes.getText().toString(), Long.parseLong(messageId), Integer.parseInt(deptID));
 				});
 	}
 }

@@ -1,6 +1,5 @@
 package ecm2.android;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -114,8 +113,7 @@ public class RespondersActivity extends AppCompatActivity {
         if(item.getItemId() == R.id.refresh){
             getResponders();
         }else if(item.getItemId() == android.R.id.home) {
-            Activity activity = RespondersActivity.this;
-            activity.finish();
+            finish();
         }
 
         return super.onOptionsItemSelected(item);

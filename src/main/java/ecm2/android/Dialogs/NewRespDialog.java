@@ -21,15 +21,15 @@ public class NewRespDialog extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        String s = intent.getStringExtra("station");
+        String station = intent.getStringExtra("station");
         // The station extra must contain a dash with the station id after it, so "st-12" gives
-        // "12". Without a dash, vals[1] throws.
-        String[] vals = s.split("-"); //vals[1]: station id
+        // "12". Without a dash, parts[1] throws.
+        String[] parts = station.split("-"); //parts[1]: station id
 
-        String stationName = new String();
+        String stationName = "";
 
         // Looks up the station name by ecm2id. If no row matches, the message shows an empty name.
-        Cursor c = getContentResolver().query(StatusList.STATUS_URI, new String[]{"name"}, "ecm2id=?", new String[]{vals[1]}, null);
+        Cursor c = getContentResolver().query(StatusList.STATUS_URI, new String[]{"name"}, "ecm2id=?", new String[]{parts[1]}, null);
 
         if(c != null && c.moveToFirst()){
             stationName = c.getString(0);
@@ -43,7 +43,7 @@ public class NewRespDialog extends Activity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent launch = new Intent(NewRespDialog.this, AvailActivity.class);
                 // The id must be numeric, otherwise parseLong throws NumberFormatException.
-                launch.putExtra("stationID", Long.parseLong(vals[1]));
+                launch.putExtra("stationID", Long.parseLong(parts[1]));
                 startActivity(launch);
                 dialogInterface.dismiss();
                 finish();
@@ -67,12 +67,12 @@ public class NewRespDialog extends Activity {
         // latest station is shown.
         setIntent(intent);
         if(dialog != null) dialog.dismiss();
-        final String s = getIntent().getStringExtra("station");
-        final String[] vals = s.split("-"); //vals[1]: station id
+        final String station = getIntent().getStringExtra("station");
+        final String[] parts = station.split("-"); //parts[1]: station id
 
-        String stationName = new String();
+        String stationName = "";
 
-        Cursor c = getContentResolver().query(StatusList.STATUS_URI, new String[]{"name"}, "ecm2id=?", new String[]{vals[1]}, null);
+        Cursor c = getContentResolver().query(StatusList.STATUS_URI, new String[]{"name"}, "ecm2id=?", new String[]{parts[1]}, null);
 
         if(c != null && c.moveToFirst()){
             stationName = c.getString(0);
@@ -87,7 +87,7 @@ public class NewRespDialog extends Activity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent launch = new Intent(NewRespDialog.this, AvailActivity.class);
-                launch.putExtra("stationID", Long.parseLong(vals[1]));
+                launch.putExtra("stationID", Long.parseLong(parts[1]));
                 startActivity(launch);
                 dialogInterface.dismiss();
                 finish();
