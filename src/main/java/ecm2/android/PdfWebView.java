@@ -14,7 +14,7 @@ public class PdfWebView extends Activity
 public void onCreate(Bundle savedInstanceState){  
     super.onCreate(savedInstanceState);  
     setContentView(R.layout.pdf_view);  
-    WebView webView = (WebView) findViewById(R.id.webView);  
+    WebView webView = findViewById(R.id.webView);  
       
     webView.getSettings().setJavaScriptEnabled(true);  
     webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);  

@@ -357,10 +357,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 				});
 			final AlertDialog vol = build.create();
 			
-			final TextView tv = (TextView)v.findViewById(R.id.textView1);
+			final TextView tv = v.findViewById(R.id.textView1);
 			tv.setText(pref.getInt(INC_VOL, 0)+"/12");
 			
-			SeekBar bar = (SeekBar)v.findViewById(R.id.seekBar1);
+			SeekBar bar = v.findViewById(R.id.seekBar1);
 			// Volumes range from 0 to 12. The label shows the value over 12, for example 7 becomes
 			// "7/12".
 			bar.setMax(12);
@@ -414,10 +414,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 				});
 			final AlertDialog vol = build.create();
 			
-			final TextView tv = (TextView)v.findViewById(R.id.textView1);
+			final TextView tv = v.findViewById(R.id.textView1);
 			tv.setText(pref.getInt(DL_VOL, 0)+"/12");
 			
-			SeekBar bar = (SeekBar)v.findViewById(R.id.seekBar1);
+			SeekBar bar = v.findViewById(R.id.seekBar1);
 			bar.setMax(12);
 			bar.setProgress(pref.getInt(DL_VOL, 0));
 			
@@ -467,10 +467,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 				});
 			final AlertDialog vol = build.create();
 			
-			final TextView tv = (TextView)v.findViewById(R.id.textView1);
+			final TextView tv = v.findViewById(R.id.textView1);
 			tv.setText(pref.getInt(EMG_VOL, 0)+"/12");
 			
-			SeekBar bar = (SeekBar)v.findViewById(R.id.seekBar1);
+			SeekBar bar = v.findViewById(R.id.seekBar1);
 			bar.setMax(12);
 			bar.setProgress(pref.getInt(EMG_VOL, 0));
 			
@@ -520,10 +520,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 				});
 			final AlertDialog vol = build.create();
 			
-			final TextView tv = (TextView)v.findViewById(R.id.textView1);
+			final TextView tv = v.findViewById(R.id.textView1);
 			tv.setText(pref.getInt(SPEC_VOL, 0)+"/12");
 			
-			SeekBar bar = (SeekBar)v.findViewById(R.id.seekBar1);
+			SeekBar bar = v.findViewById(R.id.seekBar1);
 			bar.setMax(12);
 			bar.setProgress(pref.getInt(SPEC_VOL, 0));
 			
@@ -573,10 +573,10 @@ public class Preferences extends PreferenceActivity implements OnPreferenceClick
 				});
 			final AlertDialog vol = build.create();
 			
-			final TextView tv = (TextView)v.findViewById(R.id.textView1);
+			final TextView tv = v.findViewById(R.id.textView1);
 			tv.setText(pref.getInt(CONN_VOL, 0)+"/12");
 			
-			SeekBar bar = (SeekBar)v.findViewById(R.id.seekBar1);
+			SeekBar bar = v.findViewById(R.id.seekBar1);
 			bar.setMax(12);
 			bar.setProgress(pref.getInt(CONN_VOL, 0));
 			

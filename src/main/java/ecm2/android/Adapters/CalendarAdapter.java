@@ -34,12 +34,12 @@ public class CalendarAdapter extends SimpleCursorAdapter {
         String staStart = cursor.getString(4);
         String message = cursor.getString(2);
         int calType = cursor.getInt(1);
-        TextView compNameTV = (TextView) view.findViewById(R.id.staCalCompName);
-        TextView staStartTV = (TextView) view.findViewById(R.id.staCalStartDate);
-        TextView messageTV = (TextView) view.findViewById(R.id.staCalSubj);
-        TextView month = (TextView) view.findViewById(R.id.tvStaCalMonth);
-        TextView date = (TextView) view.findViewById(R.id.tvStaCalDate);
-        ImageView imv = (ImageView) view.findViewById(R.id.staCalImage);
+        TextView compNameTV = view.findViewById(R.id.staCalCompName);
+        TextView staStartTV = view.findViewById(R.id.staCalStartDate);
+        TextView messageTV = view.findViewById(R.id.staCalSubj);
+        TextView month = view.findViewById(R.id.tvStaCalMonth);
+        TextView date = view.findViewById(R.id.tvStaCalDate);
+        ImageView imv = view.findViewById(R.id.staCalImage);
         // Type 1 gets its own icon; any other value falls back to the default one.
         if (calType == 1) {
             imv.setImageResource(R.drawable.calendar_r);

@@ -42,11 +42,11 @@ public class StatusAdapter extends SimpleCursorAdapter {
 		String deptID = String.valueOf(cursor.getInt(5));
 		pref = PreferenceManager.getDefaultSharedPreferences(context);
 
-		TextView title = (TextView) view.findViewById(R.id.txtItemHeader);
-		TextView description = (TextView) view.findViewById(R.id.txtDetail);
-		TextView pin = (TextView) view.findViewById(R.id.txtPin);
-		ImageView typeIv = (ImageView)  view.findViewById(R.id.typeIV);
-		ImageView permissionsIv = (ImageView)  view.findViewById(R.id.permissionsIV);
+		TextView title = view.findViewById(R.id.txtItemHeader);
+		TextView description = view.findViewById(R.id.txtDetail);
+		TextView pin = view.findViewById(R.id.txtPin);
+		ImageView typeIv = view.findViewById(R.id.typeIV);
+		ImageView permissionsIv = view.findViewById(R.id.permissionsIV);
 		
 		//Set the station name
 		title.setText(name);
@@ -224,7 +224,7 @@ public class StatusAdapter extends SimpleCursorAdapter {
 	 * padding makes room for the header; hideDeptHeader resets it to 0.
 	 */
 	private void showDeptHeader(View view, String departmentName, Context context) {
-		TextView departmentNameHeader = (TextView) view.findViewById(R.id.department_list_header);
+		TextView departmentNameHeader = view.findViewById(R.id.department_list_header);
 		departmentNameHeader.setText(departmentName);
 		if (pref.getBoolean("police_mode", false)) {
 			departmentNameHeader.setTextColor(context.getResources().getColor(R.color.police_dark));
@@ -236,7 +236,7 @@ public class StatusAdapter extends SimpleCursorAdapter {
 	}
 
 	private void hideDeptHeader(View view) {
-		TextView departmentNameHeader = (TextView) view.findViewById(R.id.department_list_header);
+		TextView departmentNameHeader = view.findViewById(R.id.department_list_header);
 		departmentNameHeader.setVisibility(View.GONE);
 		((RelativeLayout) view.findViewById(R.id.list_inner_container)).setPadding(0, 0, 0, 0);
 	}

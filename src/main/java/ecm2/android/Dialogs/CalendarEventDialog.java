@@ -65,11 +65,11 @@ public class CalendarEventDialog extends DialogFragment{
 				Date start;
 				Date end;
 				
-				TextView stationNameTextView  = (TextView) v.findViewById(R.id.station_name);
-				TextView subjectTextView      = (TextView) v.findViewById(R.id.title);
-				TextView startTimeTextView    = (TextView) v.findViewById(R.id.start_time);
-				TextView endTimeTextView      = (TextView) v.findViewById(R.id.end_time);
-				TextView descriptionTextView  = (TextView) v.findViewById(R.id.description);
+				TextView stationNameTextView  = v.findViewById(R.id.station_name);
+				TextView subjectTextView      = v.findViewById(R.id.title);
+				TextView startTimeTextView    = v.findViewById(R.id.start_time);
+				TextView endTimeTextView      = v.findViewById(R.id.end_time);
+				TextView descriptionTextView  = v.findViewById(R.id.description);
 				
 				
 				stationNameTextView.setText(stationName);

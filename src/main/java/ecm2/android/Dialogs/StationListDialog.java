@@ -62,7 +62,7 @@ public class StationListDialog extends DialogFragment{
         // The list is only wired up when the query returns at least one row. With no stations the
         // dialog shows the bare layout and nothing can be tapped.
         if (cursor != null && cursor.moveToFirst()) {
-            ListView listView = (ListView) view.findViewById(R.id.listView);
+            ListView listView = view.findViewById(R.id.listView);
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(),
                     android.R.layout.simple_list_item_2, cursor, new String[]{"name"}, new int[]{android.R.id.text1}, 0);
             listView.setAdapter(adapter);

@@ -84,7 +84,7 @@ public class CalendarFrag extends Fragment implements LoaderManager.LoaderCallba
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         View v = inflater.inflate(R.layout.calendar_fragment_layout, null);
-        mCalendarView = (RadCalendarView) v.findViewById(R.id.calendarView);
+        mCalendarView = v.findViewById(R.id.calendarView);
         mCalendarView.setSelectionMode(CalendarSelectionMode.Single);
         mCalendarView.setOnCellClickListener(this);
 

@@ -63,7 +63,7 @@ public class DayFrag extends Fragment implements WeekView.EventClickListener, Mo
         //date assigned to the goToDate call.
         cal.setTimeInMillis(args.getLong("date"));
 
-        mWeekView = (WeekView) view.findViewById(R.id.weekView);
+        mWeekView = view.findViewById(R.id.weekView);
 
         // Set an action when any event is clicked.
         mWeekView.setOnEventClickListener(this);
