@@ -64,7 +64,7 @@ public class StatusFrag extends ListFragment implements LoaderManager
 	 */
 	public static final int
             SEND_DL_MESSAGE = 5 ,
-            AVAILIBILITY = 9 ,
+            AVAILABILITY = 9 ,
             STATION_TONES = 8 ,
             DUTY = 11 ,
             DL_TONE = 12 ,
@@ -191,7 +191,7 @@ public class StatusFrag extends ListFragment implements LoaderManager
 		    				menu.add(0, HYDRANT_EDITOR, 0, "- Hydrant Editor");
 		    			}
 		    			menu.add(0, STATION_TONES, 1, "- Station Tones");
-		    			menu.add(0, AVAILIBILITY, 2, "- Availability");
+		    			menu.add(0, AVAILABILITY, 2, "- Availability");
 		    			menu.add(0, DUTY, 3, "- On/Off Duty");
 		    			// Each item keeps a fixed order value, so the items keep their relative
 		    			// positions whether or not the optional ones are added.
@@ -301,7 +301,7 @@ public class StatusFrag extends ListFragment implements LoaderManager
  	   		}
  	   		break;
  	   		
- 	   	case AVAILIBILITY:
+ 	   	case AVAILABILITY:
  	   		// Get Department ID and start activity for user eligibility
 
  	   		// type=1 limits Availability to station rows. Any other row returns nothing and does
